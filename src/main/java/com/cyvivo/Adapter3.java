@@ -1,0 +1,125 @@
+package com.cyvivo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+
+/**
+ * Three-column variant: the same binding as Adapter2, with tall, narrow tiles.
+ */
+public class Adapter3 extends ArrayAdapter<CatalogSPA> {
+    Context context;
+    int layoutResourceId;
+    ArrayList<CatalogSPA> data = null;
+
+    Adapter3(Context context, int layoutResourceId, ArrayList<CatalogSPA> data) {
+        super(context, layoutResourceId, data);
+        this.layoutResourceId = layoutResourceId;
+        this.context = context;
+        this.data = data;
+    }
+
+    @Override
+    @NonNull
+    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        View row = convertView;
+        MySPAListHolder holder;
+
+        if (row == null) {
+            // The context must be an Activity or this cast throws.
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+            row = inflater.inflate(layoutResourceId, parent, false);
+            holder = new MySPAListHolder();
+            holder.llMainSPA = row.findViewById(R.id.llMain3);
+            holder.iSPA = (ImageView)row.findViewById(R.id.iv3);
+            holder.llSPA = row.findViewById(R.id.llInfo3);
+            holder.pSPA = row.findViewById(R.id.tvPrice3);
+            holder.tSPA = row.findViewById(R.id.tvTime3);
+            holder.nSPA = row.findViewById(R.id.tvName3);
+            row.setTag(holder);
+        } else {
+            holder = (MySPAListHolder) row.getTag();
+        }
+
+        CatalogSPA item = data.get(position);
+
+        String urlPhoto;
+        // An empty warePicture falls back to "<numClub>-<wareId>.jpg".
+        if (item.warePicture.length() == 0)
+            urlPhoto = "https://photos.example/static/p/" + StartActivity.numClub + "-" + item.wareId + ".jpg";
+        else
+            urlPhoto = "https://photos.example/static/p/" + item.warePicture;
+
+        Picasso.with(context)
+                .load(urlPhoto)
+                .placeholder(R.drawable.kraftlogo256)
+                .error(R.drawable.kraftlogo256)
+                .into(holder.iSPA);
+
+        // Every field is set in both branches so a recycled row keeps nothing from its previous
+        // item.
+        if (item.wareKind.contains("group")) {
+            holder.llMainSPA.setBackgroundColor(context.getResources().getColor(R.color.colorLightYellow));
+            holder.iSPA.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.iSPA.setBackgroundColor(context.getResources().getColor(R.color.colorLightYellow));
+            holder.llSPA.setBackgroundColor(context.getResources().getColor(R.color.colorLightYellow));
+            if (StartActivity.ac.modeSPA)
+                holder.pSPA.setText(MessageFormat.format("{0}", item.warePrice));
+            else
+                holder.pSPA.setText("");
+            holder.tSPA.setText("");
+        } else {
+            holder.llMainSPA.setBackgroundColor(context.getResources().getColor(R.color.tableCellBackgroud));
+            holder.iSPA.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+            holder.iSPA.setBackgroundColor(context.getResources().getColor(R.color.tableCellBackgroud));
+            holder.llSPA.setBackgroundColor(context.getResources().getColor(R.color.tableCellBackgroud));
+            holder.pSPA.setText(MessageFormat.format("{0} {1}", item.warePrice, item.warePriceCurrency));
+            holder.tSPA.setText(MessageFormat.format("{0} {1}", item.wareDuration, item.wareDurationDesc));
+        }
+
+        // In modeSPA the name line also carries the duration.
+        if (StartActivity.ac.modeSPA) {
+            holder.nSPA.setText(MessageFormat.format("{0} {1} {2}",
+                    item.wareName, item.wareDuration, item.wareDurationDesc));
+        } else {
+            holder.nSPA.setText(item.wareName);
+        }
+
+        int space10 = StartActivity.ac.space10;
+        AbsListView.LayoutParams params = (AbsListView.LayoutParams) row.getLayoutParams();
+        // Four gaps for three columns, e.g. (1080 - 120) / 3 = 320.
+        params.width = (StartActivity.ac.wScreen - space10 * 4)/3;
+        // Tiles are 9/4 as tall as wide: 320 wide gives 720 high, with integer division.
+        params.height = params.width*9/4;
+        row.setLayoutParams(params);
+
+        return row;
+    }
+
+    void pr(String s) {
+        System.out.println(s);
+    }
+
+    private class MySPAListHolder {
+        ImageView iSPA;
+        LinearLayout llSPA;
+        LinearLayout llMainSPA;
+        TextView pSPA;
+        TextView tSPA;
+        TextView nSPA;
+    }
+}

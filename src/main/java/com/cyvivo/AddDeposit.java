@@ -1,0 +1,79 @@
+package com.cyvivo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Screen for entering a deposit top-up amount; the amount is kept in StartActivity.curAddDeposit,
+ * which is cleared on every create so an old value is not carried over.
+ */
+public class AddDeposit extends Activity {
+    TextView tvSumDepoAD, tvOkAD, tvCancelAD;
+    EditText etAD;
+    String desc,code;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.adddeposit);
+        StartActivity.curAddDeposit="";
+        tvSumDepoAD = (TextView) findViewById(R.id.tvSumDepoAD);
+        tvSumDepoAD.setText("Депозит: " + StartActivity.balSUM.get(0));
+        etAD = (EditText) findViewById(R.id.etAD);
+        final TWatcherDeposit textWatcherDeposit = new TWatcherDeposit(this,etAD);
+        etAD.addTextChangedListener(textWatcherDeposit);
+        tvCancelAD = (TextView) findViewById(R.id.tvCancelAD);
+        tvOkAD = (TextView)findViewById(R.id.tvOkAD);
+        tvOkAD.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v) {
+                // An empty curAddDeposit means no amount was entered, so the payment screen is not
+                // opened.
+                if (StartActivity.curAddDeposit.length() !=0) {
+                    Intent intent1 = new Intent(getApplicationContext(), PayDepositActivity.class);
+                    startActivity(intent1);
+                    overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
+                } else {
+                   StartActivity.ac.ShowMessage(getApplicationContext(), "Сумма не введена!", Toast.LENGTH_SHORT, Gravity.CENTER);
+                }
+            }
+        });
+        // timerIcon is cancelled and set to null here, so it must be non-null on entry; a second
+        // create without it being recreated would throw.
+        StartActivity.timerIcon.cancel();
+        StartActivity.timerIcon=null;
+    }
+
+    public void onClickCancelAD(View v) {
+        onBackPressed();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StartActivity.pr("AddDeposit - onResume");
+        // token without its last character
+        char[] fruitsArray ;
+        // Drops the token's last character; an empty token gives a length of -1 and throws
+        // NegativeArraySizeException.
+        fruitsArray = new char[StartActivity.token.length()-1];
+        StartActivity.token.getChars(0, StartActivity.token.length()-1, fruitsArray, 0);
+        // The balance is reloaded on every resume so the deposit line shows the current value.
+        String url = StartActivity.urlHoraro + StartActivity.numClub + StartActivity.urlCont5 + StartActivity.numClub + "=" + "".concat(String.valueOf(fruitsArray) + "&imei=" + StartActivity.ac.imei);
+        StartActivity.pr("Balance: " + url);
+        final GetBalanceInfo loadInfo = new GetBalanceInfo(this, tvSumDepoAD);
+        loadInfo.execute(url);
+    }
+
+    public void onBackPressed() {
+        finish();
+        overridePendingTransition(R.anim.moveright, R.anim.moverightoff);
+    }
+
+ }

@@ -1,0 +1,24 @@
+package com.cyvivo;
+
+import android.graphics.Bitmap;
+
+import com.squareup.picasso.Transformation;
+
+/**
+ * Crops the loaded photo to a centered square.
+ */
+public class CropSquareTransformation implements Transformation{
+    @Override public Bitmap transform(Bitmap source) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+
+        int x = Math.abs((source.getWidth() - size) / 2);
+        int y = Math.abs((source.getHeight() - size) / 2);
+        Bitmap result = Bitmap.createBitmap(source, x, y, size, size);
+        if (result != source) {source.recycle();}
+        return result;
+    }
+
+    @Override public String key() {
+        return "square()";
+    }
+}

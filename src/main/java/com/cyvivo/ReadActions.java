@@ -1,0 +1,224 @@
+package com.cyvivo;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.view.View;
+import android.widget.Toast;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+
+import static com.cyvivo.StartActivity.*;
+
+@SuppressWarnings("deprecation")
+public class ReadActions extends AsyncTask<String, Void, JSONObject>{
+
+	String desc, code;
+	
+	Context context;
+	
+	public ReadActions(Context context) {
+		this.context = context;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		startPB.setVisibility(View.VISIBLE);
+		asTITLE.clear();
+		asDESC.clear();
+		asID.clear();
+		asLINK.clear();
+		asIMAGE.clear();
+		asDATE.clear();
+		vsTITLE.clear();
+		vsDESC.clear();
+		vsID.clear();
+		vsLINK.clear();
+		vsIMAGE.clear();
+		vsDATE.clear();
+		}
+	
+@Override
+protected JSONObject doInBackground(String... url) {
+		
+		JSONParserLight JPT = new JSONParserLight();
+		return JPT.Http(url[0]);
+};
+
+@Override
+protected void onPostExecute(JSONObject object) {
+	super.onPostExecute(object);
+	//создаем массив данных для парсинга
+	String as_title, as_desc, as_offer_id, as_offer_link, as_offer_type, as_image, as_date_to;
+	int iim;
+	int ivd;
+	
+	try {
+		actionsStart = object.getJSONArray("return");
+		if (actionsStart.length() != 0) {
+		    as = actionsStart.getJSONObject(0);
+		    desc = as.getString("desc");
+		    code = as.getString("code");
+		    Toast.makeText(context, "Error: " + code + '\n' + desc, Toast.LENGTH_LONG).show();
+		}
+		else {
+			pr("ReadActions - Непредвиденная ошибка чтения JSON");
+		}
+	    
+	} catch (Exception ej1) {
+		try {
+			actionsStart = object.getJSONArray("offers");
+			if (actionsStart.length() != 0) {     
+				iim = 0;
+				ivd = 0;
+			    for (int i = 0; i < actionsStart.length(); i++) {  
+			    	as = actionsStart.getJSONObject(i);
+			    	as_title = as.getString("title");
+			    	as_desc = as.getString("desc");
+			    	as_offer_id = as.getString("offer_id");
+			    	as_offer_link = as.getString("offer_link");
+			    	as_offer_type = as.getString("offer_type");
+			    	as_image = as.getString("image");
+			    	as_date_to = as.getString("date_to");
+			    	if (as_offer_type.equals("image")) {
+			    		asTITLE.add(iim, as_title);
+			    		asDESC.add(iim, as_desc);
+			    		asID.add(iim, as_offer_id);
+						asLINK.add(iim, as_offer_link);
+						asIMAGE.add(iim, as_image);
+						asDATE.add(iim, as_date_to);
+						pr("ReadAction АКЦИЯ:  1: - " + asTITLE.get(iim)+" 2: - " + asDESC.get(iim)
+								+" 3: - " + asID.get(iim)+" 4: - " + asIMAGE.get(iim)+" 5: - " + asDATE.get(iim));	
+						iim++;
+					}
+			    	else if (as_offer_type.equals("video")) {
+			    		vsTITLE.add(ivd, as_title);
+			    		vsDESC.add(ivd, as_desc);
+			    		vsID.add(ivd, as_offer_id);
+						vsLINK.add(ivd, as_offer_link);
+						vsIMAGE.add(ivd, as_image);
+						vsDATE.add(ivd, as_date_to);
+						pr("ReadAction ВИДЕО:  1) " + vsTITLE.get(ivd)+" 2) " + vsDESC.get(ivd)
+								+" 3) " + vsID.get(ivd)+" 4) " + vsIMAGE.get(ivd)+" 5) " + vsDATE.get(ivd));
+			    		ivd++;
+					}else {
+						Toast.makeText(context, "CRAFT / Ошибка при чтении новостной ленты", Toast.LENGTH_LONG)
+							.show();
+					}
+			    }
+			    pageCount = asTITLE.size();
+			    
+			    if (pager != null){
+			    	pager.setAdapter(pagerAdapter);
+			    }
+			    
+			    if (actionsStart.length() == 1 && auto_handler != null) {
+			    	auto_handler.removeCallbacks(autoScroll);
+			    	auto_handler = null;
+			    }
+			 }
+		    else {
+		    	if (auto_handler != null) {
+			    	auto_handler.removeCallbacks(autoScroll);
+			    	auto_handler = null;
+		    	}
+		    	
+		    	pager.setAdapter(null);
+		    }
+		    
+		    
+		}catch (Exception ej2) {
+	    	ej2.printStackTrace();
+			Toast.makeText(context, "CRAFT / Ошибка при чтении новостной ленты", Toast.LENGTH_LONG)
+					.show();	
+		}		
+	}
+if (asTITLE.size() != 0) {
+	// подменяем скроллер ViewPager для своей скорости прокрутки
+	try {
+		Field mScroller;
+        mScroller = ViewPager.class.getDeclaredField("mScroller");
+        mScroller.setAccessible(true);
+        FixedSpeedScroller scroller = new FixedSpeedScroller(pager.getContext());
+        mScroller.set(pager, scroller);       
+    } catch (Exception e) {
+    	e.printStackTrace();
+    }
+	pager.setPageTransformer(true, new ZoomOutPageTransformer());
+
+	pager.setOnPageChangeListener(new OnPageChangeListener() {
+		
+		@Override
+		public void onPageSelected(int arg0) {
+        }
+
+		@Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        }
+		
+		@Override
+		public void onPageScrollStateChanged(int arg0) {
+			if (arg0 == 1) {
+				if (auto_handler != null) {
+					auto_handler.removeCallbacks(autoScroll);
+				}
+				mDuration = 1000;
+				if (ac.typeSPA) {
+					MIN_SCALE = 1;
+					MIN_ALPHA = 1;
+				}
+				else {
+					MIN_SCALE = 0.6f;
+					MIN_ALPHA = 0.5f;
+				}
+			}
+		};
+    });
+	if (auto_handler == null && asTITLE.size() > 1) {
+	    mDuration = 1000;
+		if (ac.typeSPA) {
+			MIN_SCALE = 1;
+			MIN_ALPHA = 1;
+		}
+		else {
+			MIN_SCALE = 0.6f;
+			MIN_ALPHA = 0.5f;
+		}
+		auto_handler = new Handler();
+		autoScroll = new Runnable() {
+		public void run() {		
+			auto_handler.postDelayed(this, delay);
+			if (startP == false) {
+				pageCurrent = pager.getCurrentItem();
+			}
+			else {
+				pageCurrent = 0;
+				pager.setCurrentItem(pageCurrent, true);
+			} 
+			if (pageCurrent > pageCount-2)
+				next = -1;
+			else if(pageCurrent == 0) 
+				next = 1;
+			if (startP == false) {
+				pager.setCurrentItem(pageCurrent + next, true);
+			}
+			else {
+				startP = false;
+			}
+		}};
+		auto_handler.post(autoScroll);
+	}
+}
+pagerAdapter.notifyDataSetChanged();
+StartButOn();
+String urlTaken = urlHoraro+numClub+"/api/mobile/login/?user="+un+"&pass="+pw+"&imei="+ac.imei;
+pr("ReadActions - Вызов GetToken: " + urlTaken.replace("&pass="+pw, "&pass=***"));				
+new GetToken(context).execute(urlTaken);
+
+}	
+}

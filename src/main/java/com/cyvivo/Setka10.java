@@ -1,0 +1,9 @@
+package com.cyvivo;
+
+import android.app.Activity;
+
+/**
+ * Empty activity with no layout or behaviour of its own.
+ */
+public class Setka10 extends Activity {
+}

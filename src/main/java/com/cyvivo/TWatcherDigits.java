@@ -1,0 +1,55 @@
+package com.cyvivo;
+
+import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Digits-only field holding at most maxLen characters.
+ */
+public class TWatcherDigits implements TextWatcher {
+
+	private EditText editText;
+	Activity activity;
+	int length;
+	private int maxLen;
+
+	TWatcherDigits(Activity a, EditText et, int ml) {
+		activity = a;
+        editText=et;
+		maxLen=ml;
+    }
+	
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {}
+	
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+	
+	@Override
+	public void afterTextChanged(Editable s) {
+		length=editText.getText().length();
+		char c;
+		String tempS;
+
+		if (length>0) { // если не 0
+			c=editText.getText().charAt(length-1); // текущий символ
+
+			// Overlong text is cut to maxLen before any character check. The setText and append
+			// calls re-run this method on the shortened text.
+			if (length>maxLen) {
+				tempS=editText.getText().subSequence(0, maxLen).toString();
+				editText.setText("");
+				editText.append(tempS);
+				StartActivity.ac.ShowMessage(activity, "Превышение длины строки!", 0,17);
+			}
+			else if (((c<0x30) || (c>0x39))){
+				StartActivity.ac.ShowMessage(activity, "\"" + c + "\"  - недопустимый символ!", 0,17);
+				tempS=editText.getText().subSequence(0, editText.getText().length()-1).toString();
+				editText.setText("");
+				editText.append(tempS);
+			}
+		} // if
+	}
+}

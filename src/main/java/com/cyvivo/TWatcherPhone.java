@@ -1,0 +1,59 @@
+package com.cyvivo;
+
+import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Phone field of 11 digits that must begin with "79": position 1 must be '7' and position 2 must
+ * be '9'.
+ */
+public class TWatcherPhone implements TextWatcher {
+
+	private EditText editText;
+	Activity activ;
+	int length;
+	
+	TWatcherPhone(Activity a, EditText editText) {
+		activ = a;
+        this.editText=editText;
+    }
+	
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {}
+	
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+	
+	@Override
+	public void afterTextChanged(Editable s) {
+		length=editText.getText().length();
+		char c;
+		String tempS;
+
+		if (length>0) { // если не 0
+			c=editText.getText().charAt(length-1); // текущий символ
+
+			// The message comes before truncation here, and the setText call then re-enters with
+			// 11 chars.
+			if (length>11) {
+				StartActivity.ac.ShowMessage(activ, "Превышение длины строки!\nМаксимально: 11", 0,17);
+				tempS=editText.getText().subSequence(0, 11).toString();
+				editText.setText("");
+				editText.append(tempS);
+			}
+			else if (((length==1) && // 1 символ не 7
+					(c!='7')) ||
+				    ((length==2) && // 2 символ не 9
+					(c!='9')) ||
+				    ((length>2) &&  // 3...11 символы цифры
+					((c<0x30) || (c>0x39)))){
+				StartActivity.ac.ShowMessage(activ, "\"" + c + "\"  - недопустимый символ!", 0,17);
+				tempS=editText.getText().subSequence(0, editText.getText().length()-1).toString();
+				editText.setText("");
+				editText.append(tempS);
+			}
+		} // if
+	}		
+}
