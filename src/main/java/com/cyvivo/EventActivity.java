@@ -351,7 +351,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 
             if (data.get(StartActivity.posSetka).str2.length() != 0) {
                 // ИМЯ ИНСТРУКТОРА ЕСТЬ - ЗАГРУЖАЕМ ФОТО, ИНАЧЕ ФОТО НЕ ПОКАЗЫВАЕМ
-                String fotoUrl = "https://club-schedule.example/static/p/" + numClub + "-" + data.get(StartActivity.posSetka).strId + ".jpg";
+                String fotoUrl = StartActivity.urlHoraro + "static/p/" + numClub + "-" + data.get(StartActivity.posSetka).strId + ".jpg";
                 pr("Foto: " + fotoUrl);
                 Picasso.with(EventActivity.this)
                         .load(fotoUrl)

@@ -89,7 +89,7 @@ public class FullActionsActivity extends Activity {
 		};
 
 		Picasso.with(getApplicationContext())
-			.load("https://static.example/static/p/"+StartActivity.asIMAGE.get(StartActivity.curNumber))
+			.load(StartActivity.urlHoraro + "static/p/"+StartActivity.asIMAGE.get(StartActivity.curNumber))
 			.noPlaceholder()
 			.into(target);
 		

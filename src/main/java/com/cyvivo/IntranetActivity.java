@@ -65,7 +65,7 @@ public class IntranetActivity extends Activity {
         }
 
         final String typeInt = "intranet";
-        final String urlInt = "https://clubportal.example/"+StartActivity.numClub+"/"+typeInt+"/";
+        final String urlInt = StartActivity.urlHoraro+StartActivity.numClub+"/"+typeInt+"/";
         // buff3 holds the token without its trailing newline, but the URL below uses the full
         // token.
         char[] buff3 = new char[StartActivity.token.length() - 1];

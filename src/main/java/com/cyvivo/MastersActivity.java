@@ -131,7 +131,7 @@ public class MastersActivity extends Activity implements
 
 	public void onClickOK(View v) {
 		int i = 0;
-		int rezId;
+		android.graphics.drawable.Drawable rezId;
 		// Event selections are dropped only while selection mode is on.
 		if (ac.selectOn) {
 			rezult_EvtName.clear();

@@ -60,7 +60,7 @@ public class MastersListAdapter extends ArrayAdapter<Masters> {
 
         // The photo id comes from items_IId at the same position, so that list must match
         // masterData's order.
-        String url = "https://horaro.ru/static/p/" + numClub + "-" + items_IId.get(position) +
+        String url = StartActivity.urlHoraro + "static/p/" + numClub + "-" + items_IId.get(position) +
                 ".jpg";
         Picasso.with(context)
                 .load(url)

@@ -26,7 +26,7 @@ public class RepeatingServiceCode extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         //<сервер>/<карант>/api/mobile/adv/?imei=<строка-идентификатор>
-        all = "http://clubserver.example/"+ MessageService.serviceNumClub+ "/api/mobile/adv/?imei=" + MessageService.imeiService;
+        all = context.getString(R.string.url_server)+ MessageService.serviceNumClub+ "/api/mobile/adv/?imei=" + MessageService.imeiService;
         pr("RepeatingServiceCode: "+all);
 
 

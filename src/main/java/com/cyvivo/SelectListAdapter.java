@@ -64,7 +64,7 @@ public class SelectListAdapter extends ArrayAdapter<SelectItem> {
         }
         else {
             // The photo URL is built from the club id and the master id.
-            String path = "https://horaro.ru/static/p/" + item.club_id + "-" + item.i_id + ".jpg";
+            String path = StartActivity.urlHoraro + "static/p/" + item.club_id + "-" + item.i_id + ".jpg";
             Picasso.with(context)
                     .load( path )
                     .placeholder( R.drawable.question )

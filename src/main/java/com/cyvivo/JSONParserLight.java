@@ -1,0 +1,25 @@
+package com.cyvivo;
+
+import cz.msebera.android.httpclient.NameValuePair;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * A plain GET whose reply is a JSON object. Never returns null: any failure gives an empty object.
+ */
+public class JSONParserLight {
+
+    public JSONParserLight() {
+    }
+
+    public JSONObject Http(String url) {
+        try {
+            return new JSONObject(new GetHttp().makeHttp(url, "GET", new ArrayList<NameValuePair>()));
+        } catch (Exception e) {
+            StartActivity.pr("JSONParserLight: " + e.toString());
+            return new JSONObject();
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.cyvivo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import clubserver.ClubServer;
+
+/** Shared by the tests: a fresh stand-in server per test, the app's start, and waiting for its background work. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ClubCase {
+    protected ClubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ClubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; false after 20 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+        }
+        return false;
+    }
+
+    /** Opens the launcher as the system does and waits until it has asked the server for the member's session. */
+    public static StartActivity start() {
+        StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor(() -> StartActivity.startRegistration.getText().length() > 0 && StartActivity.startPB.getVisibility() != android.view.View.VISIBLE);
+        return a;
+    }
+
+    /** Builds the activity that the given one asked to start. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null || !i.getComponent().getClassName().equals(cls.getName()))
+            throw new AssertionError("expected " + cls.getSimpleName() + ", got " + i);
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+}
