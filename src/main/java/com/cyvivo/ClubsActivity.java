@@ -134,13 +134,15 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 						StartActivity.numClub = StartActivity.clubsIdSort.get(StartActivity.chClubSort); 
 						StartActivity.nameClub = StartActivity.clubs.get(StartActivity.chClubSort);
 						StartActivity.adrClub = StartActivity.clubsAdrSort.get(StartActivity.chClubSort);
-						StartActivity.numberClub = StartActivity.chClubSort;
+						StartActivity.numberClub = StartActivity.clID.indexOf(StartActivity.numClub);
 						StartActivity.ac.tvTitleStart.setText(StartActivity.nameClub);
 						// переключение между стартовым и основным экранами
 						if (StartActivity.startScreen) {
 							// On the start screen only the contact fields are refreshed; their
 							// texts come from aboutClub* values, which still belong to the
-							// previous club until ReadClubInfo returns.
+							// previous club until ReadClubInfo returns. The session belongs to the
+							// previous club: GetToken (after ReadActions) signs in anew.
+							StartActivity.login = false;
 							StartActivity.ac.tvClubAdressStart.setText("");
 
 							if (!StartActivity.ac.typeSPA) {
@@ -515,14 +517,14 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 		    }
 		    StartActivity.dateSundayCal = StartActivity.calendarCal.getTime();
 		    
-		    // From Sunday, -7 days is the previous Sunday, so the first row starts on the previous
-		    // Monday only after the first +1 step.
+		    // Back to this Monday, then -7 days: the first row starts on the previous Monday.
+		    StartActivity.calendarCal.setTime(StartActivity.dateMondayCal);
 		    StartActivity.calendarCal.add(Calendar.DAY_OF_WEEK, -7);
 		    for (int i=0; i<7; i++) {
 		    	StartActivity.tvNum1[i].setText(MainActivity.getNumDayWeek(StartActivity.calendarCal.getTime()));
 		    	StartActivity.calendarCal.add(Calendar.DAY_OF_WEEK, 1);
 		    }
-		    // After the loop the calendar is on this week's Sunday; +7 days, then stepping, fills
+		    // After the loop the calendar is on this week's Monday; +7 days, then stepping, fills
 		    // the third row.
 		    StartActivity.calendarCal.add(Calendar.DAY_OF_WEEK, 7);
 		    for (int i=0; i<7; i++) {

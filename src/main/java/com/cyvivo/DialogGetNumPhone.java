@@ -107,6 +107,7 @@ public class DialogGetNumPhone {
                     ac.apiData = activ.getString("apiData");
                     ac.apiPhone = etCode.getText().toString();
                     dialog.cancel();
+                    new DialogResetPW(activity).show();
                 }else{
                     ret_desc = activ.getString("desc");
                     ac.ShowMessage(activity, ret_desc, Toast.LENGTH_LONG, Gravity.CENTER);

@@ -111,9 +111,6 @@ public class DialogTwoEdit implements View.OnClickListener {
                 int phone = etTwoEditText2.getText().length();
                 if (name >= 3 && istname >= 3 && phone >= 11) {
 
-                    char[] _token = new char[StartActivity.token.length() - 1];
-                    StartActivity.token.getChars(0, StartActivity.token.length() - 1, _token, 0);
-
                     // convert a Date to a String
                     date_text = "";
                     String date1 = butDate.getText().toString();
@@ -155,6 +152,8 @@ public class DialogTwoEdit implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     if (numWork == 0) {
+                        char[] _token = new char[StartActivity.token.length() - 1];
+                        StartActivity.token.getChars(0, StartActivity.token.length() - 1, _token, 0);
                         String url = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/guests/add/?" +
                                 StartActivity.numClub + "=" + String.valueOf(_token) +
                                 "&name=" + desc + "&phone=" + phone1 + "&visit_date=" + date_text +
@@ -262,7 +261,7 @@ public class DialogTwoEdit implements View.OnClickListener {
                             String fio = StartActivity.invite.getString("name_gst");
                             String phone_gst = StartActivity.invite.getString("phone_gst");
 
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
                                 d = sdf.parse(time_visit);
 

@@ -48,6 +48,7 @@ public class GetToken extends AsyncTask<String, Void, String> {
             startPB.setVisibility(View.INVISIBLE);
             login=false;
             startRegistration.setText("РЕГИСТРАЦИЯ");
+            startRegistrationH.setText("РЕГИСТРАЦИЯ");
             // Integer division when both fields are ints: for example 2340/1080 gives 2, which is
             // more than 1.8, while 1920/1080 gives 1. Only ratios of 2 or more choose the vertical
             // button row.
@@ -70,6 +71,7 @@ public class GetToken extends AsyncTask<String, Void, String> {
                 login = false;
             }
             startRegistration.setText("РЕГИСТРАЦИЯ");
+            startRegistrationH.setText("РЕГИСТРАЦИЯ");
             if(ac.hScreen/ac.wScreen > 1.8) {
                 downButtonsVertical.setVisibility(View.VISIBLE);
                 downButtonsHorizontal.setVisibility(View.INVISIBLE);

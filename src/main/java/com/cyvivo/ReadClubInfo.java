@@ -60,6 +60,8 @@ public class ReadClubInfo extends AsyncTask<String, Void, JSONObject>{
    	                client_desc = acinfo.getString("client_desc");
 			    	
 			    	aboutClubName = client_name;
+			    	nameClub = client_name;
+			    	ac.tvTitleStart.setText(nameClub);
 			    	aboutClubAdress = client_adress;
 			    	ac.tvClubAdressStart.setText(aboutClubAdress);
 			    	aboutClubWorkTime = client_worktime;

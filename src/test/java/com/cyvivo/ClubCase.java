@@ -12,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.android.controller.ActivityController;
 
 import clubserver.ClubServer;
 
@@ -20,6 +24,8 @@ import clubserver.ClubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ClubCase {
     protected ClubServer server;
+    /** Activities built by start() and next(), closed after each test so no stale window outlives it. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -29,6 +35,8 @@ public abstract class ClubCase {
     @After
     public void stopServer() {
         server.stop();
+        for (ActivityController<?> c : opened) try { c.close(); } catch (Throwable ignored) { }
+        opened.clear();
     }
 
     /** Runs the main looper until the condition holds; false after 20 s. */
@@ -44,7 +52,9 @@ public abstract class ClubCase {
 
     /** Opens the launcher as the system does and waits until it has asked the server for the member's session. */
     public static StartActivity start() {
-        StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class);
+        opened.add(c);
+        StartActivity a = c.setup().get();
         waitFor(() -> StartActivity.startRegistration.getText().length() > 0 && StartActivity.startPB.getVisibility() != android.view.View.VISIBLE);
         return a;
     }
@@ -54,6 +64,8 @@ public abstract class ClubCase {
         Intent i = shadowOf(from).getNextStartedActivity();
         if (i == null || !i.getComponent().getClassName().equals(cls.getName()))
             throw new AssertionError("expected " + cls.getSimpleName() + ", got " + i);
-        return Robolectric.buildActivity(cls, i).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, i);
+        opened.add(c);
+        return c.setup().get();
     }
 }
