@@ -75,7 +75,7 @@ class Api {
             a.put(obj("client_id", c.getString("client_id"), "client_name", c.getString("client_name"),
                     "client_adress", c.getString("client_adress"), "client_phone", c.getString("client_phone"),
                     "client_net_id", c.getString("client_net_id"), "client_net_name", c.getString("client_net_name"),
-                    "tt_default", c.getString("tt_default")));
+                    "tt_default", c.getString("tt_default"), "client_paygate_id", c.optString("client_paygate_id")));
         }
         return keyed("clients", a);
     }
@@ -547,7 +547,7 @@ class Api {
         for (JSONObject g : State.list(st.clubs.get(club).getJSONArray("shop")))
             if (g.getString("parent").equals(id)) {
                 JSONObject row = obj("id", g.getString("id"), "kind", g.getString("kind"), "name", g.getString("name"));
-                if (id.isEmpty() && g.has("i_id")) row.put("i_id", g.getString("i_id"));
+                if (g.has("i_id")) row.put("i_id", g.getString("i_id"));
                 a.put(row);
             }
         if (a.length() == 0 && !id.isEmpty())
@@ -822,9 +822,22 @@ class Api {
                 + "<title>" + esc(title) + "</title></head><body><h2>" + esc(title) + "</h2>" + body + "</body></html>";
     }
 
+    /** The club's own site (client_site of a club that has one): its details and live offers. */
+    Reply sitePage(String club) throws JSONException {
+        JSONObject c = st.clubs.get(club);
+        StringBuilder b = new StringBuilder("<p>" + esc(c.getString("client_adress") + ", " + c.getString("client_phone")) + "</p><p>"
+                + esc(c.getString("client_desc")) + "</p>");
+        for (JSONObject o : liveOffers(club))
+            b.append("<h3>").append(esc(o.getString("title"))).append("</h3><p>").append(esc(o.getString("desc"))).append("</p>");
+        return Reply.html(page(c.getString("client_name"), b.toString()));
+    }
+
     Reply paymentPage(String club, Map<String, String> q) {
         JSONObject me = st.auth(club, q);
         if (me == null) return Reply.html(page("Ошибка", "<p>Вход не выполнен: оплата невозможна.</p>"));
+        String gate = st.clubs.get(club).optString("client_paygate_id");
+        if (gate.isEmpty() || !gate.equals(q.get("paygate_id")))
+            return Reply.html(page("Ошибка", "<p>Платёжный шлюз клуба не найден.</p>"));
         return Reply.html(page("Пополнение депозита", "<p>Сумма: " + esc(q.getOrDefault("amount", "")) + " руб.</p>"
                 + "<p>Платёж не проведён: это тестовый стенд, деньги не списаны и депозит не изменён.</p>"));
     }

@@ -155,6 +155,7 @@ public class ClubServer {
             case "api/mobile/people/registrations": return api.myRegistrations(club, q);
             case "api/mobile/adv": return api.adv(club, q);
             case "api/mobile/payment/create": return api.paymentPage(club, q);
+            case "site": return api.sitePage(club);
             default: return notFound();
         }
     }

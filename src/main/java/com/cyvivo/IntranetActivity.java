@@ -66,12 +66,11 @@ public class IntranetActivity extends Activity {
 
         final String typeInt = "intranet";
         final String urlInt = StartActivity.urlHoraro+StartActivity.numClub+"/"+typeInt+"/";
-        // buff3 holds the token without its trailing newline, but the URL below uses the full
-        // token.
+        // buff3 holds the token without its trailing newline.
         char[] buff3 = new char[StartActivity.token.length() - 1];
         StartActivity.token.getChars(0, StartActivity.token.length() - 1, buff3, 0);
         StartActivity.pr("intranet: "+urlInt+"?imei="+StartActivity.ac.imei);
-        pdWebView.loadUrl(urlInt+StartActivity.token);
+        pdWebView.loadUrl(urlInt+String.valueOf(buff3));
 
         tvBack.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -173,9 +173,7 @@ public class InvitesActivity extends Activity implements
 							String time_visit = invite.getString("time_visit");
 							String name_gst = invite.getString("name_gst");
 							String phone_gst = invite.getString("phone_gst");
-							// "hh" is the 12-hour field, and the default lenient parser turns "13"
-							// into 1 PM, so afternoon times still parse.
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");			
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");			
 							try {
 								d = sdf.parse(time_visit);
 								String inv_time = "";

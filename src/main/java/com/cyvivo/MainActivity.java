@@ -494,8 +494,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 bottomSPA.setVisibility(View.GONE);
 
                 StartActivity.pr("MainActivity - Список расписаний по текущему клубу: "
-                                + StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/timetables/&imei=" + StartActivity.ac.imei);
-                new TaskTT(this).execute(StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/timetables/&imei=" + StartActivity.ac.imei);
+                                + StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/timetables/?imei=" + StartActivity.ac.imei);
+                new TaskTT(this).execute(StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/timetables/?imei=" + StartActivity.ac.imei);
 
             }
 
@@ -2425,6 +2425,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 clPHONE.clear();
                 clID.clear();
                 clNAME.clear();
+                clPAY.clear();
                 try {
                     for (int i = 0; i < rclubs.length(); i++) {
                         rclub = rclubs.getJSONObject(i);
@@ -2442,6 +2443,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         clNAME.add(i, cl_name);
                         tt_default = rclub.getString("tt_default");
                         clDEF.add(i, tt_default);
+                        // The club's payment gate; "" when the club takes no payments.
+                        clPAY.add(i, rclub.optString("client_paygate_id"));
                         // Picks up the current club's name and address from the full list.
                         if (cl_id.equals(StartActivity.numClub)) {
                             nameClub = cl_name;
@@ -2459,6 +2462,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             clubsAdrSort.clear();
             clubsNetSort.clear();
             clubsIdSort.clear();
+            clubsPaySort.clear();
             icl = 0;
             for (int i = 0; i < clID.size(); i++) {
                 // For network "123" every club is listed. Otherwise only clubs of this app's
@@ -2484,6 +2488,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         clubsAdrSort.add(i, clADRESS.get(i1));
                         clubsNetSort.add(i, clNETID.get(i1));
                         clubsIdSort.add(i, clID.get(i1));
+                        clubsPaySort.add(i, clPAY.get(i1));
                     }
                 }
                 if (clubs.get(i).equals(clNAME.get(chClub))) chClubSort = i;
@@ -2956,7 +2961,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             // default timetable of the current club
                             int clubIndex = 0;
                             while (true) {
-                                if (clubIndex >= clDEF.size()) {
+                                if (clubIndex >= clID.size()) {
                                     clubIndex = -1;
                                     break;
                                 }
@@ -2965,7 +2970,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             }
                             int ttIndex = 0;
                             while (true) {
-                                if (ttIndex >= masTTID.size()) {
+                                if (clubIndex < 0 || ttIndex >= masTTID.size()) {
                                     ttIndex = -1;
                                     break;
                                 }
@@ -2974,6 +2979,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             }
                             if (ttIndex < 0) choiceTT = masTTID.size() - 1;
                             else choiceTT = ttIndex;
+                            numTT = masTTID.get(choiceTT);
                         } else {
                             // A saved choice beyond the current list falls back to the first
                             // timetable.

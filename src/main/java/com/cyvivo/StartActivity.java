@@ -113,7 +113,8 @@ public class StartActivity extends AppCompatActivity {
 
     /*------------------------------- список клубов -------------------------------*/
     public static ArrayList<String> clNETID = new ArrayList<>(), clADRESS = new ArrayList<>(), clNETNAME = new ArrayList<>(),
-            clPHONE = new ArrayList<>(), clID = new ArrayList<>(), clNAME = new ArrayList<>(), clDEF = new ArrayList<>();
+            clPHONE = new ArrayList<>(), clID = new ArrayList<>(), clNAME = new ArrayList<>(), clDEF = new ArrayList<>(),
+            clPAY = new ArrayList<>();
     public static ArrayList<String> clubs = new ArrayList<>(), clubsAdrSort = new ArrayList<>(), clubsNetSort = new ArrayList<>(),
             clubsIdSort = new ArrayList<>(), clubsPaySort = new ArrayList<>();
     public static ArrayList<Clubs> clubsData = new ArrayList<>();
@@ -424,7 +425,7 @@ public class StartActivity extends AppCompatActivity {
                 if (position == 0) {
                     String urlClubs = urlHoraro + "api/mobile/clients/?client_id=all&imei=" + ac.imei;
                     pr("StartActivity - Общий список клубов: " + urlClubs);
-                    new ReadClubStart(StartActivity.this).execute(urlClubs);
+                    new ReadClubStart(StartActivity.this, true).execute(urlClubs);
                 } else {
                     String urlPers = urlHoraro + numClub + "/api/mobile/personal?imei=" + ac.imei;
                     pr("StartActivity - Персонал: " + urlPers);
@@ -451,6 +452,8 @@ public class StartActivity extends AppCompatActivity {
             String urlOffers = urlHoraro + numClub + "/api/mobile/offers/?imei=" + ac.imei;
             pr("StartActivity - Чтение списка акций: " + urlOffers);
             new ReadActions(this).execute(urlOffers);
+            // список клубов с их платёжными шлюзами нужен и личному кабинету, открытому отсюда
+            new ReadClubStart(this, false).execute(urlHoraro + "api/mobile/clients/?client_id=all&imei=" + ac.imei);
         } else {
             // без интернета показываем кнопки сразу (как GetToken)
             if (ac.hScreen / ac.wScreen > 1.8) downButtonsVertical.setVisibility(View.VISIBLE);
@@ -523,18 +526,21 @@ public class StartActivity extends AppCompatActivity {
 
     /**
      * Общий список клубов для ClubsActivity (как MainActivity.ReadClub): клубы сети, по алфавиту.
+     * show - открыть ClubsActivity (меню), иначе только заполнить списки (старт).
      */
     class ReadClubStart extends AsyncTask<String, Void, JSONObject> {
         Context context;
+        boolean show;
 
-        ReadClubStart(Context context) {
+        ReadClubStart(Context context, boolean show) {
             this.context = context;
+            this.show = show;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            startPB.setVisibility(View.VISIBLE);
+            if (show) startPB.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -545,7 +551,7 @@ public class StartActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
-            startPB.setVisibility(View.INVISIBLE);
+            if (show) startPB.setVisibility(View.INVISIBLE);
             try {
                 rclubs = json.getJSONArray("clients");
                 clNETID.clear();
@@ -555,6 +561,7 @@ public class StartActivity extends AppCompatActivity {
                 clID.clear();
                 clNAME.clear();
                 clDEF.clear();
+                clPAY.clear();
                 for (int i = 0; i < rclubs.length(); i++) {
                     rclub = rclubs.getJSONObject(i);
                     clNETID.add(rclub.getString("client_net_id"));
@@ -564,6 +571,7 @@ public class StartActivity extends AppCompatActivity {
                     clID.add(rclub.getString("client_id"));
                     clNAME.add(rclub.getString("client_name"));
                     clDEF.add(rclub.getString("tt_default"));
+                    clPAY.add(rclub.optString("client_paygate_id")); // платёжный шлюз клуба, "" - оплата не подключена
                     if (clID.get(i).equals(numClub)) {
                         nameClub = clNAME.get(i);
                         adrClub = clADRESS.get(i);
@@ -596,9 +604,10 @@ public class StartActivity extends AppCompatActivity {
                 clubsAdrSort.add(clADRESS.get(i));
                 clubsNetSort.add(clNETID.get(i));
                 clubsIdSort.add(clID.get(i));
-                clubsPaySort.add(""); // платёжный шлюз в ответе не передаётся: оплата отключена
+                clubsPaySort.add(clPAY.get(i));
             }
             chClub = chClubSort;
+            if (!show) return;
             startActivity(new Intent(context, ClubsActivity.class));
             overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
         }

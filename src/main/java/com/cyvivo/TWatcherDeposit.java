@@ -55,7 +55,7 @@ public class TWatcherDeposit implements TextWatcher {
 				editText.setText("");
 				editText.append(tempS);
 			}
-		} // if
+		} else StartActivity.curAddDeposit = ""; // поле очищено: суммы нет
 
 
 	}
