@@ -1251,7 +1251,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                 break;
             case 9:
-                if (StartActivity.ac.tvClubSiteStart.getText().toString().length() != 0) {
+                // The start screen's site line holds "Адрес сайта не указан" when there is none.
+                if (StartActivity.aboutClubSite.length() != 0) {
                     startActivity(new Intent(getApplicationContext(), SiteActivity.class));
                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                 } else {
