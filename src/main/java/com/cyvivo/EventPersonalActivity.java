@@ -422,8 +422,7 @@ public class EventPersonalActivity extends FragmentActivity {
 
     /**
      * Finds the tapped slot by view id, stores its label as the chosen time, and asks for related
-     * wares. All slots stay unclickable until the answer comes back; the branch with no related
-     * wares turns them on again.
+     * wares. All slots stay unclickable until the answer comes back.
      */
     public void onClickTimeEP(View view){
         for (int i = 0; i < 48; i++) {
@@ -662,6 +661,7 @@ public class EventPersonalActivity extends FragmentActivity {
         // here. A logged-in user with a token gets the in-place confirmation dialog; anyone else
         // gets CustomDialog1.
         if (StartActivity.ac.asPressOK) {
+            StartActivity.ac.asPressOK = false;
             if (StartActivity.login && StartActivity.token.length() != 0) {
                 try {
                     dialogToken = new Dialog(EventPersonalActivity.this, R.style.DialogStyle);
@@ -767,6 +767,8 @@ public class EventPersonalActivity extends FragmentActivity {
             // A null json here would throw on toString, since nothing checks for it.
             super.onPostExecute(json);
             StartActivity.pr("getListAS: " +json.toString());
+            pbEP.setVisibility(View.INVISIBLE);
+            for (int j = 0; j < 48; j++) allTimes[j].setClickable(true);
 
             // A "return" array means the server answered with a message, which is shown as is.
             // When it is missing, the JSONException falls through to reading "ware_related".
@@ -819,7 +821,6 @@ public class EventPersonalActivity extends FragmentActivity {
                     } else {
                         StartActivity.ac.related_ware_id = "";
                         StartActivity.ac.asPressOK = true;
-                        for (int j = 0; j < 48; j++) allTimes[j].setClickable(true);
                         onResume();
                     }
                 } catch (JSONException e1) {

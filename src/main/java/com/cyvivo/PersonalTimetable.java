@@ -95,10 +95,8 @@ public class PersonalTimetable extends AsyncTask<String, Void, JSONObject> {
                                 StartActivity.mG.getString("i_departament"),
                                 StartActivity.mG.getInt("interval"),
                                 StartActivity.mG.getString("i_flags")));
-                        // The log reads dataPTT by y; after a row has been skipped, y no longer
-                        // matches the list index and can run past its end.
-                        pr(StartActivity.dataPTT.get(y).evtId +" "+ StartActivity.dataPTT.get(y).iLname +" "+
-                                StartActivity.dataPTT.get(y).iFname +" "+ StartActivity.dataPTT.get(y).iFlags);
+                        pr(StartActivity.dataPTT.get(i - 1).evtId +" "+ StartActivity.dataPTT.get(i - 1).iLname +" "+
+                                StartActivity.dataPTT.get(i - 1).iFname +" "+ StartActivity.dataPTT.get(i - 1).iFlags);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }

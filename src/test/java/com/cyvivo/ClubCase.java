@@ -59,6 +59,23 @@ public abstract class ClubCase {
         return a;
     }
 
+    /** Swipes a pager one page on as a finger does (drag, let go), then runs its scroll frame by frame until it settles. */
+    public static void swipeToNext(android.support.v4.view.ViewPager p) {
+        p.beginFakeDrag();
+        p.fakeDragBy(-0.7f * p.getWidth());
+        p.endFakeDrag();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            p.computeScroll();
+        }
+    }
+
+    /** Brings back an activity built here, as when the screen above it closes: onPause, then onResume. */
+    public static void returnTo(Activity a) {
+        for (ActivityController<?> c : opened) if (c.get() == a) { c.pause().resume(); return; }
+        throw new AssertionError("not opened here: " + a);
+    }
+
     /** Builds the activity that the given one asked to start. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
