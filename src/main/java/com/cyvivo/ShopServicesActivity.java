@@ -265,16 +265,11 @@ public class ShopServicesActivity extends Activity implements AdapterView.OnItem
                             ArrayList<ShopServices> series = new ArrayList<ShopServices>();
                             series.clear();
                             ssCurData.clear();
-                            // i_id is read once from the last shop object seen before the loop,
-                            // not from each new element, and "0-0" is used when it is missing.
-                            String a1 = "0-0";
-                            try {
-                                a1 = shop.getString("i_id");
-                            } catch (JSONException e1) {
-                            }
                             try {
                                 for (int i = 0; i < shops.length(); i++) {
                                     shop = shops.getJSONObject(i);
+                                    // i_id is each element's own; "0-0" is used when it is missing.
+                                    String a1 = shop.optString("i_id", "0-0");
                                     series.add(i, new ShopServices(shop.getString("id"), shop.getString("kind"), a1, shop.getString("name"), false));
                                     ssCurData.add(i, new ShopServices(shop.getString("id"), shop.getString("kind"), a1, shop.getString("name"), false));
                                 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -54,12 +55,10 @@ public class ShopServicesListAdapter extends ArrayAdapter<ShopServices> {
 		holder.par1.setTypeface(typeface01);
         holder.par2.setChecked(services.check);
 
-        final ShopServicesListAdapter.ShopServicesListHolder finalHolder = holder;
         holder.par2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The checkbox writes into programmData, not into sdata, using this row's
-                // position.
-                programmData.get(position).check=finalHolder.par2.isChecked();
+                // The checkbox chooses its row, as a tap on the row does.
+                ((ListView) parent).performItemClick(v, position, position);
             }
         });
         // Every state is set again in both branches because a reused row keeps the colour of its
