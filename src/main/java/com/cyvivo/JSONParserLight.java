@@ -15,11 +15,6 @@ public class JSONParserLight {
     }
 
     public JSONObject Http(String url) {
-        try {
-            return new JSONObject(new GetHttp().makeHttp(url, "GET", new ArrayList<NameValuePair>()));
-        } catch (Exception e) {
-            StartActivity.pr("JSONParserLight: " + e.toString());
-            return new JSONObject();
-        }
+        return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<NameValuePair>());
     }
 }

@@ -7,8 +7,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The news service's GET. It runs without any UI, so it does not touch StartActivity.
- * Never returns null: any failure gives an empty object.
+ * The news service's GET, a plain GET whose reply is a JSON object. Never returns null: any
+ * failure gives an empty object.
  */
 public class ServiceJSONParser {
 
@@ -16,11 +16,6 @@ public class ServiceJSONParser {
     }
 
     public JSONObject serviceMakeHttp(String url) {
-        try {
-            return new JSONObject(new GetHttp().makeHttp(url, "GET", new ArrayList<NameValuePair>()));
-        } catch (Exception e) {
-            System.out.println("ServiceJSONParser: " + e.toString());
-            return new JSONObject();
-        }
+        return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<NameValuePair>());
     }
 }

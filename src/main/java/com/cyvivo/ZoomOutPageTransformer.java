@@ -10,8 +10,8 @@ import android.view.View;
 public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
 
     public void transformPage(View view, float position) {
-        float minScale = StartActivity.MIN_SCALE;
-        float minAlpha = StartActivity.MIN_ALPHA;
+        float minScale = minScale();
+        float minAlpha = minAlpha();
 
         if (position < -1 || position > 1) {
             // page is off-screen
@@ -36,5 +36,13 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
             float f = minScale < 1 ? (scaleFactor - minScale) / (1 - minScale) : 1f;
             view.setAlpha(minAlpha + f * (1 - minAlpha));
         }
+    }
+
+    float minScale() {
+        return StartActivity.MIN_SCALE;
+    }
+
+    float minAlpha() {
+        return StartActivity.MIN_ALPHA;
     }
 }

@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,9 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,24 +27,8 @@ public class AccountTest extends ClubCase {
     // grid cells of the fitness build, in namesAM order
     static final int BALANCE = 0, MEMBERSHIPS = 1, SERVICES = 2, DEPOSIT = 3, GUESTS = 4, INTRANET = 5, CHAT = 6, VISITS = 7;
 
-    /** Lets queued requests (AsyncTasks run one after another) and their replies finish now, not in another test. */
-    @After
-    public void settle() {
-        for (int round = 0; round < 4; round++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            waitFor(() -> done.getCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Saves petrov's login, starts the app and waits until GetToken has signed in. */
     StartActivity signedIn(String club) {
-        settle();
-        // statics of an earlier test's app: while login is set GetToken keeps that app's old token,
-        // and pressMenu may still wait for that app's timer
-        StartActivity.login = false;
-        if (StartActivity.ac != null) StartActivity.ac.pressMenu = true;
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("save_nclub", club)
                 .putString("save_userid", "petrov").putString("save_password", "qwerty12").commit();
         StartActivity s = start();

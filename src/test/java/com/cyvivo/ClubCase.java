@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -13,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
@@ -29,14 +32,48 @@ public abstract class ClubCase {
 
     @Before
     public void startServer() throws Exception {
+        freshProcess();
         server = ClubServer.start();
     }
 
     @After
     public void stopServer() {
+        settle();
         server.stop();
         for (ActivityController<?> c : opened) try { c.close(); } catch (Throwable ignored) { }
         opened.clear();
+    }
+
+    /** What a new process starts with: the statics the app's screens read before they set them. */
+    public static void freshProcess() {
+        StartActivity.ac = null;
+        StartActivity.login = false;
+        StartActivity.token = "";
+        StartActivity.allLV = false;
+        StartActivity.busy = false;
+        StartActivity.busyfree = false;
+        StartActivity.putHome = false;
+        StartActivity.choicebutton = 0;
+        StartActivity.numTT = "";
+        StartActivity.urlTT = "";
+        StartActivity.rezult_EvtName.clear();
+        StartActivity.rezult_IName.clear();
+        StartActivity.timerButton = null;
+        StartActivity.ssCurLevel = 0;
+        Arrays.fill(StartActivity.ssLevel, -1);
+        StartActivity.auto_handler = null;
+        StartActivity.auto_handler_AC = null;
+        StartActivity.startP_AC = false;
+    }
+
+    /** Lets the requests still queued in the app's AsyncTasks finish. */
+    public static void settle() {
+        for (int round = 0; round < 4; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            waitFor(() -> done.getCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the condition holds; false after 20 s. */

@@ -34,12 +34,6 @@ public class MenuScreensTest extends ClubCase {
 
     /** With these saved settings, the launcher, then its timetable button: MainActivity with its week loaded. */
     private static MainActivity openMain(String... settings) {
-        StartActivity.login = false; // a fresh process: no session, shop at its top, no club slideshow yet
-        StartActivity.token = "";
-        StartActivity.ssCurLevel = 0;
-        Arrays.fill(StartActivity.ssLevel, -1);
-        StartActivity.auto_handler_AC = null;
-        StartActivity.startP_AC = false;
         android.content.SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit();
         for (int i = 0; i < settings.length; i += 2) e.putString(settings[i], settings[i + 1]);
         e.commit();
@@ -219,7 +213,8 @@ public class MenuScreensTest extends ClubCase {
         menu(m, "Лента новостей");
         ActionsActivity a = opened(m, ActionsActivity.class).get();
         NewsFragmentOne offers = (NewsFragmentOne) ActionsActivity.news_fragments.get(0);
-        assertTrue(waitTimed(() -> offers.newsImage.size() > 0 && offers.newsImage.get(0).hasOnClickListeners()));
+        assertTrue(waitTimed(() -> offers.newsImage.size() > 1 && offers.newsImage.get(0).hasOnClickListeners()
+                && offers.newsImage.get(1).hasOnClickListeners()));
         assertEquals("Лето в клубе", offers.descNew.get(0).getText().toString());
         offers.newsImage.get(0).performClick();
         FullActionsActivity full = opened(a, FullActionsActivity.class).get();

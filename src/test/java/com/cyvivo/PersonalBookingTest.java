@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,16 +20,6 @@ import clubserver.ClubServer;
 
 /** Personal booking in the fitness club's "personal" timetable (1202): trainers' pages, free half-hours, booking. */
 public class PersonalBookingTest extends ClubCase {
-
-    /** What a new process starts with: the statics these screens read before they set them. */
-    @Before
-    public void freshProcess() {
-        StartActivity.ac = null;
-        StartActivity.login = false;
-        StartActivity.token = "";
-        StartActivity.busy = false;
-        StartActivity.busyfree = false;
-    }
 
     static void signIn(String user, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()

@@ -177,7 +177,6 @@ public class SessionTest extends ClubCase {
 
     @Test
     public void signUpRefusesShortDataAKnownPhoneAndAWrongCode() {
-        StartActivity.token = ""; // a fresh process: no session yet
         start();
         signUpForm("Ив", "79035550011");
         assertEquals("Данные введены не полностью или не верно!", ShadowToast.getTextOfLatestToast());
@@ -194,7 +193,6 @@ public class SessionTest extends ClubCase {
 
     @Test
     public void signUpFromTheStartScreen() {
-        StartActivity.token = ""; // a fresh process: no session yet
         StartActivity s = start();
         Dialog form = signUpForm("Иван", "79035550011");
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != form && server.lastSms() != null));

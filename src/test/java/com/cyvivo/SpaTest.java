@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,13 +27,6 @@ import clubserver.ClubServer;
  * In the app's package (to reach its package-private members); the SPA build picks it by its name.
  */
 public class SpaTest extends ClubCase {
-
-    @Before
-    public void freshProcess() {
-        StartActivity.ac = null;
-        StartActivity.login = false;
-        StartActivity.token = "";
-    }
 
     static boolean idle() {
         return MainActivity.mainPB.getVisibility() != View.VISIBLE;

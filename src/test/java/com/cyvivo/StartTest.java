@@ -17,7 +17,6 @@ public class StartTest extends ClubCase {
 
     @Test
     public void startScreenShowsTheClubAndItsOffers() {
-        StartActivity.auto_handler = null; // a fresh process: no slideshow running yet
         StartActivity s = start();
         assertTrue(waitFor(() -> StartActivity.ac.tvClubAdressStart.getText().toString().contains("Садовая")));
         assertEquals("Фитнес-клуб Центральный", StartActivity.ac.tvTitleStart.getText().toString());

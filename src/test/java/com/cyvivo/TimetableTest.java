@@ -31,23 +31,6 @@ import clubserver.ClubServer;
 /** The week timetable (MainActivity in club mode) from the start screen's timetable button. */
 public class TimetableTest extends ClubCase {
 
-    /** What a new process starts with: the statics these screens read before they set them. */
-    static void freshProcess() {
-        StartActivity.ac = null;
-        StartActivity.login = false;
-        StartActivity.token = "";
-        StartActivity.allLV = false;
-        StartActivity.busy = false;
-        StartActivity.busyfree = false;
-        StartActivity.putHome = false;
-        StartActivity.choicebutton = 0;
-        StartActivity.numTT = "";
-        StartActivity.urlTT = "";
-        StartActivity.rezult_EvtName.clear();
-        StartActivity.rezult_IName.clear();
-        StartActivity.timerButton = null;
-    }
-
     static void signIn(String user, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
                 .putString("save_userid", user).putString("save_password", password).commit();
