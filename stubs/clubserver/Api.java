@@ -136,19 +136,22 @@ class Api {
 
     // ---------- 2. group classes ----------
 
-    Reply available(String club, Map<String, String> q) throws JSONException {
-        JSONArray a = new JSONArray();
-        JSONObject me = st.auth(club, q);
+    /** The classes of the asked week (date_tt) and timetable (tt_id, or all); none without a member or a week. */
+    List<State.Ev> askedWeek(String club, Map<String, String> q, JSONObject me) throws JSONException {
         LocalDate monday;
         try { monday = State.monday(q.getOrDefault("date_tt", "")); } catch (RuntimeException e) { monday = null; }
-        if (me != null && monday != null) {
-            String tt = q.get("tt_id");
-            LocalDateTime now = LocalDateTime.now();
-            for (State.Ev e : st.week(club, tt == null || tt.isEmpty() ? null : tt, monday)) {
-                if (!e.start.isAfter(now)) continue;
-                int rest = st.rest(e);
-                a.put(obj("evt_id", e.id, "evt_rest", rest < 0 ? "unlimit" : "" + rest, "evt_members", "" + st.members(e)));
-            }
+        if (me == null || monday == null) return new ArrayList<>();
+        String tt = q.get("tt_id");
+        return st.week(club, tt == null || tt.isEmpty() ? null : tt, monday);
+    }
+
+    Reply available(String club, Map<String, String> q) throws JSONException {
+        JSONArray a = new JSONArray();
+        LocalDateTime now = LocalDateTime.now();
+        for (State.Ev e : askedWeek(club, q, st.auth(club, q))) {
+            if (!e.start.isAfter(now)) continue;
+            int rest = st.rest(e);
+            a.put(obj("evt_id", e.id, "evt_rest", rest < 0 ? "unlimit" : "" + rest, "evt_members", "" + st.members(e)));
         }
         return keyed("events_available", a);
     }
@@ -156,14 +159,9 @@ class Api {
     Reply registered(String club, Map<String, String> q) throws JSONException {
         JSONArray a = new JSONArray();
         JSONObject me = st.auth(club, q);
-        LocalDate monday;
-        try { monday = State.monday(q.getOrDefault("date_tt", "")); } catch (RuntimeException e) { monday = null; }
-        if (me != null && monday != null) {
-            String tt = q.get("tt_id");
-            for (State.Ev e : st.week(club, tt == null || tt.isEmpty() ? null : tt, monday))
-                for (JSONObject g : st.regsOf(e.id))
-                    if (g.getString("client_id").equals(me.getString("client_id"))) a.put(obj("evt_id", e.id));
-        }
+        for (State.Ev e : askedWeek(club, q, me))
+            for (JSONObject g : st.regsOf(e.id))
+                if (g.getString("client_id").equals(me.getString("client_id"))) a.put(obj("evt_id", e.id));
         return keyed("events_registered", a);
     }
 
