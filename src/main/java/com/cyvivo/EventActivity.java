@@ -927,16 +927,15 @@ public class EventActivity extends Activity implements View.OnClickListener {
 
                     //писать в календарь
                     if (code.equals("0")) {
+                        ac.ShowMessage(getApplicationContext(),msg, Toast.LENGTH_SHORT,Gravity.BOTTOM);
                         // ПРОПИСАТЬ СОБЫТИЕ В КАЛЕНДАРЬ !
                         // 1 - ПРОВЕРЯЕМ НАЛИЧИЕ ПРАВ НА РАБОТУ С КАЛЕНДАРЕМ
                         int permissionCheckReed = ActivityCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR);
                         int permissionCheckWrite = ActivityCompat.checkSelfPermission(act, Manifest.permission.WRITE_CALENDAR);
 
                         // The calendar entry is written only when both permissions are held.
-                        // Without them the success message is not shown either.
                         if ((permissionCheckReed == PackageManager.PERMISSION_GRANTED) && (permissionCheckWrite == PackageManager.PERMISSION_GRANTED)) {
                             // ПРАВА ЕСТЬ
-                            ac.ShowMessage(getApplicationContext(),msg, Toast.LENGTH_SHORT,Gravity.BOTTOM);
                             writeCalendar(act);
                         }
                         //конец проверка прав доступа в календарь

@@ -538,7 +538,7 @@ public class LoginActivity extends Activity {
             if(login) Toast.makeText(getApplicationContext(), "ВЫ АВТОРИЗОВАНЫ!", Toast.LENGTH_SHORT).show();
 
             if (evOK != null) evOK.setText("Запись");
-            if (evFree != null) {
+            if (evFree != null && !((EventActivity) evFree.getContext()).isFinishing()) { // экран занятия открыт
                 if (data.get(posSetka).strWri.equals("")) {
                     evFreePicture.setImageResource(R.drawable.bluecircle64);
                 } else {

@@ -1877,9 +1877,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             values.put("description", data.get(choicePosition).str1);
             values.put("eventLocation", clubsAdrSort.get(chClubSort));
             values.put("dtstart", startMillis);
-            // The end time takes the first two characters of the duration text. "45м" gives 45
+            // The end time takes the number before "м" in the duration text. "45м" gives 45
             // minutes = 2,700,000 ms after the start.
-            values.put("dtend", startMillis + Integer.valueOf(data.get(choicePosition).str5.substring(0, 2)) * 60000);
+            values.put("dtend", startMillis + Integer.valueOf(data.get(choicePosition).str5.split("м")[0]) * 60000);
             values.put("hasAlarm", 1);
             values.put("eventTimezone", "UTC");
             Uri uri = Uri.parse("content://com.android.calendar/events");

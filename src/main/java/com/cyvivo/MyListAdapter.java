@@ -139,8 +139,8 @@ public class MyListAdapter extends ArrayAdapter<MyList>
 			}
 		}
 
-		// The free badge appears only for guests on rows whose strFree is "0".
-		if (MainActivity.idNum.getText().equals("Гость") && obj.strFree.equals("0"))
+		// The free badge appears only for guests on rows whose strFree is "1" (a free trial).
+		if (MainActivity.idNum.getText().equals("Гость") && obj.strFree.equals("1"))
 		{
 			holder.ivFree.setAlpha(200);
 		}

@@ -186,8 +186,7 @@ public class NewsFragmentTwo extends Fragment {
                     }
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
-                        // Unlike NewsFragmentOne, the slot number here is 0-based.
-                        Toast.makeText(view.getContext(), "ОШИБКА при загрузке " + position + "-й ссылки!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), "ОШИБКА при загрузке " + (position+1) + "-й ссылки!", Toast.LENGTH_SHORT).show();
                         bgVideoTV[position].setVisibility(View.VISIBLE);
                         // The title is set again here; on success it comes only from the loop
                         // below.

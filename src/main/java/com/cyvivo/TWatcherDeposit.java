@@ -63,11 +63,12 @@ public class TWatcherDeposit implements TextWatcher {
 	private boolean isLegalString(String inputS) {
 		int len = inputS.length();
 		int i=0;
-		// Empty text is never a legal amount. Several dots pass, so "1.2.3" is accepted.
+		// Empty text is never a legal amount, nor one with a second dot such as "1.2.3".
 		if (len == 0) return false;
 		char tmp;
 		for (i=0; i<len; i=i+1) {
 			tmp = inputS.charAt(i) ;
+			if (tmp == 0x2e && inputS.indexOf(0x2e) != i) return false; // вторая точка
 			if (!((tmp == 0x2e)|| // . - точка
 					((tmp >= 0x30) && (tmp <= 0x39)))) {
 							return false;
@@ -84,6 +85,7 @@ public class TWatcherDeposit implements TextWatcher {
 		char tmp;
 		for (i=0; i<len; i=i+1) {
 			tmp = s.charAt(i) ;
+			if (tmp == 0x2e && s.indexOf(0x2e) != i) return s.substring(0, i) + s.substring(i + 1); // вторая точка
 
 			if (!((tmp == 0x2e)|| // . - точка
 					((tmp >= 0x30) && (tmp <= 0x39)))) {

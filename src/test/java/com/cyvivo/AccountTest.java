@@ -185,6 +185,9 @@ public class AccountTest extends ClubCase {
         EditText amount = (EditText) d.findViewById(R.id.etAD);
         amount.setText("5x");
         assertEquals("5", amount.getText().toString());
+        amount.setText("1.2.");
+        assertEquals("1.2", amount.getText().toString());
+        assertEquals("1.2", StartActivity.curAddDeposit);
         amount.setText("");
         click(d, R.id.tvOkAD);
         assertEquals("Сумма не введена!", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -79,6 +80,42 @@ public class BookingTest extends ClubCase {
         assertTrue(waitFor(() -> StartActivity.data.get(pos).str6.equals("15") && loaded()));
         assertEquals("", StartActivity.data.get(pos).strWri);
         assertEquals("Запись отменена", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLongClassGoesIntoTheCalendarWithItsWholeLength() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
+        signIn("petrov", "qwerty12");
+        MainActivity m = nextWeek();
+        int pos = row("Танцы", "Пт");
+        EventActivity e = openClass(m, pos);
+        EventActivity.evOK.performClick();
+        assertTrue(waitFor(() -> StartActivity.data.get(pos).strWri.equals(" ") && loaded()));
+        ContentValues v = shadowOf(e.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(120 * 60000L, v.getAsLong("dtend") - v.getAsLong("dtstart"));
+    }
+
+    @Test
+    public void bookingWithoutCalendarAccessIsStillConfirmed() {
+        signIn("petrov", "qwerty12");
+        MainActivity m = nextWeek();
+        int pos = row("Аэробика", "Пн");
+        EventActivity e = openClass(m, pos);
+        EventActivity.evOK.performClick();
+        assertTrue(waitFor(() -> StartActivity.data.get(pos).strWri.equals(" ") && loaded()));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Вы записаны: Аэробика"));
+        assertTrue(shadowOf(e.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
+    public void theGuestsFreeBadgeMarksTheFreeTrials() {
+        nextWeek();
+        assertEquals(200, badge(row("Аэробика", "Пн")));  // free trial
+        assertEquals(0, badge(row("Силовой тренинг", "Пн")));
+    }
+
+    static int badge(int pos) {
+        return ((ImageView) StartActivity.adapter.getView(pos, null, StartActivity.lv).findViewById(R.id.ivFree)).getImageAlpha();
     }
 
     @Test

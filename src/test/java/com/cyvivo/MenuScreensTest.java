@@ -235,6 +235,15 @@ public class MenuScreensTest extends ClubCase {
     }
 
     @Test
+    public void aVideoWithoutItsPictureNamesItsLinkFromOne() {
+        MainActivity m = openMain("save_nclub", "13");
+        menu(m, "Лента новостей");
+        opened(m, ActionsActivity.class);
+        ActionsActivity.pagerNews.setCurrentItem(1);
+        assertTrue(waitTimed(() -> "ОШИБКА при загрузке 1-й ссылки!".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void aboutTheClubShowsDetailsPhotosAndContacts() {
         MainActivity m = openMain("save_nclub", "13");
         menu(m, "О компании");

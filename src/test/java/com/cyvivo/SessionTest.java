@@ -47,7 +47,10 @@ public class SessionTest extends ClubCase {
     /** The main screen from the start screen, then the main menu's entry with the given name. */
     static MainActivity mainMenu(StartActivity s, String entry) {
         StartActivity.butCraft.performClick();
-        MainActivity m = next(s, MainActivity.class);
+        return menu(next(s, MainActivity.class), entry);
+    }
+
+    static MainActivity menu(MainActivity m, String entry) {
         ListView menu = (ListView) m.findViewById(R.id.lv_sliding_menu);
         for (int i = 0; i < menu.getCount(); i++)
             if (((ItemSlideMenu) menu.getItemAtPosition(i)).getTitle().equals(entry)) menu.performItemClick(null, i, i);
@@ -157,6 +160,19 @@ public class SessionTest extends ClubCase {
         assertEquals("petrov", prefs(l).getString("save_userid", ""));
         assertEquals("qwerty12", prefs(l).getString("save_password", ""));
         assertEquals("petrov", MainActivity.idNum.getText().toString());
+    }
+
+    @Test
+    public void loginAfterAClassScreenWasClosedSignsIn() {
+        MainActivity m = TimetableTest.openTimetable();
+        TimetableTest.wholeWeek();
+        TimetableTest.openClass(m, StartActivity.data.size() - 1).evCancel.performClick();
+        StartActivity.tvNum2[MainActivity.getDOW() - 1].performClick();  // today only: fewer rows
+        assertTrue(waitFor(() -> StartActivity.curDOW != 0 && TimetableTest.loaded()));
+        LoginActivity l = next(menu(m, "Авторизация"), LoginActivity.class);
+        typeLogin(l, "petrov", "qwerty12");
+        assertTrue(waitFor(l::isFinishing));
+        assertTrue(StartActivity.login);
     }
 
     @Test

@@ -77,6 +77,15 @@ public class SpaTest extends ClubCase {
     }
 
     @Test
+    public void theClubListHoldsOnlyTheSpaNetwork() {
+        StartActivity s = start();
+        ((ListView) s.findViewById(R.id.startMenuList)).performItemClick(null, 0, 0);
+        SessionTest.awaitNext(s, ClubsActivity.class);
+        assertEquals(List.of("SPA-салон Лотос"), StartActivity.clubs);
+        assertEquals(1, StartActivity.cLV.getAdapter().getCount());
+    }
+
+    @Test
     public void catalogueLevelsGridsAndAMastersOwnCatalogue() {
         MainActivity m = catalogue();
         assertNotNull(StartActivity.timerHelp);

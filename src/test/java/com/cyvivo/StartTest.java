@@ -41,6 +41,14 @@ public class StartTest extends ClubCase {
     }
 
     @Test
+    public void onlyTheTimetableHasTheActionBar() {
+        StartActivity s = start();
+        assertNull(s.getSupportActionBar());
+        StartActivity.butCraft.performClick();
+        assertNotNull(next(s, MainActivity.class).getSupportActionBar());
+    }
+
+    @Test
     public void savedLoginSignsIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
                 .putString("save_userid", "petrov").putString("save_password", "qwerty12").commit();
