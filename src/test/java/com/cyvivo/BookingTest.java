@@ -82,27 +82,28 @@ public class BookingTest extends ClubCase {
         assertEquals("Запись отменена", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aLongClassGoesIntoTheCalendarWithItsWholeLength() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
+    /** Petrov books a class of next week and waits until its row is marked booked. */
+    static EventActivity book(String name, String day) {
         signIn("petrov", "qwerty12");
         MainActivity m = nextWeek();
-        int pos = row("Танцы", "Пт");
+        int pos = row(name, day);
         EventActivity e = openClass(m, pos);
         EventActivity.evOK.performClick();
         assertTrue(waitFor(() -> StartActivity.data.get(pos).strWri.equals(" ") && loaded()));
+        return e;
+    }
+
+    @Test
+    public void aLongClassGoesIntoTheCalendarWithItsWholeLength() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
+        EventActivity e = book("Танцы", "Пт");
         ContentValues v = shadowOf(e.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(120 * 60000L, v.getAsLong("dtend") - v.getAsLong("dtstart"));
     }
 
     @Test
     public void bookingWithoutCalendarAccessIsStillConfirmed() {
-        signIn("petrov", "qwerty12");
-        MainActivity m = nextWeek();
-        int pos = row("Аэробика", "Пн");
-        EventActivity e = openClass(m, pos);
-        EventActivity.evOK.performClick();
-        assertTrue(waitFor(() -> StartActivity.data.get(pos).strWri.equals(" ") && loaded()));
+        EventActivity e = book("Аэробика", "Пн");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Вы записаны: Аэробика"));
         assertTrue(shadowOf(e.getContentResolver()).getInsertStatements().isEmpty());
     }

@@ -89,7 +89,7 @@ public class MenuScreensTest extends ClubCase {
     }
 
     /** Taps the drawer entry with this title. */
-    private static void menu(MainActivity m, String title) {
+    static void menu(MainActivity m, String title) {
         for (int i = 0; i < m.listSliding.size(); i++)
             if (m.listSliding.get(i).getTitle().equals(title)) {
                 m.listViewSliding.performItemClick(null, i, i);

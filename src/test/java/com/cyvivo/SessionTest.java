@@ -47,13 +47,8 @@ public class SessionTest extends ClubCase {
     /** The main screen from the start screen, then the main menu's entry with the given name. */
     static MainActivity mainMenu(StartActivity s, String entry) {
         StartActivity.butCraft.performClick();
-        return menu(next(s, MainActivity.class), entry);
-    }
-
-    static MainActivity menu(MainActivity m, String entry) {
-        ListView menu = (ListView) m.findViewById(R.id.lv_sliding_menu);
-        for (int i = 0; i < menu.getCount(); i++)
-            if (((ItemSlideMenu) menu.getItemAtPosition(i)).getTitle().equals(entry)) menu.performItemClick(null, i, i);
+        MainActivity m = next(s, MainActivity.class);
+        MenuScreensTest.menu(m, entry);
         return m;
     }
 
@@ -169,7 +164,8 @@ public class SessionTest extends ClubCase {
         TimetableTest.openClass(m, StartActivity.data.size() - 1).evCancel.performClick();
         StartActivity.tvNum2[MainActivity.getDOW() - 1].performClick();  // today only: fewer rows
         assertTrue(waitFor(() -> StartActivity.curDOW != 0 && TimetableTest.loaded()));
-        LoginActivity l = next(menu(m, "Авторизация"), LoginActivity.class);
+        MenuScreensTest.menu(m, "Авторизация");
+        LoginActivity l = next(m, LoginActivity.class);
         typeLogin(l, "petrov", "qwerty12");
         assertTrue(waitFor(l::isFinishing));
         assertTrue(StartActivity.login);
