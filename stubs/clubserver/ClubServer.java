@@ -38,6 +38,7 @@ public class ClubServer {
     private final State state;
     private final Api api;
     private final byte[] photo;
+    private final List<String> failing = new ArrayList<>();
 
     private ClubServer(Path dir) throws IOException {
         state = new State(dir.resolve("seed.json"));
@@ -66,6 +67,11 @@ public class ClubServer {
     /** The code of the last SMS (sign-up or password reset), or null when none was sent. */
     public String lastSms() {
         synchronized (state) { return state.sms.isEmpty() ? null : state.sms.get(state.sms.size() - 1)[1]; }
+    }
+
+    /** Tests: from now on the path given ("api/mobile/contracts", the club number left out) answers with the server's error reply. */
+    public void fail(String path) {
+        synchronized (state) { failing.add(path); }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -100,6 +106,7 @@ public class ClubServer {
 
     private Reply route(String path, Map<String, String> q) throws JSONException {
         String p = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        if (failing.contains(p.replaceFirst("^/(\\d+/)?", ""))) throw new IllegalStateException("failing " + p);
         if (p.startsWith("/static/p/")) {
             String name = p.substring("/static/p/".length());
             return api.photoNames().contains(name) ? new Reply(200, "image/png", photo) : notFound();
