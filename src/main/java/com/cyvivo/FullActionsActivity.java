@@ -30,6 +30,10 @@ public class FullActionsActivity extends Activity {
 	
 	LinearLayout LLFullImage;
 	ImageView ivSendContent;
+	/**
+	 * Held as a field so the Picasso target stays reachable until its callback runs.
+	 */
+	Target target;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +66,7 @@ public class FullActionsActivity extends Activity {
 		int sss = StartActivity.sW;
 		// A Target is used instead of loading straight into the view so small images can be
 		// swapped for the white stub.
-		Target target = new Target() {
+		target = new Target() {
 		    @Override
 		    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 		    	// слишком маленькая картинка заменяется белой заглушкой

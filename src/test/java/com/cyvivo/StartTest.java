@@ -41,6 +41,20 @@ public class StartTest extends ClubCase {
     }
 
     @Test
+    public void anOfferOpensInFullWithItsImage() {
+        StartActivity s = start();
+        assertTrue(waitFor(() -> StartActivity.pageCount == 2));
+        s.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.startPager + ":" + StartActivity.pager.getCurrentItem())
+                .getView().findViewById(R.id.LLActionStart).performClick();
+        FullActionsActivity full = next(s, FullActionsActivity.class);
+        System.gc(); // the image arrives after a collection too
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // Picasso delivers on a delayed message
+            return full.ivFullImage.getDrawable() != null;
+        }));
+    }
+
+    @Test
     public void onlyTheTimetableHasTheActionBar() {
         StartActivity s = start();
         assertNull(s.getSupportActionBar());
