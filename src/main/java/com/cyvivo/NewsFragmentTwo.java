@@ -1,5 +1,6 @@
 package com.cyvivo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -172,9 +173,13 @@ public class NewsFragmentTwo extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 // An empty link gives a toast and no intent. A non-empty link that
-                                // no app can handle is not caught here.
+                                // no app can handle gives a toast too.
                                 if (vsLINK.get(position).length() != 0) {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(vsLINK.get(position))));
+                                    try {
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(vsLINK.get(position))));
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(view.getContext(), "Нет приложения, чтобы открыть ссылку", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                                 else {
                                     Toast.makeText(view.getContext(), "По данному видео ссылка отсутствует.", Toast.LENGTH_SHORT).show();
@@ -201,7 +206,11 @@ public class NewsFragmentTwo extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 if (vsLINK.get(position).length() != 0) {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(vsLINK.get(position))));
+                                    try {
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(vsLINK.get(position))));
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(view.getContext(), "Нет приложения, чтобы открыть ссылку", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                                 else {
                                     Toast.makeText(view.getContext(), "По данному видео ссылка отсутствует.", Toast.LENGTH_SHORT).show();

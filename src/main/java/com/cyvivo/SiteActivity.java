@@ -1,6 +1,7 @@
 package com.cyvivo;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.MessageFormat;
 import java.util.Timer;
@@ -87,7 +89,12 @@ public class SiteActivity extends Activity {
                     // Set before startActivity so that onPageStarted does not show the loading
                     // overlay and onResume knows an external app was opened.
                     ac.flagSiteActivity = true;
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        ac.flagSiteActivity = false;
+                        Toast.makeText(getApplicationContext(), "Нет приложения, чтобы открыть ссылку", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
             }

@@ -232,6 +232,9 @@ public class MenuScreensTest extends ClubCase {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://video.example/morning", view.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app on the phone opens the link
+        videos.newsVideo.get(0).performClick();
+        assertEquals("Нет приложения, чтобы открыть ссылку", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -302,6 +305,10 @@ public class MenuScreensTest extends ClubCase {
         assertEquals(View.GONE, site.sitePB.getVisibility());
         // a link of the site stays inside; back goes back a page, then closes
         assertFalse(client.shouldOverrideUrlLoading(wv, url + "offers"));
+        // a link elsewhere that no app on the phone opens says so, and the screen stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(wv, "https://maps.example/north"));
+        assertEquals("Нет приложения, чтобы открыть ссылку", ShadowToast.getTextOfLatestToast());
         shadowOf(wv).pushEntryToHistory(url);
         shadowOf(wv).pushEntryToHistory(url + "offers");
         site.onBackPressed();
