@@ -34,6 +34,10 @@ public class BlurBuilder {
         blur.setInput( inAlloc );
         blur.forEach( outAlloc );
         outAlloc.copyTo( outputBitmap );
+        inAlloc.destroy();
+        outAlloc.destroy();
+        blur.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
