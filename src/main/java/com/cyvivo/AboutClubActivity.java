@@ -177,6 +177,7 @@ public class AboutClubActivity extends FragmentActivity {
                 if (!tvAboutClubTel.getText().toString().contains("не указан")) {
                     // timerButton is a shared guard. While it is non-null, further taps are
                     // ignored until onResume clears it, so one tap launches at most one chooser.
+                    // When no app takes the tap, it is cleared at once.
                     if (StartActivity.timerButton == null) {
                         StartActivity.timerButton = new Timer();
                         // The action runs 50 ms later on the UI thread. The tel URI is built from
@@ -194,9 +195,12 @@ public class AboutClubActivity extends FragmentActivity {
                                         Intent chooser = Intent.createChooser(phoneIntent, title);
                                         // Only opens the chooser if some app handles ACTION_DIAL;
                                         // otherwise the tap does nothing visible and the guard
-                                        // stays set until the next onResume.
+                                        // is cleared for the next tap.
                                         if (phoneIntent.resolveActivity(getPackageManager()) != null) {
                                             startActivity(chooser);
+                                        } else {
+                                            StartActivity.timerButton.cancel();
+                                            StartActivity.timerButton = null;
                                         }
 
                                     }
@@ -263,6 +267,9 @@ public class AboutClubActivity extends FragmentActivity {
                                     emailIntent.setType("text/plain");
                                     if (emailIntent.resolveActivity(getPackageManager()) != null) {
                                         startActivity(chooser);
+                                    } else {
+                                        StartActivity.timerButton.cancel();
+                                        StartActivity.timerButton = null;
                                     }
 
                                 }
@@ -307,6 +314,17 @@ public class AboutClubActivity extends FragmentActivity {
         finish();
         overridePendingTransition(R.anim.moveright, R.anim.moverightoff); // moverightoff переход справа на лево
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left without back (for example destroyed by the system): the auto-scroll of this
+        // screen's pager is stopped and dropped as in onBackPressed.
+        if (StartActivity.auto_handler_AC != null && StartActivity.pagerClub == findViewById(R.id.club_pager)) {
+            StartActivity.auto_handler_AC.removeCallbacks(StartActivity.autoScroll_AC);
+            StartActivity.auto_handler_AC = null;
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -156,6 +157,8 @@ public class ActionsActivity extends FragmentActivity {
                     StartActivity.actions = jContacts.getJSONArray("offers");
                     if (StartActivity.actions.length() == 0) tvNoAct.setVisibility(View.VISIBLE); else tvNoAct.setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
+                    StartActivity.actions = new JSONArray();
+                    StartActivity.ac.ShowMessage(getApplicationContext(), "АКЦИИ\n\nНЕ ДОСТУПНЫ!", 0, Gravity.CENTER);
                 }
                 try {
 

@@ -39,10 +39,9 @@ public class ChatActivity extends Activity {
     public ImageView chatMic;
     public SpeechRecognizer recognizer;
     /**
-     * Static, so the listener built by the latest onCreate is the one every later recognizer
-     * created in voiceInput gets.
+     * Built in onCreate; every later recognizer created in voiceInput gets it.
      */
-    public static RecognitionListener listener;
+    public RecognitionListener listener;
 
     InputMethodManager imm;
 
@@ -293,7 +292,9 @@ public class ChatActivity extends Activity {
     //распознавание голосового ввода
     public void voiceInput() {
         // A new recognizer is created on every tap, because onPause and onBackPressed destroy the
-        // old one and set it to null.
+        // old one and set it to null; one still held, such as the one from onCreate, is destroyed
+        // first.
+        if (recognizer != null) recognizer.destroy();
         recognizer = SpeechRecognizer.createSpeechRecognizer(this);
         recognizer.setRecognitionListener(listener);
         recognizer.startListening(intent);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Renders ChatItems. "out" items are aligned to the end with a blue tint, "in" items to the start
- * with a grey tint, and other types get a near-white background only.
+ * with a grey tint, and other types are aligned to the start with a near-white background.
  */
 public class ChatAdapter extends BaseAdapter {
 
@@ -78,6 +78,8 @@ public class ChatAdapter extends BaseAdapter {
                 tvM.setGravity(Gravity.START);
                 tvM.setBackgroundColor(Color.rgb(241,245,248));
             } else {
+                tvTN.setGravity(Gravity.START);
+                tvM.setGravity(Gravity.START);
                 tvM.setBackgroundColor(Color.rgb(252,252,252));
             }
 

@@ -134,7 +134,7 @@ public class RepeatingServiceCode extends BroadcastReceiver {
                         "setLatestEventInfo", Context.class, CharSequence.class,
                         CharSequence.class, PendingIntent.class);
                 m.invoke(notification, context, "Новости!", null,
-                        intent);
+                        pIntent);
             } catch (NoSuchMethodException e) {
                 pr("Method not found: " + e);
             } catch (IllegalAccessException e) {
@@ -144,6 +144,8 @@ public class RepeatingServiceCode extends BroadcastReceiver {
             } catch (InvocationTargetException e) {
                 pr("Method not found: " + e);
             }
+            manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.notify(11, notification);
         } else {
             // Создаем Notification.Builder для API 11+
             Notification notification = new Notification.Builder(context)
