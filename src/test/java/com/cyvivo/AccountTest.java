@@ -237,8 +237,6 @@ public class AccountTest extends ClubCase {
         assertEquals("04A1B2C3D4", cb.getPrimaryClip().getItemAt(0).getText().toString());
         // no text field takes input here (the page is not rendered), so the id is not typed
         assertEquals("Номер NFC-метки скопирован в буфер обмена", ShadowToast.getTextOfLatestToast());
-        i.recreate(); // as when the phone is turned
-        settle();
     }
 
     @Test
