@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -200,7 +201,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View arg0) {
 
-                String urlList = urlHoraro + numClub + "/api/mobile/login/?" + "user=" + StartActivity.ac.usernameET.getText() + "&pass=" + StartActivity.ac.passwordET.getText() + "&imei=" + StartActivity.ac.imei;
+                String urlList = urlHoraro + numClub + "/api/mobile/login/?" + "user=" + Uri.encode(StartActivity.ac.usernameET.getText().toString()) + "&pass=" + Uri.encode(StartActivity.ac.passwordET.getText().toString()) + "&imei=" + StartActivity.ac.imei;
                 StartActivity.pr("LoginActivity: " + urlHoraro + numClub + "/api/mobile/login/?" + "user=" + StartActivity.ac.usernameET.getText());
 
                 if (StartActivity.ac.usernameET.getText().toString().contains(" ")||StartActivity.ac.passwordET.getText().toString().contains(" ")) {

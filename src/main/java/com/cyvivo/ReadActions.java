@@ -1,6 +1,7 @@
 package com.cyvivo;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -216,8 +217,8 @@ if (asTITLE.size() != 0) {
 }
 pagerAdapter.notifyDataSetChanged();
 StartButOn();
-String urlTaken = urlHoraro+numClub+"/api/mobile/login/?user="+un+"&pass="+pw+"&imei="+ac.imei;
-pr("ReadActions - Вызов GetToken: " + urlTaken.replace("&pass="+pw, "&pass=***"));				
+String urlTaken = urlHoraro+numClub+"/api/mobile/login/?user="+Uri.encode(un)+"&pass="+Uri.encode(pw)+"&imei="+ac.imei;
+pr("ReadActions - Вызов GetToken: " + urlTaken.replace("&pass="+Uri.encode(pw), "&pass=***"));				
 new GetToken(context).execute(urlTaken);
 
 }	

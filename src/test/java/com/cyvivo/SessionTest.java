@@ -149,12 +149,12 @@ public class SessionTest extends ClubCase {
         l.tvHelp.performClick();
         assertTrue(l.dialogHelp.isShowing());
         assertTrue(((TextView) l.dialogHelp.findViewById(android.R.id.message)).getText().toString().contains("123-456-789"));
-        typeLogin(l, "petrov", "qwerty12");
+        typeLogin(l, "kozlova", "Sun&Moon5");
         assertTrue(waitFor(l::isFinishing));
         assertTrue(StartActivity.login);
-        assertEquals("petrov", prefs(l).getString("save_userid", ""));
-        assertEquals("qwerty12", prefs(l).getString("save_password", ""));
-        assertEquals("petrov", MainActivity.idNum.getText().toString());
+        assertEquals("kozlova", prefs(l).getString("save_userid", ""));
+        assertEquals("Sun&Moon5", prefs(l).getString("save_password", ""));
+        assertEquals("kozlova", MainActivity.idNum.getText().toString());
     }
 
     @Test
