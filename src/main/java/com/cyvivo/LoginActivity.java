@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
             public void onClick(View view) {
                 StartActivity.pr("Тип ввода: " + StartActivity.ac.passwordET.getInputType());
                 StartActivity.ac.passwordET.setInputType(StartActivity.ac.passwordET.getInputType() == (InputType.TYPE_CLASS_TEXT |
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD) ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                        InputType.TYPE_TEXT_VARIATION_PASSWORD) ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 StartActivity.ac.passwordET.setSelection(StartActivity.ac.passwordET.getText().length());
                 if (StartActivity.ac.passwordET.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     ivpw.setImageResource(R.drawable.hide_password_light_64);
@@ -127,7 +127,7 @@ public class LoginActivity extends Activity {
         tvHelp.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (!(pw.substring(pw.length() - 1).equals("!"))) {
+                if (!pw.endsWith("!")) {
                     pw += "!";
                 }
                 StartActivity.ac.passwordET.setText(pw);

@@ -142,8 +142,10 @@ public class SessionTest extends ClubCase {
     @Test
     public void loginSignsInAndIsSaved() {
         LoginActivity l = loginScreen();
+        l.tvHelp.performLongClick();  // no saved password yet
+        assertEquals("!", StartActivity.ac.passwordET.getText().toString());
         l.showPass.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, StartActivity.ac.passwordET.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, StartActivity.ac.passwordET.getInputType());
         l.showPass.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, StartActivity.ac.passwordET.getInputType());
         l.tvHelp.performClick();
