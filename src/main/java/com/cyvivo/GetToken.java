@@ -65,7 +65,7 @@ public class GetToken extends AsyncTask<String, Void, String> {
         pr("GetToken - Получен токен");
         // Any response containing "error" counts as not authorized. The "not authorized" message
         // is shown only when a login was active before.
-        if(json.contains("error")){
+        if(json.contains("error") || json.startsWith("{")){
             if(login) {
                 Toast to = Toast.makeText(context,"ВЫ НЕ АВТОРИЗОВАНЫ",Toast.LENGTH_SHORT); to.setGravity(Gravity.CENTER,0,0); to.show();
                 login = false;

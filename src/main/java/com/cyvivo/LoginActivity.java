@@ -290,7 +290,7 @@ public class LoginActivity extends Activity {
 
             try {       // если не пришла инфа с сайта
 
-                if(json.length()==0 || json.contains("error")){
+                if(json.length()==0 || json.contains("error") || json.startsWith("{")){
 
                     Toast toast = Toast.makeText(getApplicationContext(), "НЕВЕРНЫЕ ДАННЫЕ!", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

@@ -190,6 +190,19 @@ public class SessionTest extends ClubCase {
     }
 
     @Test
+    public void aServerErrorOnLoginSignsNobodyIn() {
+        server.fail("api/mobile/login");
+        prefs(RuntimeEnvironment.getApplication()).edit()
+                .putString("save_userid", "petrov").putString("save_password", "qwerty12").commit();
+        LoginActivity l = loginScreen();
+        settle();
+        assertFalse(StartActivity.login);
+        typeLogin(l, "petrov", "qwerty12");
+        assertTrue(waitFor(() -> "НЕВЕРНЫЕ ДАННЫЕ!".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(StartActivity.login);
+    }
+
+    @Test
     public void signUpRefusesShortDataAKnownPhoneAndAWrongCode() {
         start();
         signUpForm("Ив", "79035550011");
