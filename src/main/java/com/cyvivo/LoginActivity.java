@@ -38,6 +38,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -421,6 +422,7 @@ public class LoginActivity extends Activity {
             try {
                 frees = resultJsonFree.getJSONArray("events_available");
             } catch (JSONException e11) {
+                frees = new JSONArray();
 
             }
             for (posInList = 0; posInList < frees.length(); posInList++) {
@@ -504,6 +506,7 @@ public class LoginActivity extends Activity {
             try {
                 regs = resultJsonFree.getJSONArray("events_registered");
             } catch (JSONException e11) {
+                regs = new JSONArray();
 
             }
             if (regs.length() != 0 ) {
