@@ -13,7 +13,7 @@ public class TWatcherPhone implements TextWatcher {
 
 	private EditText editText;
 	Activity activ;
-	int length;
+	int length, pos;
 	
 	TWatcherPhone(Activity a, EditText editText) {
 		activ = a;
@@ -33,7 +33,12 @@ public class TWatcherPhone implements TextWatcher {
 		String tempS;
 
 		if (length>0) { // если не 0
-			c=editText.getText().charAt(length-1); // текущий символ
+			// первый недопустимый символ во всей строке (вставка, правка в середине), иначе последний
+			for (pos=0; pos<length-1; pos++) {
+				c=editText.getText().charAt(pos);
+				if (((pos==0) && (c!='7')) || ((pos==1) && (c!='9')) || ((pos>1) && ((c<0x30) || (c>0x39)))) break;
+			}
+			c=editText.getText().charAt(pos); // текущий символ
 
 			// The message comes before truncation here, and the setText call then re-enters with
 			// 11 chars.
@@ -43,14 +48,14 @@ public class TWatcherPhone implements TextWatcher {
 				editText.setText("");
 				editText.append(tempS);
 			}
-			else if (((length==1) && // 1 символ не 7
+			else if (((pos==0) && // 1 символ не 7
 					(c!='7')) ||
-				    ((length==2) && // 2 символ не 9
+				    ((pos==1) && // 2 символ не 9
 					(c!='9')) ||
-				    ((length>2) &&  // 3...11 символы цифры
+				    ((pos>1) &&  // 3...11 символы цифры
 					((c<0x30) || (c>0x39)))){
 				StartActivity.ac.ShowMessage(activ, "\"" + c + "\"  - недопустимый символ!", 0,17);
-				tempS=editText.getText().subSequence(0, editText.getText().length()-1).toString();
+				tempS=new StringBuilder(editText.getText()).deleteCharAt(pos).toString();
 				editText.setText("");
 				editText.append(tempS);
 			}

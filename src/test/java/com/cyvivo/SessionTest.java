@@ -257,6 +257,9 @@ public class SessionTest extends ClubCase {
         assertTrue(waitFor(() -> "Неверный код активации".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", StartActivity.ac.usernameET.getText().toString());
         dialogInput(R.id.etCode, "", R.id.butOK);
+        EditText number = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etGetNumPhoneCode);
+        number.setText("7999-000000");
+        assertEquals("7999000000", number.getText().toString());
         Dialog phone = dialogInput(R.id.etGetNumPhoneCode, "79990000000", R.id.butGetNumPhoneOK);
         assertTrue(waitFor(() -> "Клиент с таким телефоном не найден".equals(ShadowToast.getTextOfLatestToast())));
         assertSame(phone, ShadowDialog.getLatestDialog());
