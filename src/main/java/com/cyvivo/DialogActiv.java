@@ -153,7 +153,7 @@ public class DialogActiv implements View.OnClickListener {
                         etCode.setText("");
                     }
                 }
-            } catch (Exception e) {e.printStackTrace(); }
+            } catch (Exception e) {e.printStackTrace(); ac.ShowMessage(activity, "Ошибка при активации!", Toast.LENGTH_LONG, Gravity.CENTER); }
         }
     }
 
@@ -203,9 +203,10 @@ public class DialogActiv implements View.OnClickListener {
                     if(ret_code.equals("0") && activ.length() == 2){
 
                         etCode.setText("");
+                        dialog.show(); // закрыт при отправке кода
                     }
                 }
-            } catch (Exception e) {e.printStackTrace(); }
+            } catch (Exception e) {e.printStackTrace(); ac.ShowMessage(activity, "Ошибка при сбросе пароля!", Toast.LENGTH_LONG, Gravity.CENTER); }
         }
     }
 

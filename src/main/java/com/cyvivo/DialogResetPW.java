@@ -136,8 +136,9 @@ public class DialogResetPW {
 					ret_desc = StartActivity.activ.getString("desc");
 					StartActivity.ac.ShowMessage(activity, ret_desc, Toast.LENGTH_LONG, Gravity.CENTER);
 					if (ret_code.equals("0") && StartActivity.activ.length() == 2 ) {
-						// Убрать код в поле ввода
+						// Убрать код в поле ввода и снова показать диалог, закрытый при отправке кода
 						etCode.setText("");
+						dialog.show();
 					}
 				} else {
 					StartActivity.ac.ShowMessage(activity, "Для сохранения результатов"+"\nнажжмите \"ОК\"", Toast.LENGTH_LONG, Gravity.CENTER);
@@ -166,6 +167,7 @@ public class DialogResetPW {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				StartActivity.ac.ShowMessage(activity, "Ошибка при сбросе пароля!", Toast.LENGTH_LONG, Gravity.CENTER);
 			}
 		} // onPostExecute
 	}

@@ -263,6 +263,13 @@ public class SessionTest extends ClubCase {
         Dialog phone = dialogInput(R.id.etGetNumPhoneCode, "79990000000", R.id.butGetNumPhoneOK);
         assertTrue(waitFor(() -> "Клиент с таким телефоном не найден".equals(ShadowToast.getTextOfLatestToast())));
         assertSame(phone, ShadowDialog.getLatestDialog());
+        dialogInput(R.id.etGetNumPhoneCode, "79161234567", R.id.butGetNumPhoneOK);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etResetCode) != null));
+        String code = server.lastSms();
+        server.stop();
+        l.butActiv.performClick();
+        dialogInput(R.id.etCode, code, R.id.butOK);
+        assertTrue(waitFor(() -> "Ошибка при сбросе пароля!".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
