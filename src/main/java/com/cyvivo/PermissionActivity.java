@@ -24,8 +24,11 @@ public class PermissionActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The "finish" extra closes this screen, yet the lines below still run.
-        if (getIntent().getBooleanExtra("finish", false)) finish();
+        // The "finish" extra closes this screen and starts nothing.
+        if (getIntent().getBooleanExtra("finish", false)) {
+            finish();
+            return;
+        }
         setContentView(R.layout.permissions);
         startActivity(new Intent(getApplicationContext(), StartActivity.class));
     }
