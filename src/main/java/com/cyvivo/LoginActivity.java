@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -37,6 +38,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -93,7 +95,7 @@ public class LoginActivity extends Activity {
             public void onClick(View view) {
                 StartActivity.pr("Тип ввода: " + StartActivity.ac.passwordET.getInputType());
                 StartActivity.ac.passwordET.setInputType(StartActivity.ac.passwordET.getInputType() == (InputType.TYPE_CLASS_TEXT |
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD) ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                        InputType.TYPE_TEXT_VARIATION_PASSWORD) ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 StartActivity.ac.passwordET.setSelection(StartActivity.ac.passwordET.getText().length());
                 if (StartActivity.ac.passwordET.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     ivpw.setImageResource(R.drawable.hide_password_light_64);
@@ -126,7 +128,7 @@ public class LoginActivity extends Activity {
         tvHelp.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (!(pw.substring(pw.length() - 1).equals("!"))) {
+                if (!pw.endsWith("!")) {
                     pw += "!";
                 }
                 StartActivity.ac.passwordET.setText(pw);
@@ -200,7 +202,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View arg0) {
 
-                String urlList = urlHoraro + numClub + "/api/mobile/login/?" + "user=" + StartActivity.ac.usernameET.getText() + "&pass=" + StartActivity.ac.passwordET.getText() + "&imei=" + StartActivity.ac.imei;
+                String urlList = urlHoraro + numClub + "/api/mobile/login/?" + "user=" + Uri.encode(StartActivity.ac.usernameET.getText().toString()) + "&pass=" + Uri.encode(StartActivity.ac.passwordET.getText().toString()) + "&imei=" + StartActivity.ac.imei;
                 StartActivity.pr("LoginActivity: " + urlHoraro + numClub + "/api/mobile/login/?" + "user=" + StartActivity.ac.usernameET.getText());
 
                 if (StartActivity.ac.usernameET.getText().toString().contains(" ")||StartActivity.ac.passwordET.getText().toString().contains(" ")) {
@@ -289,7 +291,7 @@ public class LoginActivity extends Activity {
 
             try {       // если не пришла инфа с сайта
 
-                if(json.length()==0 || json.contains("error")){
+                if(json.length()==0 || json.contains("error") || json.startsWith("{")){
 
                     Toast toast = Toast.makeText(getApplicationContext(), "НЕВЕРНЫЕ ДАННЫЕ!", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -420,6 +422,7 @@ public class LoginActivity extends Activity {
             try {
                 frees = resultJsonFree.getJSONArray("events_available");
             } catch (JSONException e11) {
+                frees = new JSONArray();
 
             }
             for (posInList = 0; posInList < frees.length(); posInList++) {
@@ -503,6 +506,7 @@ public class LoginActivity extends Activity {
             try {
                 regs = resultJsonFree.getJSONArray("events_registered");
             } catch (JSONException e11) {
+                regs = new JSONArray();
 
             }
             if (regs.length() != 0 ) {

@@ -142,19 +142,21 @@ public class SessionTest extends ClubCase {
     @Test
     public void loginSignsInAndIsSaved() {
         LoginActivity l = loginScreen();
+        l.tvHelp.performLongClick();  // no saved password yet
+        assertEquals("!", StartActivity.ac.passwordET.getText().toString());
         l.showPass.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, StartActivity.ac.passwordET.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, StartActivity.ac.passwordET.getInputType());
         l.showPass.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, StartActivity.ac.passwordET.getInputType());
         l.tvHelp.performClick();
         assertTrue(l.dialogHelp.isShowing());
         assertTrue(((TextView) l.dialogHelp.findViewById(android.R.id.message)).getText().toString().contains("123-456-789"));
-        typeLogin(l, "petrov", "qwerty12");
+        typeLogin(l, "kozlova", "Sun&Moon5");
         assertTrue(waitFor(l::isFinishing));
         assertTrue(StartActivity.login);
-        assertEquals("petrov", prefs(l).getString("save_userid", ""));
-        assertEquals("qwerty12", prefs(l).getString("save_password", ""));
-        assertEquals("petrov", MainActivity.idNum.getText().toString());
+        assertEquals("kozlova", prefs(l).getString("save_userid", ""));
+        assertEquals("Sun&Moon5", prefs(l).getString("save_password", ""));
+        assertEquals("kozlova", MainActivity.idNum.getText().toString());
     }
 
     @Test
@@ -185,6 +187,19 @@ public class SessionTest extends ClubCase {
         assertTrue(waitFor(() -> l.tvLoginOk.getVisibility() == View.VISIBLE && l.pbLogin.getVisibility() != View.VISIBLE));
         assertFalse(StartActivity.login);
         assertFalse(l.isFinishing());
+    }
+
+    @Test
+    public void aServerErrorOnLoginSignsNobodyIn() {
+        server.fail("api/mobile/login");
+        prefs(RuntimeEnvironment.getApplication()).edit()
+                .putString("save_userid", "petrov").putString("save_password", "qwerty12").commit();
+        LoginActivity l = loginScreen();
+        settle();
+        assertFalse(StartActivity.login);
+        typeLogin(l, "petrov", "qwerty12");
+        assertTrue(waitFor(() -> "НЕВЕРНЫЕ ДАННЫЕ!".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(StartActivity.login);
     }
 
     @Test
@@ -242,9 +257,19 @@ public class SessionTest extends ClubCase {
         assertTrue(waitFor(() -> "Неверный код активации".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", StartActivity.ac.usernameET.getText().toString());
         dialogInput(R.id.etCode, "", R.id.butOK);
+        EditText number = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etGetNumPhoneCode);
+        number.setText("7999-000000");
+        assertEquals("7999000000", number.getText().toString());
         Dialog phone = dialogInput(R.id.etGetNumPhoneCode, "79990000000", R.id.butGetNumPhoneOK);
         assertTrue(waitFor(() -> "Клиент с таким телефоном не найден".equals(ShadowToast.getTextOfLatestToast())));
         assertSame(phone, ShadowDialog.getLatestDialog());
+        dialogInput(R.id.etGetNumPhoneCode, "79161234567", R.id.butGetNumPhoneOK);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etResetCode) != null));
+        String code = server.lastSms();
+        server.stop();
+        l.butActiv.performClick();
+        dialogInput(R.id.etCode, code, R.id.butOK);
+        assertTrue(waitFor(() -> "Ошибка при сбросе пароля!".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
