@@ -57,8 +57,10 @@ public class Abonements extends Activity implements AdapterView.OnItemClickListe
         ablw.setDividerHeight(2);
 
         //timerIcon для Abonements нужно остановить
-        StartActivity.timerIcon.cancel();
-        StartActivity.timerIcon = null;
+        if (StartActivity.timerIcon != null) {
+            StartActivity.timerIcon.cancel();
+            StartActivity.timerIcon = null;
+        }
     }
 
     @Override

@@ -44,10 +44,12 @@ public class AddDeposit extends Activity {
                 }
             }
         });
-        // timerIcon is cancelled and set to null here, so it must be non-null on entry; a second
-        // create without it being recreated would throw.
-        StartActivity.timerIcon.cancel();
-        StartActivity.timerIcon=null;
+        // timerIcon is cancelled and set to null here; a second create (e.g. after a rotation)
+        // finds it already null.
+        if (StartActivity.timerIcon != null) {
+            StartActivity.timerIcon.cancel();
+            StartActivity.timerIcon=null;
+        }
     }
 
     public void onClickCancelAD(View v) {

@@ -83,8 +83,8 @@ public class BalanceActivity extends Activity {
         showValue(tvBonus,balBonus,bonusSum,1, lin2);
         showValue(tvContract,balContract,contractSum,2, lin3);
         showValue(tvSertificate,balSertificate,certificateSum,3, lin4);
-        // timerIcon must be non-null here, because it is cancelled and then cleared.
-        StartActivity.timerIcon.cancel();StartActivity.timerIcon=null;
+        // timerIcon is cancelled and cleared; it is already null when the screen is created again.
+        if (StartActivity.timerIcon != null) { StartActivity.timerIcon.cancel();StartActivity.timerIcon=null; }
         StartActivity.ac.enablePressMenu(this);
     }
 

@@ -79,10 +79,11 @@ public class IntranetActivity extends Activity {
                 overridePendingTransition(R.anim.moveright, R.anim.moverightoff);
             }
         });
-        // If timerIcon is already null, for example when this activity is created again, this
-        // throws and onCreate fails.
-        StartActivity.timerIcon.cancel();
-        StartActivity.timerIcon =null;
+        // timerIcon is already null when this activity is created again.
+        if (StartActivity.timerIcon != null) {
+            StartActivity.timerIcon.cancel();
+            StartActivity.timerIcon =null;
+        }
     }
 
     private class MyWebViewClient extends WebViewClient {

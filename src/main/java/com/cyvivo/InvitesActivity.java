@@ -107,10 +107,11 @@ public class InvitesActivity extends Activity implements
 		// токен в лог не выводим
 		pr("InvitesActivity: " + urlGuests.replace(numClub + "=" + String.valueOf(ch), numClub + "=***"));							
 		new GetGuests(getApplicationContext()).execute(urlGuests);
-		// The icon timer is cancelled with no null check here, so it must still be running when
-		// this screen opens.
-		timerIcon.cancel();
-		timerIcon = null;
+		// The icon timer is cancelled here; it is already null when the screen is created again.
+		if (timerIcon != null) {
+			timerIcon.cancel();
+			timerIcon = null;
+		}
 		
 	}
 

@@ -32,10 +32,12 @@ public class ServiceActivity extends Activity {
             }
         });
 
-        // Stops the icon timer when this screen opens. This throws NullPointerException if
-        // timerIcon is already null, for example when the screen is opened a second time.
-        StartActivity.timerIcon.cancel();
-        StartActivity.timerIcon = null;
+        // Stops the icon timer when this screen opens. timerIcon is already null when the screen
+        // is created again, for example after a rotation.
+        if (StartActivity.timerIcon != null) {
+            StartActivity.timerIcon.cancel();
+            StartActivity.timerIcon = null;
+        }
     }
 
     @Override

@@ -40,10 +40,11 @@ public class VisitsActivity extends Activity {
                 overridePendingTransition(R.anim.moveright, R.anim.moverightoff);
             }
         });
-        // This throws if timerIcon is already null, so the activity expects the timer to be
-        // running when it opens.
-        StartActivity.timerIcon.cancel();
-        StartActivity.timerIcon = null;
+        // timerIcon is already null when the activity is created again, e.g. after a rotation.
+        if (StartActivity.timerIcon != null) {
+            StartActivity.timerIcon.cancel();
+            StartActivity.timerIcon = null;
+        }
         StartActivity.ac.enablePressMenu(this);
     }
 

@@ -97,6 +97,19 @@ public class AccountTest extends ClubCase {
     }
 
     @Test
+    public void accountScreensSurviveARotation() {
+        AbonActivity a = account();
+        tapGrid(a, BALANCE, BalanceActivity.class).recreate();
+        tapGrid(a, MEMBERSHIPS, Abonements.class).recreate();
+        tapGrid(a, SERVICES, ServiceActivity.class).recreate();
+        tapGrid(a, DEPOSIT, AddDeposit.class).recreate();
+        tapGrid(a, GUESTS, InvitesActivity.class).recreate();
+        tapGrid(a, INTRANET, IntranetActivity.class).recreate();
+        tapGrid(a, VISITS, VisitsActivity.class).recreate();
+        assertTrue(waitFor(() -> StartActivity.ac.lvVisitAM.getAdapter().getCount() == 3));
+    }
+
+    @Test
     public void balancesPaymentsAndTheirFilters() {
         BalanceActivity b = tapGrid(account(), BALANCE, BalanceActivity.class);
         assertEquals("1500.00", ((TextView) b.findViewById(R.id.balDeposit)).getText().toString());
