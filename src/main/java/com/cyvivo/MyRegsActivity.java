@@ -41,9 +41,6 @@ public class MyRegsActivity extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id)
 			{
-				// The tapped index is saved so it can be removed once the server confirms the
-				// check-out.
-				StartActivity.ac.posCheckOut = position;
 				AlertDialog.Builder builder = new AlertDialog.Builder(MyRegsActivity.this);
 				builder.setTitle("Отмена регистрации:");
 				builder.setIcon(R.drawable.kraftlogo32);
@@ -73,6 +70,9 @@ public class MyRegsActivity extends Activity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
+						// The confirmed index is saved so it can be removed once the server
+						// confirms the check-out.
+						StartActivity.ac.posCheckOut = position;
 						// Drops the last character of token before putting it in the query; the
 						// token must be non-empty.
 						char[] tok = new char[StartActivity.token.length()-1];

@@ -198,6 +198,7 @@ public class SpaTest extends ClubCase {
         assertEquals("Морозова Елена Николаевна", ((TextView) row.findViewById(R.id.tvFIOMyRegs)).getText().toString());
 
         cancel(list, row);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // the other one opened before the reply
         assertTrue(waitFor(() -> list.getCount() == 1));
         assertEquals("Запись отменена", ShadowToast.getTextOfLatestToast());
         assertEquals("11:00 30м", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvTimeMyRegs)).getText().toString());
