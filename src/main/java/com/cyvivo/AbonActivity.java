@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -403,12 +404,12 @@ public class AbonActivity extends Activity {
             abonACT.clear();
             abonACT1.clear();
             abonACT2.clear();
-            // If "contracts" is missing, abons keeps whatever it held before, which may be the
-            // previous result or null. The next line then reads its length.
+            // If "contracts" is missing, abons is emptied, so no earlier contracts are shown.
             try {
                 abons = json1.getJSONArray("contracts");
             } catch (JSONException e1) {
                 // Внимание ошибка
+                abons = new JSONArray();
             }
             // masACT is indexed as [action][contract] and allows at most 10 actions per contract.
             // Example: 3 contracts give a 10 by 3 table, and an eleventh action would overflow the
@@ -532,6 +533,7 @@ public class AbonActivity extends Activity {
                 services = json3.getJSONArray("services");
             } catch (JSONException e4) {
                 // Внимание ошибка
+                services = new JSONArray();
             }
             try {
                 for (int i = 0; i < services.length(); i++) {

@@ -157,6 +157,20 @@ public class AccountTest extends ClubCase {
     }
 
     @Test
+    public void aServerErrorShowsNoEarlierMembershipsOrServices() {
+        AbonActivity a = account();
+        tapGrid(a, MEMBERSHIPS, Abonements.class).finish();
+        tapGrid(a, SERVICES, ServiceActivity.class).finish();
+        server.fail("api/mobile/contracts");
+        server.fail("api/mobile/services");
+        tap(StartActivity.ac.gvAM, MEMBERSHIPS);
+        assertTrue(toast("Список абонементов пуст"));
+        tap(StartActivity.ac.gvAM, SERVICES);
+        assertTrue(toast("Список услуг пуст"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void services() {
         ServiceActivity s = tapGrid(account(), SERVICES, ServiceActivity.class);
         ListView lv = (ListView) s.findViewById(R.id.srvLV);
