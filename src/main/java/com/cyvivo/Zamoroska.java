@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -260,10 +261,11 @@ public class Zamoroska extends Activity {
 				super.onPostExecute(result);
 				pr(result.toString());
 				try {
-					// If the reply has no "return" array, the list kept from an earlier reply is
-					// used.
+					// If the reply has no "return" array, the list is emptied, so no earlier
+					// reply is shown.
 					StartActivity.zamors = result.getJSONArray("return");
 				} catch (JSONException e2) {
+					StartActivity.zamors = new JSONArray();
 				}
 				// err_desc ends up as the "desc" of the last element read, and the loop stops at
 				// the first unreadable one.

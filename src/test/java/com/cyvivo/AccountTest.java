@@ -151,9 +151,18 @@ public class AccountTest extends ClubCase {
         assertEquals("Абонемент заморожен с " + today + " на 10 дн.", ShadowToast.getTextOfLatestToast());
 
         ab.finish();
-        tapGrid(a, MEMBERSHIPS, Abonements.class);
+        Abonements frozen = tapGrid(a, MEMBERSHIPS, Abonements.class);
         assertTrue(StartActivity.abonSTATNAME.get(0).startsWith("Заморожен с "));
         assertEquals("unfreeze", AbonActivity.masACT[0][0]);
+
+        // unfreezing without a reply does not show the earlier freeze as done
+        tap((ListView) frozen.findViewById(R.id.abonlistView), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Zamoroska u = open(frozen, Zamoroska.class);
+        server.stop();
+        withText(u.getWindow().getDecorView(), "Заморозить").performClick();
+        assertTrue(waitFor(u::isFinishing));
+        assertFalse(ShadowToast.getTextOfLatestToast().startsWith("Абонемент заморожен"));
     }
 
     @Test
