@@ -96,6 +96,8 @@ public class ReadVisitsAM extends AsyncTask<String, Void, JSONObject> {
                 } else {
                     // лог
                     StartActivity.pr("");
+                    StartActivity.ac.dataVisitAM.clear();
+                    StartActivity.ac.myAdapterVisitsAM.notifyDataSetChanged();
                 }
             } catch (Exception e1) {
                 // Generic error

@@ -311,4 +311,25 @@ public class AccountTest extends ClubCase {
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == 3));
         assertEquals("Тренажёрный зал", StartActivity.ac.dataVisitAM.get(0).name);
     }
+
+    @Test
+    public void theNextMemberToSignInSeesOnlyOwnVisits() {
+        StartActivity s = signedIn("12");
+        StartActivity.startRegistration.performClick();
+        AbonActivity a = next(s, AbonActivity.class);
+        assertTrue(waitFor(() -> StartActivity.loadBalanceInfo));
+        tapGrid(a, VISITS, VisitsActivity.class).finish();
+        assertTrue(waitFor(() -> StartActivity.ac.dataVisitAM.size() == 3));
+
+        MainActivity m = SessionTest.mainMenu(s, "Авторизация");
+        LoginActivity l = next(m, LoginActivity.class);
+        SessionTest.typeLogin(l, "orlova", "lotos71");
+        assertTrue(waitFor(l::isFinishing));
+        MenuScreensTest.menu(m, "Личный кабинет");
+        AbonActivity b = open(m, AbonActivity.class);
+        assertTrue(waitFor(() -> StartActivity.loadBalanceInfo));
+        tapGrid(b, VISITS, VisitsActivity.class);
+        assertTrue(waitFor(() -> StartActivity.ac.pbVisitsAM.getVisibility() != View.VISIBLE));
+        assertEquals(0, StartActivity.ac.lvVisitAM.getAdapter().getCount());
+    }
 }
