@@ -71,10 +71,12 @@ public class GetBalanceInfo extends AsyncTask<String, Void, JSONObject> {
                 e.printStackTrace();
             }
             // Only the first balance entry is shown. If the array is empty or the first entry
-            // lacked a field, get(0) throws IndexOutOfBoundsException.
-            depositText.setText(MessageFormat.format("Депозит: {0}", balSUM.get(0)));
-            AbonActivity.tvDepositAM.setText(String.format("Депозит: %s",balSUM.get(0)));
-            loadBalanceInfo = true;
+            // lacked a field, nothing is shown and loadBalanceInfo stays false.
+            if (balSUM.size() != 0) {
+                depositText.setText(MessageFormat.format("Депозит: {0}", balSUM.get(0)));
+                AbonActivity.tvDepositAM.setText(String.format("Депозит: %s",balSUM.get(0)));
+                loadBalanceInfo = true;
+            }
         }else{
             loadBalanceInfo = false;
             ac.ShowMessage(context,"ЛИЧНЫЙ КАБИНЕТ\n\nВРЕМЕННО\n\n НЕ ПОДДЕРЖИВАЕТСЯ!",Toast.LENGTH_SHORT,Gravity.CENTER);
