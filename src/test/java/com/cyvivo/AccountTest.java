@@ -97,6 +97,19 @@ public class AccountTest extends ClubCase {
     }
 
     @Test
+    public void accountScreensSurviveARotation() {
+        AbonActivity a = account();
+        tapGrid(a, BALANCE, BalanceActivity.class).recreate();
+        tapGrid(a, MEMBERSHIPS, Abonements.class).recreate();
+        tapGrid(a, SERVICES, ServiceActivity.class).recreate();
+        tapGrid(a, DEPOSIT, AddDeposit.class).recreate();
+        tapGrid(a, GUESTS, InvitesActivity.class).recreate();
+        tapGrid(a, INTRANET, IntranetActivity.class).recreate();
+        tapGrid(a, VISITS, VisitsActivity.class).recreate();
+        assertTrue(waitFor(() -> StartActivity.ac.lvVisitAM.getAdapter().getCount() == 3));
+    }
+
+    @Test
     public void balancesPaymentsAndTheirFilters() {
         BalanceActivity b = tapGrid(account(), BALANCE, BalanceActivity.class);
         assertEquals("1500.00", ((TextView) b.findViewById(R.id.balDeposit)).getText().toString());
@@ -138,9 +151,32 @@ public class AccountTest extends ClubCase {
         assertEquals("Абонемент заморожен с " + today + " на 10 дн.", ShadowToast.getTextOfLatestToast());
 
         ab.finish();
-        tapGrid(a, MEMBERSHIPS, Abonements.class);
+        Abonements frozen = tapGrid(a, MEMBERSHIPS, Abonements.class);
         assertTrue(StartActivity.abonSTATNAME.get(0).startsWith("Заморожен с "));
         assertEquals("unfreeze", AbonActivity.masACT[0][0]);
+
+        // unfreezing without a reply does not show the earlier freeze as done
+        tap((ListView) frozen.findViewById(R.id.abonlistView), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Zamoroska u = open(frozen, Zamoroska.class);
+        server.stop();
+        withText(u.getWindow().getDecorView(), "Заморозить").performClick();
+        assertTrue(waitFor(u::isFinishing));
+        assertFalse(ShadowToast.getTextOfLatestToast().startsWith("Абонемент заморожен"));
+    }
+
+    @Test
+    public void aServerErrorShowsNoEarlierMembershipsOrServices() {
+        AbonActivity a = account();
+        tapGrid(a, MEMBERSHIPS, Abonements.class).finish();
+        tapGrid(a, SERVICES, ServiceActivity.class).finish();
+        server.fail("api/mobile/contracts");
+        server.fail("api/mobile/services");
+        tap(StartActivity.ac.gvAM, MEMBERSHIPS);
+        assertTrue(toast("Список абонементов пуст"));
+        tap(StartActivity.ac.gvAM, SERVICES);
+        assertTrue(toast("Список услуг пуст"));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -274,5 +310,26 @@ public class AccountTest extends ClubCase {
         ListView lv = (ListView) v.findViewById(R.id.lvVisitAM);
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == 3));
         assertEquals("Тренажёрный зал", StartActivity.ac.dataVisitAM.get(0).name);
+    }
+
+    @Test
+    public void theNextMemberToSignInSeesOnlyOwnVisits() {
+        StartActivity s = signedIn("12");
+        StartActivity.startRegistration.performClick();
+        AbonActivity a = next(s, AbonActivity.class);
+        assertTrue(waitFor(() -> StartActivity.loadBalanceInfo));
+        tapGrid(a, VISITS, VisitsActivity.class).finish();
+        assertTrue(waitFor(() -> StartActivity.ac.dataVisitAM.size() == 3));
+
+        MainActivity m = SessionTest.mainMenu(s, "Авторизация");
+        LoginActivity l = next(m, LoginActivity.class);
+        SessionTest.typeLogin(l, "orlova", "lotos71");
+        assertTrue(waitFor(l::isFinishing));
+        MenuScreensTest.menu(m, "Личный кабинет");
+        AbonActivity b = open(m, AbonActivity.class);
+        assertTrue(waitFor(() -> StartActivity.loadBalanceInfo));
+        tapGrid(b, VISITS, VisitsActivity.class);
+        assertTrue(waitFor(() -> StartActivity.ac.pbVisitsAM.getVisibility() != View.VISIBLE));
+        assertEquals(0, StartActivity.ac.lvVisitAM.getAdapter().getCount());
     }
 }
