@@ -148,7 +148,9 @@ public class CustomDialog1 implements View.OnClickListener {
                 StartActivity.activ = StartActivity.activs.getJSONObject(0);
                 ret_code = StartActivity.activ.getString("code");
             } catch (JSONException e) {e.printStackTrace();}
-            if(ret_code.equals("0")) {
+            if(ret_code == null) {
+                Toast toast = Toast.makeText(activity, "Ошибка при регистрации", Toast.LENGTH_SHORT); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
+            } else if(ret_code.equals("0")) {
                 Toast toast = Toast.makeText(activity, "Спасибо!\nС Вами свяжутся для уточнения данных.", Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER,0,0); toast.show();
                 dialog.cancel();
                 activity.onBackPressed();

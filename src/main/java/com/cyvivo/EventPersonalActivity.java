@@ -139,8 +139,8 @@ public class EventPersonalActivity extends FragmentActivity {
                 StartActivity.pr("onPageSelected: " +position);
                 if (position != 1) {
                     if (position == 0){
-                        // Only pages 0 and 2 set a shift; landing back on page 1 leaves shiftEP at
-                        // 0, so the idle handler does nothing.
+                        // Only pages 0 and 2 set a shift; landing back on page 1 leaves it as it
+                        // was, and the idle handler applies it only on a side page.
                         StartActivity.shiftEP = -7;
                     }
                     if (position == 2){
@@ -157,7 +157,7 @@ public class EventPersonalActivity extends FragmentActivity {
                 // middle row copies that page's numbers and the pager jumps back to page 1 without
                 // animation, so the three pages always show last, current and next week.
                 if (state == 0){
-                    if (StartActivity.shiftEP != 0){
+                    if (StartActivity.shiftEP != 0 && StartActivity.epCal.getCurrentItem() != 1){
 
                         for (int i = 0; i < 7; i++){
                             if (StartActivity.shiftEP > 0){

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,13 +69,13 @@ public class PersonalTimetable extends AsyncTask<String, Void, JSONObject> {
             showEP();
         } catch (Exception e) {
             try {
-                // If this key is missing too, matrixGrid keeps whatever array an earlier run left
-                // in it.
+                // If this key is missing too, matrixGrid is emptied, so the reply counts as an
+                // empty list rather than showing an earlier run's array.
                 StartActivity.matrixGrid = json.getJSONArray("personal_timetable");
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                StartActivity.matrixGrid = new JSONArray();
             }
-            // matrixGrid must already hold an array at this point, or length() throws.
             if (StartActivity.matrixGrid.length() != 0 ) {
                 int i = 0;
                 // i only advances when a row parses, so dataPTT stays dense even when rows are
@@ -106,7 +107,8 @@ public class PersonalTimetable extends AsyncTask<String, Void, JSONObject> {
                 pr("PersonalTimetable - всего: "+ StartActivity.pageCountEP);
 
                 // установка переменной времени
-                StartActivity.ac.loadBinaryFlags(StartActivity.dataPTT.get(0).iFlags);
+                // No flags when no row parsed, so no free times are shown.
+                StartActivity.ac.loadBinaryFlags(StartActivity.dataPTT.isEmpty() ? "" : StartActivity.dataPTT.get(0).iFlags);
 
                 // The screen is opened or refreshed only when interval is 2; other values just
                 // store the data.

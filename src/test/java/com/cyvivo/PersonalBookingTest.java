@@ -126,6 +126,45 @@ public class PersonalBookingTest extends ClubCase {
     }
 
     @Test
+    public void aGuestBookingAndAnotherDayWithoutTheServerShowNeitherSuccessNorTheOldDay() throws Exception {
+        EventPersonalActivity ep = tapTuesday(personalTimetableNextWeek());
+        slot("10:00").performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etName)).setText("Иван");
+        ((EditText) d.findViewById(R.id.etTel)).setText("79161112233");
+        server.stop();
+        d.findViewById(R.id.butOK).performClick();
+        assertTrue(waitFor(() -> "Ошибка при регистрации".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ep.isFinishing());
+        StartActivity.epNum2[2].performClick(); // Wednesday: no reply either, so no trainer of Tuesday
+        assertTrue(waitFor(() -> EventPersonalActivity.pbEP.getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, EventPersonalActivity.tvInfoEP.getVisibility());
+        server = ClubServer.start();
+    }
+
+    @Test
+    public void aWeekSwipeDraggedBackBeforeItSettlesKeepsTheWeek() {
+        EventPersonalActivity ep = tapTuesday(personalTimetableNextWeek());
+        android.support.v4.view.ViewPager cal = StartActivity.epCal;
+        String title = ((TextView) ep.findViewById(R.id.epTitle)).getText().toString();
+        String monday = StartActivity.epNum2[0].getText().toString();
+        cal.beginFakeDrag();
+        cal.fakeDragBy(-0.7f * cal.getWidth()); // let go toward next week,
+        cal.endFakeDrag();
+        cal.beginFakeDrag();
+        cal.fakeDragBy(0.6f * cal.getWidth()); // caught and dragged back to this week
+        cal.endFakeDrag();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            cal.computeScroll();
+        }
+        assertEquals(1, cal.getCurrentItem());
+        assertEquals(monday, StartActivity.epNum2[0].getText().toString());
+        assertEquals(title, ((TextView) ep.findViewById(R.id.epTitle)).getText().toString());
+    }
+
+    @Test
     public void slotsStayUsableWhenTheExtrasRequestFails() throws Exception {
         tapTuesday(personalTimetableNextWeek());
         server.stop();
