@@ -406,7 +406,8 @@ class Api {
         if (me == null) return noAuth();
         JSONArray a = new JSONArray();
         for (int i = 0; i < BALANCES.length; i++)
-            a.put(obj("bal_code", "" + (i + 1), "bal_name", BALANCES[i][1], "bal_sum", State.money(st.balance(me, BALANCES[i][0]))));
+            if (me.getJSONObject("balance").has(BALANCES[i][0])) // a member without accounts gets an empty list
+                a.put(obj("bal_code", "" + (i + 1), "bal_name", BALANCES[i][1], "bal_sum", State.money(st.balance(me, BALANCES[i][0]))));
         return keyed("balance", a);
     }
 
@@ -544,7 +545,7 @@ class Api {
         JSONArray a = new JSONArray();
         for (JSONObject g : State.list(st.clubs.get(club).getJSONArray("shop")))
             if (g.getString("parent").equals(id)) {
-                JSONObject row = obj("id", g.getString("id"), "kind", g.getString("kind"), "name", g.getString("name"));
+                JSONObject row = obj("id", g.getString("id"), "kind", g.opt("kind"), "name", g.getString("name")); // a row without kind is passed on as it is
                 if (g.has("i_id")) row.put("i_id", g.getString("i_id"));
                 a.put(row);
             }

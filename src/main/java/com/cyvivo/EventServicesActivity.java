@@ -412,7 +412,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
                     StartActivity.balSUM.add(i, bal_sum);
                 }
                 // Выводим депозит
-                depoES.setText("Депозит: " + StartActivity.balSUM.get(0));
+                depoES.setText(StartActivity.balSUM.isEmpty() ? "Депозит не поддерживается" : "Депозит: " + StartActivity.balSUM.get(0));
             }
             else {
                 depoES.setText("Депозит не поддерживается");

@@ -205,9 +205,8 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
 				} catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Assumes at least one balance was read; an empty or unreadable array leaves
-                // balSUM empty and get(0) throws.
-                depoSES.setText("Депозит: " + balSUM.get(0));
+                // An empty or unreadable array leaves balSUM empty: no deposit to show.
+                depoSES.setText(balSUM.isEmpty() ? "Депозит не поддерживается" : "Депозит: " + balSUM.get(0));
             }
             pbSES.setVisibility(View.INVISIBLE);
         }

@@ -142,6 +142,9 @@ public class ShopServicesActivity extends Activity implements AdapterView.OnItem
                 ssAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                // No level was stored, so no row read before the bad one is shown either.
+                ssCurData.clear();
+                ssAdapter.notifyDataSetChanged();
                 Toast.makeText(this, "ВНИМАНИЕ!\nНе корректная информация в магазине ...", Toast.LENGTH_SHORT).show();
             }
         }
@@ -282,6 +285,11 @@ public class ShopServicesActivity extends Activity implements AdapterView.OnItem
                                 shopServicesData.add(ssCurLevel, series);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                // The shown list goes back to this level's stored one, with its
+                                // chosen row, which OK reads.
+                                ssCurData.clear();
+                                ssCurData.addAll(0, shopServicesData.get(ssCurLevel));
+                                ssCurData.get(ssLevel[ssCurLevel]).check = true;
                                 Toast.makeText(getApplicationContext(), "ВНИМАНИЕ!\nНе корректная информация в магазине ...", Toast.LENGTH_SHORT).show();
                             }
 

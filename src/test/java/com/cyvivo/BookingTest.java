@@ -226,6 +226,17 @@ public class BookingTest extends ClubCase {
     }
 
     @Test
+    public void extrasOfAMemberWithoutAccountsShowNoDeposit() {
+        signIn("kozlov", "gym2024"); // the server lists no balance for him
+        MainActivity m = nextWeek();
+        EventActivity e = openClass(m, row("Аэробика", "Пн"));
+        EventActivity.evService.performClick();
+        EventServicesActivity x = next(e, EventServicesActivity.class);
+        assertTrue(waitFor(() -> x.depoES.getText().toString().equals("Депозит не поддерживается")));
+        assertEquals(2, StartActivity.eServiceData.size());
+    }
+
+    @Test
     public void aFullClassIsRefusedAndNotMarked() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
         signIn("petrov", "qwerty12");

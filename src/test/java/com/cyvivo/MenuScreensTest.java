@@ -183,6 +183,38 @@ public class MenuScreensTest extends ClubCase {
     }
 
     @Test
+    public void shopLevelWithAnUnreadableRowStaysOnItsLevelAndAMemberWithoutAccountsSeesNoDeposit() {
+        MainActivity m = openMain("save_userid", "kozlov", "save_password", "gym2024");
+        menu(m, "Магазин");
+        ShopServicesActivity ss = opened(m, ShopServicesActivity.class).get();
+        StartActivity.ssLV.performItemClick(null, 2, 2);
+        ss.ssOK.performClick();
+        assertTrue(waitFor(() -> StartActivity.ssCurLevel == 1 && ss.ssOK.getVisibility() == View.VISIBLE));
+        StartActivity.ssLV.performItemClick(null, 0, 0); // Аквааэробика: the second of its rows has no kind
+        ss.ssOK.performClick();
+        assertTrue(waitFor(() -> "ВНИМАНИЕ!\nНе корректная информация в магазине ...".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, StartActivity.ssCurLevel);
+        assertEquals(3, StartActivity.ssCurData.size());
+        assertEquals("Аквааэробика", StartActivity.ssCurData.get(0).name);
+        assertTrue(StartActivity.ssCurData.get(0).check);
+        StartActivity.ssLV.performItemClick(null, 1, 1); // Сауна: its wares, and no balance for kozlov
+        ss.ssOK.performClick();
+        ShopEventServicesActivity ses = opened(ss, ShopEventServicesActivity.class).get();
+        assertTrue(waitFor(() -> ses.depoSES.getText().toString().equals("Депозит не поддерживается")));
+    }
+
+    @Test
+    public void aShopWithAnUnreadableRowShowsNoneOfItsRows() {
+        MainActivity m = openMain(MEMBER[0], MEMBER[1], MEMBER[2], MEMBER[3], "save_nclub", "13");
+        menu(m, "Магазин");
+        ShopServicesActivity ss = opened(m, ShopServicesActivity.class).get();
+        assertEquals("ВНИМАНИЕ!\nНе корректная информация в магазине ...", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StartActivity.ssLV.getCount());
+        ss.ssOK.performClick();
+        assertEquals("Сделайте выбор!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shopCheckboxChoosesItsRowAndATrainerOnADeeperLevelGoesWithThePurchase() throws Exception {
         MainActivity m = openMain(MEMBER);
         menu(m, "Магазин");
