@@ -64,11 +64,13 @@ public class ASListAdapter extends ArrayAdapter<AsService>
         holder.name.setText(service.asName);
         holder.name.setTypeface(StartActivity.typeface01);
 
-        // The name is set above for every row, header included. Only the time and the price block
-        // are hidden here.
+        // The name is set above for every row, header included. The time and the price block are
+        // hidden here, and a recycled row's checked look is cleared.
         if(position==0) {
             holder.time.setVisibility(View.GONE);
             holder.layoutPrice.setVisibility(View.GONE);
+            holder.main.setBackgroundResource(R.drawable.as_noselected);
+            holder.name.setTextColor(context.getResources().getColor(R.color.fbutton_color_black));
         } else {
             holder.time.setVisibility(View.VISIBLE);
             holder.time.setText(service.asTime);

@@ -87,7 +87,7 @@ try {
 		Toast.makeText(context, "ReadCatalogSPA - Непредвиденная ошибка!", Toast.LENGTH_SHORT)
 			.show();
 		pr("ReadCatalogSPA - Непредвиденная ошибка");
-		e1.printStackTrace();
+		esp.printStackTrace();
 	}
 }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
@@ -112,7 +113,7 @@ public class ViewPagerAdapterEP extends PagerAdapter {
                         public void onBitmapFailed(Drawable errorDrawable) {
                             EventPersonalActivity.pbEP.setVisibility(View.INVISIBLE);
                             StartActivity.ac.callFromEvent = 2;
-                            StartActivity.ac.drawableImage = new BitmapDrawable(mContext.getResources(), String.valueOf(R.drawable.kraftlogo256));
+                            StartActivity.ac.drawableImage = new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeResource(mContext.getResources(), R.drawable.kraftlogo256));
                             StartActivity.ac.fioEP = MessageFormat.format("{0} {1}", StartActivity.dataPTT.get(position).iLname, StartActivity.dataPTT.get(position).iFname);
                             StartActivity.ac.iIdEP = StartActivity.dataPTT.get(position).iId;
                             StartActivity.ac.errorReadPhoto = true;
