@@ -64,9 +64,10 @@ public class PersonalTimetable extends AsyncTask<String, Void, JSONObject> {
             } else {
                 pr("Непредвиденная ошибка чтения JSON");
             }
-            // The message branch still shows the personal screen, even when "return" is an empty
-            // array.
-            showEP();
+            // A message, or an empty "return" array, is no timetable: the personal screen shows
+            // its empty state, not the trainers of the day asked before.
+            EventPersonalActivity.laySumEP.setVisibility(View.INVISIBLE);
+            EventPersonalActivity.tvInfoEP.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             try {
                 // If this key is missing too, matrixGrid is emptied, so the reply counts as an

@@ -126,7 +126,7 @@ public class PersonalBookingTest extends ClubCase {
     }
 
     @Test
-    public void aGuestBookingAndAnotherDayWithoutTheServerShowNeitherSuccessNorTheOldDay() throws Exception {
+    public void aGuestBookingAndOtherDaysWithoutTheServerShowNeitherSuccessNorTheOldDay() throws Exception {
         EventPersonalActivity ep = tapTuesday(personalTimetableNextWeek());
         slot("10:00").performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
@@ -141,6 +141,10 @@ public class PersonalBookingTest extends ClubCase {
         assertTrue(waitFor(() -> EventPersonalActivity.pbEP.getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, EventPersonalActivity.tvInfoEP.getVisibility());
         server = ClubServer.start();
+        server.fail("api/mobile/personal/timetable");
+        StartActivity.epNum2[3].performClick(); // Thursday: the server's error message, no timetable either
+        assertTrue(waitFor(() -> EventPersonalActivity.pbEP.getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, EventPersonalActivity.tvInfoEP.getVisibility());
     }
 
     @Test
