@@ -299,8 +299,11 @@ public class ShopServicesActivity extends Activity implements AdapterView.OnItem
                         }
                     }
                 } catch (JSONException e1) {
-                    // When this branch fails, the buttons stay hidden.
+                    // When this branch fails, the buttons come back too, so the user can try again.
                     e1.printStackTrace();
+                    ssBack.setVisibility(View.VISIBLE);
+                    ssClose.setVisibility(View.VISIBLE);
+                    ssOK.setVisibility(View.VISIBLE);
                     Toast.makeText(context, "ВНИМАНИЕ!\nНе корректная информация о магазине.", Toast.LENGTH_SHORT).show();
                 }
                 // The adapter shares ssCurData, so the change only shows after this notify.

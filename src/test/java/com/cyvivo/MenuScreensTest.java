@@ -204,6 +204,20 @@ public class MenuScreensTest extends ClubCase {
     }
 
     @Test
+    public void shopButtonsComeBackWhenTheServerDoesNotAnswer() throws Exception {
+        MainActivity m = openMain(MEMBER);
+        menu(m, "Магазин");
+        ShopServicesActivity ss = opened(m, ShopServicesActivity.class).get();
+        StartActivity.ssLV.performItemClick(null, 2, 2);
+        server.stop();
+        ss.ssOK.performClick();
+        assertTrue(waitFor(() -> "ВНИМАНИЕ!\nНе корректная информация о магазине.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, ss.ssOK.getVisibility());
+        assertEquals(View.VISIBLE, ss.ssBack.getVisibility());
+        server = clubserver.ClubServer.start();
+    }
+
+    @Test
     public void aShopWithAnUnreadableRowShowsNoneOfItsRows() {
         MainActivity m = openMain(MEMBER[0], MEMBER[1], MEMBER[2], MEMBER[3], "save_nclub", "13");
         menu(m, "Магазин");
