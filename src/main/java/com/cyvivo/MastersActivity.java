@@ -149,11 +149,11 @@ public class MastersActivity extends Activity implements
 			}
 		}
 		// choicebutton records which filters are active: 1 means events only, so adding people
-		// makes 3; otherwise it becomes 2. With nobody chosen, 3 goes back to 1 and anything else
-		// becomes 0.
+		// to 1 or 3 makes 3; otherwise it becomes 2. With nobody chosen, 1 and 3 become 1 and
+		// anything else becomes 0.
 		if (i != 0) {
 			// хотя бы 1 кнопка нажата
-			if (choicebutton == 1) {
+			if (choicebutton == 1 || choicebutton == 3) {
 				choicebutton = 3;
 			} else {
 				choicebutton = 2;
@@ -164,7 +164,7 @@ public class MastersActivity extends Activity implements
 					"Выбраны:" + list_desc1, Toast.LENGTH_LONG).show();
 		} else {
 			// ни одной кнопки не нажато
-			if (choicebutton > 2) {
+			if (choicebutton == 1 || choicebutton == 3) {
 				choicebutton = 1;
 			} else {
 				choicebutton = 0;

@@ -116,15 +116,14 @@ public class ProgrammsActivity extends Activity implements AdapterView.OnItemCli
             }
         }
         // choicebutton records which filters are active: it goes to 1 or 3 when programs are
-        // chosen, and back to 0 or 2 when none are; 2 and 3 look like the instructor filter is
-        // still kept.
+        // chosen, and back to 0 or 2 when none are; 2 and 3 keep the instructor filter.
         if (select != 0) {
-            if (StartActivity.choicebutton == 2) StartActivity.choicebutton = 3;
+            if (StartActivity.choicebutton >= 2) StartActivity.choicebutton = 3;
             else StartActivity.choicebutton = 1;
             MainActivity.globalMenu.getItem(0).setIcon(StartActivity.ac.doc_color_new);
             Toast.makeText(getApplicationContext(), "Выбраны:" + value, Toast.LENGTH_LONG).show();
         } else {
-            if (StartActivity.choicebutton > 2) StartActivity.choicebutton = 2;
+            if (StartActivity.choicebutton >= 2) StartActivity.choicebutton = 2;
             else StartActivity.choicebutton = 0;
             MainActivity.globalMenu.getItem(0).setIcon(StartActivity.ac.doc_light_new);
             Toast.makeText(getApplicationContext(), "Выбраны все варианты!", Toast.LENGTH_SHORT).show();

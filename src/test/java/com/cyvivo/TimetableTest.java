@@ -248,6 +248,45 @@ public class TimetableTest extends ClubCase {
         assertEquals(8, StartActivity.data.size());
     }
 
+    /** The programme filter with these programmes ticked, confirmed. */
+    static void programmes(MainActivity m, String... names) {
+        assertTrue(MainActivity.globalMenu.performIdentifierAction(R.id.button1, 0));
+        ProgrammsActivity p = next(m, ProgrammsActivity.class);
+        for (String n : names) StartActivity.pLV.performItemClick(null, StartActivity.items_EvtName.indexOf(n), 0);
+        p.findViewById(R.id.programmOK).performClick();
+        assertTrue(waitFor(TimetableTest::loaded));
+    }
+
+    /** The instructor filter with these rows ticked, confirmed. */
+    static void instructors(MainActivity m, int... rows) {
+        assertTrue(MainActivity.globalMenu.performIdentifierAction(R.id.button2, 0));
+        MastersActivity i = next(m, MastersActivity.class);
+        for (int r : rows) StartActivity.mLV.performItemClick(null, r, 0);
+        i.masterOK.performClick();
+        assertTrue(waitFor(TimetableTest::loaded));
+    }
+
+    @Test
+    public void eachFilterKeepsTheOtherWhenItIsChosenAgain() {
+        MainActivity m = openTimetable();
+        wholeWeek();
+        programmes(m, "Йога");
+        instructors(m);
+        assertEquals(1, StartActivity.choicebutton);
+        instructors(m, 0);  // Ivanova
+        assertEquals(3, StartActivity.choicebutton);
+        instructors(m, 0);
+        assertEquals(3, StartActivity.choicebutton);
+        programmes(m, "Йога");
+        assertEquals(3, StartActivity.choicebutton);
+        assertEquals(3, StartActivity.data.size());
+        programmes(m);
+        assertEquals(2, StartActivity.choicebutton);
+        programmes(m);
+        assertEquals(2, StartActivity.choicebutton);
+        for (MyList r : StartActivity.data) assertEquals("Иванова Мария", r.str2);
+    }
+
     @Test
     public void anotherClubLoadsItsTimetableAndInfo() {
         MainActivity m = openTimetable();
