@@ -466,7 +466,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         startService(new Intent(this, MessageService.class));
 
         // Offline start replaces the whole layout with the "no internet" screen. Views bound above
-        // remain referenced but are no longer shown.
+        // remain referenced but are no longer shown; the rest of onCreate, which binds views of
+        // the main layout, is skipped.
         if (isOnline()) {
 
             StartActivity.pr("MainActivity - Общий список клубов: "
@@ -502,6 +503,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         } else {
 
             setContentView(R.layout.nointernet);
+            StartActivity.butCraft.setClickable(true);
+            StartActivity.butCraftH.setClickable(true);
+            StartActivity.startPB.setVisibility(View.INVISIBLE);
+            return;
         }
 
         // The pager always has three pages, previous, current and next week, and getCount must

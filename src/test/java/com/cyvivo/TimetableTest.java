@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -192,6 +194,16 @@ public class TimetableTest extends ClubCase {
         reopenTimetable();
         assertEquals("Персональные тренировки", MainActivity.tv00.getText().toString());
         assertEquals("&tt_id=1202", StartActivity.urlTT + StartActivity.numTT);
+    }
+
+    @Test
+    public void offlineTheTimetableShowsTheNoInternetScreen() {
+        starter = restart();
+        shadowOf((ConnectivityManager) starter.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StartActivity.butCraft.performClick();
+        MainActivity m = next(starter, MainActivity.class);
+        assertNotNull(AccountTest.withText(m.getWindow().getDecorView(), "Нет подключения к интернету"));
+        assertTrue(StartActivity.butCraft.isClickable());
     }
 
     @Test
