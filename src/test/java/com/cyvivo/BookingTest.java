@@ -131,6 +131,10 @@ public class BookingTest extends ClubCase {
         EventActivity.star3.performClick();
         sendComment("");
         assertEquals("Оставьте комментарий!", ShadowToast.getTextOfLatestToast());
+        EditText comment = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etOneEditText);
+        comment.setText("Душно в зале");
+        comment.getText().insert(5, "#");  // typed in the middle
+        assertEquals("Душно в зале", comment.getText().toString());
         sendComment("Душно в зале");
         assertTrue(waitFor(() -> EventActivity.evRating.getText().toString().equals("Оценка: 3.0")));
         assertEquals("Ваша оценка: 3 принята", ShadowToast.getTextOfLatestToast());
