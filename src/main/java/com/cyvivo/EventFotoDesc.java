@@ -124,6 +124,10 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
         // The write button appears only for modes 0 and 1, and only when isNowSPA() holds.
         if (StartActivity.ac.isNowSPA() && StartActivity.ac.callFromEvent < 2) {
             evFotoWrite.setVisibility(View.VISIBLE);
+            // The person is the class's instructor when opened from an event (mode 1), else the
+            // one picked in the staff list.
+            final String fio = StartActivity.ac.callFromEvent == 1 ? StartActivity.data.get(StartActivity.posSetka).str2 : ExpListActivity.expListFIO;
+            final String iid = StartActivity.ac.callFromEvent == 1 ? StartActivity.data.get(StartActivity.posSetka).strId : ExpListActivity.expListIID;
             evFotoWrite.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // When opened over StartActivity, this screen closes first and MainActivity
@@ -146,16 +150,16 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
                                     @Override
                                     public void run() {
                                         // The family name is the text before the first space of
-                                        // expListFIO, e.g. "Ivanov Ivan" gives "Ivanov"; without a
+                                        // fio, e.g. "Ivanov Ivan" gives "Ivanov"; without a
                                         // space the whole string is used.
-                                        if (ExpListActivity.expListFIO.contains(" ")) {
+                                        if (fio.contains(" ")) {
                                             StartActivity.ac.familyName =
-                                                    ExpListActivity.expListFIO.substring(0,
-                                                            ExpListActivity.expListFIO.indexOf(" "));
+                                                    fio.substring(0,
+                                                            fio.indexOf(" "));
                                         } else {
-                                            StartActivity.ac.familyName = ExpListActivity.expListFIO;
+                                            StartActivity.ac.familyName = fio;
                                         }
-                                        StartActivity.ac.familyId = ExpListActivity.expListIID;
+                                        StartActivity.ac.familyId = iid;
                                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                         startActivity(intent);
                                         overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
@@ -171,14 +175,14 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
                         // turned off and goLevelZero resets MainActivity's state before this
                         // screen closes.
                         StartActivity.ac.modeSPA = false;
-                        if (ExpListActivity.expListFIO.contains(" ")) {
+                        if (fio.contains(" ")) {
                             StartActivity.ac.familyName =
-                                    ExpListActivity.expListFIO.substring(0,
-                                            ExpListActivity.expListFIO.indexOf(" "));
+                                    fio.substring(0,
+                                            fio.indexOf(" "));
                         } else {
-                            StartActivity.ac.familyName = ExpListActivity.expListFIO;
+                            StartActivity.ac.familyName = fio;
                         }
-                        StartActivity.ac.familyId = ExpListActivity.expListIID;
+                        StartActivity.ac.familyId = iid;
                         StartActivity.ac.goLevelZero(getApplicationContext());
                         StartActivity.ac.exitFotoDesc = true;
                         EventFotoDesc.this.onBackPressed();
