@@ -145,8 +145,10 @@ StartActivity.timetableData.clear();
 StartActivity.choiceTT1 = StartActivity.choiceTT;
 
 try {
- // A negative choice falls back to the first id; an empty masTTID throws, the exception is caught,
- // and numTT1 keeps its previous value.
+ // A negative choice falls back to the first timetable, index and id, so OK commits a pair that
+ // masTTNAME holds; an empty masTTID throws, the exception is caught, and numTT1 keeps its
+ // previous value.
+ if (StartActivity.choiceTT1 < 0) StartActivity.choiceTT1 = 0;
  StartActivity.numTT1 = (StartActivity.choiceTT1>=0)? StartActivity.masTTID.get(StartActivity.choiceTT1): StartActivity.masTTID.get(0); 
 }
 catch (Exception e) {
