@@ -100,15 +100,16 @@ public class MyListAdapter extends ArrayAdapter<MyList>
 				holder.txt5.setText("");
 			}
 		}
-		// str6 is a marker: "unlimit" shows the infinity icon, "  " (two spaces) the lock icon,
-		// and anything else is shown as text.
+		// str6 is a marker: "unlimit" shows the infinity icon, "  " (two spaces) or " " the lock
+		// icon, and anything else is shown as text.
 		if (obj.str6.equals("unlimit"))
 		{
 			holder.txt6.setText(" ");
 			holder.ivL.setImageResource(R.drawable.infinity64);
 		}
-		else if (obj.str6.equals("  "))
+		else if (obj.str6.equals("  ") || obj.str6.equals(" "))
 		{
+			holder.txt6.setText("");
 			holder.ivL.setAlpha(0);
 			holder.ivL.setImageResource(R.drawable.lock64);
 		}
