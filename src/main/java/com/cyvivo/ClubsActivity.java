@@ -470,6 +470,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 		    	    	  }
 		    	    } catch (JSONException e) {
 		    	    	e.printStackTrace();
+		    	    	StartActivity.emptyList = true;
 		    		}
 		    	}
 	    	} else StartActivity.emptyList = true;	

@@ -88,9 +88,9 @@ public class SelectListAdapter extends ArrayAdapter<SelectItem> {
             @Override
             public void onClick(View v) {
                 SelectItem sitem = StartActivity.ac.selectData.get( position );
-                // Only the flag is set here, without notifyDataSetChanged, so the row background
-                // does not change until the next redraw.
+                // The flag is set and the list redrawn, so the row background follows the tick.
                 sitem.evt_check = finalHolder.cbCheck.isChecked();
+                notifyDataSetChanged();
             }
         });
 

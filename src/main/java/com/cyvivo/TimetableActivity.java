@@ -235,13 +235,13 @@ class TaskFreeTT extends AsyncTask<String, Void, JSONObject> {
 	StartActivity.masEVTID.clear(); //очистка массивов заполнения
 	StartActivity.masEVTREST.clear();
 	
-	  	// If the key is missing, the exception is only logged and the loop below runs over the
-	  	// previous contents of StartActivity.frees.
+	  	// If the key is missing, the exception is logged and the loop below runs over no events.
 	  	try {		
       StartActivity.frees = json.getJSONArray("events_available");
 
 	} catch (JSONException e) {
   		e.printStackTrace();
+  		StartActivity.frees = new org.json.JSONArray();
 	}
 
 //******************************* распаковка массивов ********************************   							
@@ -350,6 +350,7 @@ class TaskRegTT extends AsyncTask<String, Void, JSONObject> {
 		
 	} catch (JSONException e) {
   		e.printStackTrace();
+  		StartActivity.regs = new org.json.JSONArray();
 	}
 
         
