@@ -2734,9 +2734,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 frees = json.getJSONArray("events_available");
             } catch (JSONException e) {
                 e.printStackTrace();
+                frees = new org.json.JSONArray();
             }
             try {
-                // If the reply had no "events_available", frees keeps its previous value.
+                // If the reply had no "events_available", frees is empty.
                 for (int i = 0; i < frees.length(); i++) {
                     free = frees.getJSONObject(i);
                     try {
@@ -2834,9 +2835,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 regs = json.getJSONArray("events_registered");
             } catch (JSONException e) {
                 e.printStackTrace();
+                regs = new org.json.JSONArray();
             }
 
-            // If "events_registered" is missing, regs keeps its previous value.
+            // If "events_registered" is missing, regs is empty.
             if (regs.length() != 0) {
                 try {
                     for (int i = 0; i < regs.length(); i++) {
