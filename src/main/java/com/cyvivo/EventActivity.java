@@ -833,9 +833,9 @@ public class EventActivity extends Activity implements View.OnClickListener {
 
                 Cursor cur = getContentResolver().query(myEvents, mProjection, selection, selectionArgs, null);
 
-                // cur is used without a null check, and it is only closed when the loop reaches
-                // its end without throwing.
-                if (cur.getCount() != 0) {
+                // A null cur (no calendar provider) is skipped; cur is closed after the loop on
+                // every path.
+                if (cur != null && cur.getCount() != 0) {
                     try {
                         cur.moveToFirst();
                         do {
@@ -861,6 +861,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                         Toast.makeText(context, "Ошибка отмены записи на занятие!", Toast.LENGTH_SHORT).show();
                     }
                 }
+                if (cur != null) cur.close();
             }
         } else {
             Toast.makeText(context, "Удаление напоминания невозможно из-за отсутствия доступа к календарю", Toast.LENGTH_SHORT).show();
