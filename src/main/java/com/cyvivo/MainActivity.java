@@ -466,7 +466,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         startService(new Intent(this, MessageService.class));
 
         // Offline start replaces the whole layout with the "no internet" screen. Views bound above
-        // remain referenced but are no longer shown.
+        // remain referenced but are no longer shown; the rest of onCreate, which binds views of
+        // the main layout, is skipped.
         if (isOnline()) {
 
             StartActivity.pr("MainActivity - Общий список клубов: "
@@ -502,6 +503,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         } else {
 
             setContentView(R.layout.nointernet);
+            StartActivity.butCraft.setClickable(true);
+            StartActivity.butCraftH.setClickable(true);
+            StartActivity.startPB.setVisibility(View.INVISIBLE);
+            return;
         }
 
         // The pager always has three pages, previous, current and next week, and getCount must
@@ -2729,9 +2734,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 frees = json.getJSONArray("events_available");
             } catch (JSONException e) {
                 e.printStackTrace();
+                frees = new org.json.JSONArray();
             }
             try {
-                // If the reply had no "events_available", frees keeps its previous value.
+                // If the reply had no "events_available", frees is empty.
                 for (int i = 0; i < frees.length(); i++) {
                     free = frees.getJSONObject(i);
                     try {
@@ -2829,9 +2835,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 regs = json.getJSONArray("events_registered");
             } catch (JSONException e) {
                 e.printStackTrace();
+                regs = new org.json.JSONArray();
             }
 
-            // If "events_registered" is missing, regs keeps its previous value.
+            // If "events_registered" is missing, regs is empty.
             if (regs.length() != 0) {
                 try {
                     for (int i = 0; i < regs.length(); i++) {

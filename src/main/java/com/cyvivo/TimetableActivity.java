@@ -145,8 +145,10 @@ StartActivity.timetableData.clear();
 StartActivity.choiceTT1 = StartActivity.choiceTT;
 
 try {
- // A negative choice falls back to the first id; an empty masTTID throws, the exception is caught,
- // and numTT1 keeps its previous value.
+ // A negative choice falls back to the first timetable, index and id, so OK commits a pair that
+ // masTTNAME holds; an empty masTTID throws, the exception is caught, and numTT1 keeps its
+ // previous value.
+ if (StartActivity.choiceTT1 < 0) StartActivity.choiceTT1 = 0;
  StartActivity.numTT1 = (StartActivity.choiceTT1>=0)? StartActivity.masTTID.get(StartActivity.choiceTT1): StartActivity.masTTID.get(0); 
 }
 catch (Exception e) {
@@ -233,13 +235,13 @@ class TaskFreeTT extends AsyncTask<String, Void, JSONObject> {
 	StartActivity.masEVTID.clear(); //очистка массивов заполнения
 	StartActivity.masEVTREST.clear();
 	
-	  	// If the key is missing, the exception is only logged and the loop below runs over the
-	  	// previous contents of StartActivity.frees.
+	  	// If the key is missing, the exception is logged and the loop below runs over no events.
 	  	try {		
       StartActivity.frees = json.getJSONArray("events_available");
 
 	} catch (JSONException e) {
   		e.printStackTrace();
+  		StartActivity.frees = new org.json.JSONArray();
 	}
 
 //******************************* распаковка массивов ********************************   							
@@ -348,6 +350,7 @@ class TaskRegTT extends AsyncTask<String, Void, JSONObject> {
 		
 	} catch (JSONException e) {
   		e.printStackTrace();
+  		StartActivity.regs = new org.json.JSONArray();
 	}
 
         

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -195,6 +197,16 @@ public class TimetableTest extends ClubCase {
     }
 
     @Test
+    public void offlineTheTimetableShowsTheNoInternetScreen() {
+        starter = restart();
+        shadowOf((ConnectivityManager) starter.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StartActivity.butCraft.performClick();
+        MainActivity m = next(starter, MainActivity.class);
+        assertNotNull(AccountTest.withText(m.getWindow().getDecorView(), "Нет подключения к интернету"));
+        assertTrue(StartActivity.butCraft.isClickable());
+    }
+
+    @Test
     public void aSavedChoiceBeyondTheClubsTimetablesFallsBackToItsFirst() {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
                 .putString("save_nclub", "13").putInt("save_itemtt", 1).commit();
@@ -246,6 +258,45 @@ public class TimetableTest extends ClubCase {
         assertSame(StartActivity.ac.doc_light_new, MainActivity.globalMenu.getItem(0).getIcon());
         for (MyList r : StartActivity.data) assertTrue(r.str2, r.str2.startsWith("Смирнова") || r.str2.startsWith("Соколова"));
         assertEquals(8, StartActivity.data.size());
+    }
+
+    /** The programme filter with these programmes ticked, confirmed. */
+    static void programmes(MainActivity m, String... names) {
+        assertTrue(MainActivity.globalMenu.performIdentifierAction(R.id.button1, 0));
+        ProgrammsActivity p = next(m, ProgrammsActivity.class);
+        for (String n : names) StartActivity.pLV.performItemClick(null, StartActivity.items_EvtName.indexOf(n), 0);
+        p.findViewById(R.id.programmOK).performClick();
+        assertTrue(waitFor(TimetableTest::loaded));
+    }
+
+    /** The instructor filter with these rows ticked, confirmed. */
+    static void instructors(MainActivity m, int... rows) {
+        assertTrue(MainActivity.globalMenu.performIdentifierAction(R.id.button2, 0));
+        MastersActivity i = next(m, MastersActivity.class);
+        for (int r : rows) StartActivity.mLV.performItemClick(null, r, 0);
+        i.masterOK.performClick();
+        assertTrue(waitFor(TimetableTest::loaded));
+    }
+
+    @Test
+    public void eachFilterKeepsTheOtherWhenItIsChosenAgain() {
+        MainActivity m = openTimetable();
+        wholeWeek();
+        programmes(m, "Йога");
+        instructors(m);
+        assertEquals(1, StartActivity.choicebutton);
+        instructors(m, 0);  // Ivanova
+        assertEquals(3, StartActivity.choicebutton);
+        instructors(m, 0);
+        assertEquals(3, StartActivity.choicebutton);
+        programmes(m, "Йога");
+        assertEquals(3, StartActivity.choicebutton);
+        assertEquals(3, StartActivity.data.size());
+        programmes(m);
+        assertEquals(2, StartActivity.choicebutton);
+        programmes(m);
+        assertEquals(2, StartActivity.choicebutton);
+        for (MyList r : StartActivity.data) assertEquals("Иванова Мария", r.str2);
     }
 
     @Test
