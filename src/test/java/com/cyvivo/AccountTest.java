@@ -97,6 +97,18 @@ public class AccountTest extends ClubCase {
     }
 
     @Test
+    public void aMemberWithoutAccountsFindsTheAccountClosed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("save_nclub", "12")
+                .putString("save_userid", "kozlov").putString("save_password", "gym2024").commit();
+        StartActivity s = start();
+        assertTrue(waitFor(() -> StartActivity.login));
+        StartActivity.startRegistration.performClick();
+        next(s, AbonActivity.class);
+        assertTrue(waitFor(() -> StartActivity.ac.pbAbonMenu.getVisibility() != View.VISIBLE));
+        assertFalse(StartActivity.loadBalanceInfo);
+    }
+
+    @Test
     public void accountScreensSurviveARotation() {
         AbonActivity a = account();
         tapGrid(a, BALANCE, BalanceActivity.class).recreate();
