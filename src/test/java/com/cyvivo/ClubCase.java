@@ -64,6 +64,7 @@ public abstract class ClubCase {
         StartActivity.auto_handler = null;
         StartActivity.auto_handler_AC = null;
         StartActivity.startP_AC = false;
+        EventActivity.evFree = null;
     }
 
     /** Lets the requests still queued in the app's AsyncTasks finish. */
