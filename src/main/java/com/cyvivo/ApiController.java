@@ -507,14 +507,16 @@ class ApiController {
      * so pressMenu is changed there.
      */
     void enablePressMenu(final Activity act) {
-        StartActivity.timer = new Timer();
-        StartActivity.timer.schedule(new TimerTask() {
+        final Timer own = new Timer();
+        StartActivity.timer = own;
+        own.schedule(new TimerTask() {
             public void run() {
                 act.runOnUiThread(new Runnable() {
                     public void run() {
                         StartActivity.ac.pressMenu = true;
-                        StartActivity.timer.cancel();
-                        StartActivity.timer = null;
+                        // Only this call's timer; the field may hold a newer one by now.
+                        own.cancel();
+                        if (StartActivity.timer == own) StartActivity.timer = null;
                     }
                 });
             }
