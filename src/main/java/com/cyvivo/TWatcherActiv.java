@@ -47,9 +47,10 @@ public class TWatcherActiv implements TextWatcher {
 		}
 		else if (length!=0) // если не 0
 		{
-		// Only the last character is validated, so earlier positions are assumed to have passed
-		// when typed.
-		char c=editText.getText().charAt(editText.length()-1); // текущий символ
+		// Each position is checked in turn, as if typed, so a character pasted or typed in the
+		// middle is caught too; length is the 1-based position of c.
+		for (length=1; length<=editText.length(); length++) {
+		char c=editText.getText().charAt(length-1); // текущий символ
 		// цифры -при length=1, 2, 3, 6, 7, 9, 10, 11
 		// позиции символов считаем от 0
 			if (((length==1) || // 1й
@@ -107,15 +108,17 @@ public class TWatcherActiv implements TextWatcher {
 				// допустимый ввод
 			} else // не допустимый ввод
 			{
-                                // Any char not matched by a branch above is removed from the end,
-                                // and the shortened text comes back through this method.
-                                Toast toast = Toast.makeText(activ, "\"" + editText.getText().charAt(editText.length()-1) + "\"  - недопустимый символ!", Toast.LENGTH_SHORT);
+                                // Any char not matched by a branch above is removed, and the
+                                // shortened text comes back through this method.
+                                Toast toast = Toast.makeText(activ, "\"" + c + "\"  - недопустимый символ!", Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
-                                String tempS=editText.getText().subSequence(0,editText.getText().length()-1).toString();
+                                String tempS=new StringBuilder(editText.getText()).deleteCharAt(length-1).toString();
                                 editText.setText("");
                                 editText.append(tempS);
+                                break;
 			}			
+		}
 		}		
 	}		
 }

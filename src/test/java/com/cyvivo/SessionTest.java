@@ -251,6 +251,9 @@ public class SessionTest extends ClubCase {
     public void activationAndResetRefuseWrongInput() {
         LoginActivity l = loginScreen();
         l.butActiv.performClick();
+        EditText activation = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etCode);
+        activation.setText("1x23-456-7"); // pasted
+        assertEquals("123-456-7", activation.getText().toString());
         dialogInput(R.id.etCode, "123-", R.id.butOK);
         assertEquals("Неверный формат ввода!", ShadowToast.getTextOfLatestToast());
         dialogInput(R.id.etCode, "111-222-333", R.id.butOK);
