@@ -29,8 +29,13 @@ public class AccountTest extends ClubCase {
 
     /** Saves petrov's login, starts the app and waits until GetToken has signed in. */
     StartActivity signedIn(String club) {
+        return signedIn(club, "petrov", "qwerty12");
+    }
+
+    /** The same with another member's login. */
+    StartActivity signedIn(String club, String user, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("save_nclub", club)
-                .putString("save_userid", "petrov").putString("save_password", "qwerty12").commit();
+                .putString("save_userid", user).putString("save_password", password).commit();
         StartActivity s = start();
         assertTrue(waitFor(() -> StartActivity.login));
         return s;
@@ -98,10 +103,7 @@ public class AccountTest extends ClubCase {
 
     @Test
     public void aMemberWithoutAccountsFindsTheAccountClosed() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("save_nclub", "12")
-                .putString("save_userid", "kozlov").putString("save_password", "gym2024").commit();
-        StartActivity s = start();
-        assertTrue(waitFor(() -> StartActivity.login));
+        StartActivity s = signedIn("12", "kozlov", "gym2024");
         StartActivity.startRegistration.performClick();
         next(s, AbonActivity.class);
         assertTrue(waitFor(() -> StartActivity.ac.pbAbonMenu.getVisibility() != View.VISIBLE));

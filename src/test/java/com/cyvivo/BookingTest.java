@@ -203,13 +203,17 @@ public class BookingTest extends ClubCase {
         next(e, LoginActivity.class);
     }
 
+    /** Signs in, then opens the extras of Monday's aerobics next week. */
+    EventServicesActivity extras(String user, String password) {
+        signIn(user, password);
+        EventActivity e = openClass(nextWeek(), row("Аэробика", "Пн"));
+        EventActivity.evService.performClick();
+        return next(e, EventServicesActivity.class);
+    }
+
     @Test
     public void extrasBoughtFromTheDepositAndRefusedWhenItIsTooLow() {
-        signIn("petrov", "qwerty12");
-        MainActivity m = nextWeek();
-        EventActivity e = openClass(m, row("Аэробика", "Пн"));
-        EventActivity.evService.performClick();
-        EventServicesActivity x = next(e, EventServicesActivity.class);
+        EventServicesActivity x = extras("petrov", "qwerty12");
         assertTrue(waitFor(() -> x.depoES.getText().toString().equals("Депозит: 1500.00")));
         assertEquals(2, StartActivity.eServiceData.size());
         x.esOK.performClick();
@@ -231,11 +235,7 @@ public class BookingTest extends ClubCase {
 
     @Test
     public void extrasOfAMemberWithoutAccountsShowNoDeposit() {
-        signIn("kozlov", "gym2024"); // the server lists no balance for him
-        MainActivity m = nextWeek();
-        EventActivity e = openClass(m, row("Аэробика", "Пн"));
-        EventActivity.evService.performClick();
-        EventServicesActivity x = next(e, EventServicesActivity.class);
+        EventServicesActivity x = extras("kozlov", "gym2024"); // the server lists no balance for him
         assertTrue(waitFor(() -> x.depoES.getText().toString().equals("Депозит не поддерживается")));
         assertEquals(2, StartActivity.eServiceData.size());
     }
