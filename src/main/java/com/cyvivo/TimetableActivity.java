@@ -149,7 +149,7 @@ try {
  // masTTNAME holds; an empty masTTID throws, the exception is caught, and numTT1 keeps its
  // previous value.
  if (StartActivity.choiceTT1 < 0) StartActivity.choiceTT1 = 0;
- StartActivity.numTT1 = (StartActivity.choiceTT1>=0)? StartActivity.masTTID.get(StartActivity.choiceTT1): StartActivity.masTTID.get(0); 
+ StartActivity.numTT1 = StartActivity.masTTID.get(StartActivity.choiceTT1);
 }
 catch (Exception e) {
    e.printStackTrace();
