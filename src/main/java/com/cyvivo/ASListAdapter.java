@@ -62,7 +62,7 @@ public class ASListAdapter extends ArrayAdapter<AsService>
 
         AsService service = asdata.get(position);
         holder.name.setText(service.asName);
-        holder.name.setTypeface(StartActivity.typeface01);
+        holder.name.setTypeface(StartActivity.typefaceMedium);
 
         // The name is set above for every row, header included. The time and the price block are
         // hidden here, and a recycled row's checked look is cleared.

@@ -72,12 +72,12 @@ public class AboutClubActivity extends FragmentActivity {
         if (StartActivity.aboutClubEmail.length() != 0) tvAboutClubEmail.setText(StartActivity.aboutClubEmail); else
             tvAboutClubEmail.setText("Почта не указана");
 
-        tvAboutClubName.setTypeface(StartActivity.typeface01);
-        tvAboutClubAdress.setTypeface(StartActivity.typeface01);
-        tvAboutClubWorkTime.setTypeface(StartActivity.typeface01);
-        tvAboutClubTel.setTypeface(StartActivity.typeface01);
-        tvAboutClubSite.setTypeface(StartActivity.typeface01);
-        tvAboutClubEmail.setTypeface(StartActivity.typeface01);
+        tvAboutClubName.setTypeface(StartActivity.typefaceMedium);
+        tvAboutClubAdress.setTypeface(StartActivity.typefaceMedium);
+        tvAboutClubWorkTime.setTypeface(StartActivity.typefaceMedium);
+        tvAboutClubTel.setTypeface(StartActivity.typefaceMedium);
+        tvAboutClubSite.setTypeface(StartActivity.typefaceMedium);
+        tvAboutClubEmail.setTypeface(StartActivity.typefaceMedium);
 
         pbAboutClub = (ProgressBar) findViewById(R.id.pbAboutClub);
 

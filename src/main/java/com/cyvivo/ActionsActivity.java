@@ -99,7 +99,7 @@ public class ActionsActivity extends FragmentActivity {
             StartActivity.token.getChars(0, StartActivity.token.length() - 1, holder, 0);
             actTail = actTail + "&" + StartActivity.numClub + "=" + String.valueOf(holder);
         }
-        StartActivity.urlActions = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/offers/?imei=" + actTail; // Новый запрос для получения акций клуба
+        StartActivity.urlActions = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/offers/?imei=" + actTail; // Новый запрос для получения акций клуба
 
     } // ONCREATE
 

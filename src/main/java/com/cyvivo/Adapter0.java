@@ -64,9 +64,9 @@ public class Adapter0 extends ArrayAdapter<CatalogSPA> {
         // An empty warePicture falls back to a name built from the club number and ware id, e.g.
         // club 3, id 17 gives "3-17.jpg".
         if (item.warePicture.length() == 0)
-            urlPhoto = StartActivity.urlHoraro + "static/p/" + StartActivity.numClub + "-" + item.wareId + ".jpg";
+            urlPhoto = StartActivity.urlServer + "static/p/" + StartActivity.numClub + "-" + item.wareId + ".jpg";
         else
-            urlPhoto = StartActivity.urlHoraro + "static/p/" + item.warePicture;
+            urlPhoto = StartActivity.urlServer + "static/p/" + item.warePicture;
 
         pr("*** urlPhotoSPA: " + urlPhoto);
 

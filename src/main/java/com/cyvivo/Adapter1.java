@@ -61,9 +61,9 @@ public class Adapter1 extends ArrayAdapter<CatalogSPA> {
         String urlPhoto;
         // An empty warePicture falls back to "<numClub>-<wareId>.jpg".
         if (item.warePicture.length() == 0)
-            urlPhoto = StartActivity.urlHoraro + "static/p/" + StartActivity.numClub + "-" + item.wareId + ".jpg";
+            urlPhoto = StartActivity.urlServer + "static/p/" + StartActivity.numClub + "-" + item.wareId + ".jpg";
         else
-            urlPhoto = StartActivity.urlHoraro + "static/p/" + item.warePicture;
+            urlPhoto = StartActivity.urlServer + "static/p/" + item.warePicture;
 
         Picasso.with(context)
                 .load(urlPhoto)

@@ -72,7 +72,7 @@ class ApiController {
     ProgressBar pbBalance, pbVisitsAM;
     AdapterVisitsAM myAdapterVisitsAM;
     ListView lvMyRegs, lvVisitAM;
-    int screenWidth, screenHight;
+    int screenWidth, screenHeight;
     float screenDensity;
     Drawable right_spa, left_spa;
     Drawable doc_light_new, doc_color_new;
@@ -467,12 +467,12 @@ class ApiController {
         if (StartActivity.ac.modeSPA) {
             StartActivity.ac.levelSPA = -1;
             StartActivity.ac.familyName = "";
-            final String str = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/personal/timetable/?date=" + getDataReverse(StartActivity.calendar) + "&imei=" + StartActivity.ac.imei;
+            final String str = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/personal/timetable/?date=" + getDataReverse(StartActivity.calendar) + "&imei=" + StartActivity.ac.imei;
             pr("goLevelZero - ReadPersonalSPA - Переход на уровень -1: " + str);
             new ReadPersonalSPA(context).execute(str);
         } else {
             StartActivity.ac.levelSPA = 0;
-            String str = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/catalog/?date=" + getDataReverse(StartActivity.calendar) + "&imei=" + StartActivity.ac.imei;
+            String str = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/catalog/?date=" + getDataReverse(StartActivity.calendar) + "&imei=" + StartActivity.ac.imei;
             // The family filter is added only when a family name is set. familyId is assumed to
             // match that name.
             if (StartActivity.ac.familyName.length() != 0)

@@ -88,7 +88,7 @@ public class CallBack extends Activity {
                             if ((CBtel.charAt(0) == '8' || CBtel.charAt(0) == '7') && CBtel.charAt(1) == '9') {
                                 // The phone text is appended without URL encoding, unlike the
                                 // name.
-                                String url = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/call_back/?imei=" + StartActivity.ac.imei + "&name=" + urlNAME + "&phone=" + cbTel.getText();
+                                String url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/call_back/?imei=" + StartActivity.ac.imei + "&name=" + urlNAME + "&phone=" + cbTel.getText();
                                 StartActivity.pr(url);
                                 final CallBackURL loadCat = new CallBackURL(this);
                                 loadCat.execute(url);

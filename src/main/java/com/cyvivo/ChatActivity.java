@@ -138,7 +138,7 @@ public class ChatActivity extends Activity {
 
                     //отправка на сервер сообщения по HTTP
 
-                    String requestString = StartActivity.urlHoraro + StartActivity.numClub
+                    String requestString = StartActivity.urlServer + StartActivity.numClub
                             + "/api/mobile/chat/message-send/?" + StartActivity.numClub + "="
                             + String.valueOf(charToken) + "&contact_id=" + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).id
                             + "&contact_kind=" + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).kind
@@ -195,7 +195,7 @@ public class ChatActivity extends Activity {
 
                     //отправка на сервер сообщения по HTTP
 
-                    String requestString = StartActivity.urlHoraro + StartActivity.numClub
+                    String requestString = StartActivity.urlServer + StartActivity.numClub
                             + "/api/mobile/chat/message-send/?" + StartActivity.numClub + "="
                             + String.valueOf(charToken) + "&contact_id=" + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).id
                             + "&contact_kind=" + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).kind
@@ -264,7 +264,7 @@ public class ChatActivity extends Activity {
         // A fixed start date, so the whole history since then is requested each time the screen
         // opens.
         String dateFrom = "2018-01-01";
-        String requestString = StartActivity.urlHoraro + StartActivity.numClub
+        String requestString = StartActivity.urlServer + StartActivity.numClub
                 + "/api/mobile/chat/message-get/?" + StartActivity.numClub + "="
                 + String.valueOf(charToken) + "&contact_id="
                 + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).id  +

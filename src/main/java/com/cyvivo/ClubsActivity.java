@@ -190,7 +190,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 							MainActivity.ivHomeCal.setEnabled(true);
 	
 			    			// Week timetable request for the new club; date_tt is left empty here.
-			    			StartActivity.url = StartActivity.urlHoraro + "api/mobile/timetable/" + "?client_id=" + StartActivity.numClub + "&type_tt=week&date_tt=";  
+			    			StartActivity.url = StartActivity.urlServer + "api/mobile/timetable/" + "?client_id=" + StartActivity.numClub + "&type_tt=week&date_tt=";  
 							MainActivity.loadCalendar();
 			    			StartActivity.masTTID.clear();
 			    			StartActivity.masTTNAME.clear();
@@ -229,8 +229,8 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 			    				try{
 			    					MainActivity.tvCDate.setText(StartActivity.ac.getFullData(StartActivity.calendar));
 			    					MainActivity.setAllGrayCal(getApplicationContext());
-			    					StartActivity.tvNum2[StartActivity.curDOW-1].setTypeface(StartActivity.typeface01, Typeface.NORMAL);
-									StartActivity.tvdow2[StartActivity.curDOW-1].setTypeface(StartActivity.typeface01, Typeface.NORMAL);
+			    					StartActivity.tvNum2[StartActivity.curDOW-1].setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
+									StartActivity.tvdow2[StartActivity.curDOW-1].setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
 			 						if (StartActivity.curDOW < 6) {
 				    					StartActivity.tvNum2[StartActivity.curDOW-1].setTextColor(getResources().getColor(R.color.cur_day));
 				    					StartActivity.tvdow2[StartActivity.curDOW-1].setTextColor(getResources().getColor(R.color.cur_day));
@@ -258,7 +258,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 			    				MainActivity.layout2.setVisibility(View.INVISIBLE);
 	
 			    				// список расписаний выбранного клуба
-					   			String url = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/timetables" + "/?imei=" + StartActivity.ac.imei;
+					   			String url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/timetables" + "/?imei=" + StartActivity.ac.imei;
 	
 					   			StartActivity.pr("ClubActivity - список расписаний по выбранному клубу: " + url);
 			    				Context context = getApplicationContext();    	        	
@@ -276,12 +276,12 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 						}
 						// переключились с одного клуба на другой
 						StartActivity.pager.setAdapter(null);
-		    			String url = StartActivity.urlHoraro + "api/mobile/clients/info" + "/?client_id=" + StartActivity.numClub + "&imei=" + StartActivity.ac.imei;
+		    			String url = StartActivity.urlServer + "api/mobile/clients/info" + "/?client_id=" + StartActivity.numClub + "&imei=" + StartActivity.ac.imei;
 		    			StartActivity.pr("ClubsActivity - ReadClubInfo: " + url);
 		    			Context context = getApplicationContext();    	        	
 		    			new ReadClubInfo(context).execute(url);	
 						// отобразить список акций
-						url = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/offers" +                  "/?imei=" + StartActivity.ac.imei;
+						url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/offers" +                  "/?imei=" + StartActivity.ac.imei;
 		    			StartActivity.pr("ClubsActivity - Чтение списка акций: " + url);
 		    			Context context2 = getApplicationContext();    	        	
 		    			new ReadActions(context2).execute(url);

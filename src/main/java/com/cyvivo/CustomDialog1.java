@@ -87,7 +87,7 @@ public class CustomDialog1 implements View.OnClickListener {
                         if (!((phone.charAt(0) == '8' || phone.charAt(0) == '7') && phone.charAt(1) == '9')) {
                             Toast toast = Toast.makeText(activity, "Вы ввели неверный номер сотового!", Toast.LENGTH_SHORT); toast.setGravity(Gravity.CENTER,0,0); toast.show();
                         } else {
-                            String urlCheckedIn = StartActivity.urlHoraro + StartActivity.numClub +
+                            String urlCheckedIn = StartActivity.urlServer + StartActivity.numClub +
                                     "/api/mobile/events/checked-in/?evt_id=" + evtId + "&hour=" + hour + "&minute=" + minute + "&name=" + name1 + "&phone=" + etTel.getText() + "&imei=" + StartActivity.ac.imei;
                             String w_id = "&ware_id=" + StartActivity.ac.addWareId;
                             urlCheckedIn += w_id;

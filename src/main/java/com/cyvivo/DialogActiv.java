@@ -22,10 +22,10 @@ import static com.cyvivo.StartActivity.activs;
 import static com.cyvivo.StartActivity.numClub;
 import static com.cyvivo.StartActivity.pr;
 import static com.cyvivo.StartActivity.pw;
-import static com.cyvivo.StartActivity.typeface01;
-import static com.cyvivo.StartActivity.typeface02;
+import static com.cyvivo.StartActivity.typefaceMedium;
+import static com.cyvivo.StartActivity.typefaceNormal;
 import static com.cyvivo.StartActivity.un;
-import static com.cyvivo.StartActivity.urlHoraro;
+import static com.cyvivo.StartActivity.urlServer;
 
 public class DialogActiv implements View.OnClickListener {
     private Activity activity;
@@ -45,19 +45,19 @@ public class DialogActiv implements View.OnClickListener {
         TextView tvHead = (TextView) dialog.findViewById(R.id.tvHead);
         TextView tvHeadDesc = (TextView) dialog.findViewById(R.id.tvHeadDesc);
         etCode = (EditText) dialog.findViewById(R.id.etCode);
-        tvHead.setTypeface(typeface01);
-        tvHeadDesc.setTypeface(typeface02);
+        tvHead.setTypeface(typefaceMedium);
+        tvHeadDesc.setTypeface(typefaceNormal);
 
         TWatcherActiv inputWatcherActiv = new TWatcherActiv(activity, etCode, true);
         etCode.addTextChangedListener(inputWatcherActiv);
                 ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
         TextView butCan = (TextView) dialog.findViewById(R.id.butCan);
-        butCan.setTypeface(typeface01);
+        butCan.setTypeface(typefaceMedium);
         butCan.setOnClickListener(this);
 
         TextView butOK = (TextView) dialog.findViewById(R.id.butOK);
-        butOK.setTypeface(typeface01);
+        butOK.setTypeface(typefaceMedium);
         butOK.setOnClickListener(this);
     }
 
@@ -72,7 +72,7 @@ public class DialogActiv implements View.OnClickListener {
             String urlActivOn;
 
             if (verifcation_code.length() >=  11) {
-                urlActivOn = urlHoraro + numClub + "/api/mobile/activate/?activate_code=" + verifcation_code + "&imei=" + ac.imei;
+                urlActivOn = urlServer + numClub + "/api/mobile/activate/?activate_code=" + verifcation_code + "&imei=" + ac.imei;
                 pr("Activate: " + urlActivOn);
                 new ActivOn(activity).execute(urlActivOn);
             }else{
@@ -84,7 +84,7 @@ public class DialogActiv implements View.OnClickListener {
                                 dialog.cancel(); // убираем показ фрагмента ввода кода
                                 new DialogGetNumPhone(activity).show(); // Показываем фрагмент ввода или коррекци номера телефона
                         }else{
-                            urlActivOn = urlHoraro + numClub + "/api/mobile/pass/reset/?verifcation_code=" + verifcation_code + "&apiData=" + ac.apiData + "&imei=" + ac.imei;
+                            urlActivOn = urlServer + numClub + "/api/mobile/pass/reset/?verifcation_code=" + verifcation_code + "&apiData=" + ac.apiData + "&imei=" + ac.imei;
                             pr("ResetPW: " + urlActivOn);
                             new ResetPW(activity).execute(urlActivOn);
                             dialog.cancel();

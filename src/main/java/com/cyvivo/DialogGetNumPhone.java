@@ -21,9 +21,9 @@ import static com.cyvivo.StartActivity.activ;
 import static com.cyvivo.StartActivity.activs;
 import static com.cyvivo.StartActivity.numClub;
 import static com.cyvivo.StartActivity.pr;
-import static com.cyvivo.StartActivity.typeface01;
-import static com.cyvivo.StartActivity.typeface02;
-import static com.cyvivo.StartActivity.urlHoraro;
+import static com.cyvivo.StartActivity.typefaceMedium;
+import static com.cyvivo.StartActivity.typefaceNormal;
+import static com.cyvivo.StartActivity.urlServer;
 
 public class DialogGetNumPhone {
     private Activity activity;
@@ -46,14 +46,14 @@ public class DialogGetNumPhone {
         dialog.getWindow().setAttributes(params);
 
         TextView tvGetNumPhoneDesc = (TextView) dialog.findViewById(R.id.tvGetNumPhoneDesc);
-        tvGetNumPhoneDesc.setTypeface(typeface02);
+        tvGetNumPhoneDesc.setTypeface(typefaceNormal);
 
         etCode = (EditText) dialog.findViewById(R.id.etGetNumPhoneCode);
         TWatcherPhone inputWatcherPhone = new TWatcherPhone(activity, etCode);
         etCode.addTextChangedListener(inputWatcherPhone);
 
         TextView butOK = (TextView) dialog.findViewById(R.id.butGetNumPhoneOK);
-        butOK.setTypeface(typeface01);
+        butOK.setTypeface(typefaceMedium);
         butOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class DialogGetNumPhone {
                 } else {
                     ac.ShowMessage(activity, "Запрос на получение СМС с кодом сброса/обновления пароля отправлен", 1, 17 );
 
-                    String urlGetApiData = urlHoraro + numClub + "/api/mobile/pass/reset_request/?phone=" + etCode.getText().toString()
+                    String urlGetApiData = urlServer + numClub + "/api/mobile/pass/reset_request/?phone=" + etCode.getText().toString()
                             + "&imei=" + ac.imei;
                     pr("Active: " + urlGetApiData);
                     new GetApiData(activity).execute(urlGetApiData); // Запрашиваем код сброся ароля по телеофноному номеру

@@ -106,7 +106,7 @@ public class DialogOneEdit implements View.OnClickListener {
                     StartActivity.token.getChars(0, StartActivity.token.length()-1, ch, 0);
 
                     if (flag){
-                        String urlfull = StartActivity.urlHoraro + StartActivity.numClub
+                        String urlfull = StartActivity.urlServer + StartActivity.numClub
                                 +"/api/mobile/rate/set/?"+StartActivity.numClub
                                 +"=" + String.valueOf(ch)
                                 +"&type=event";
@@ -118,7 +118,7 @@ public class DialogOneEdit implements View.OnClickListener {
                                 +urlfull.replace("=" + String.valueOf(ch) + "&type=", "=***&type="));
                         new EventActivity.SetRatingEvent(activity).execute(urlfull);
                     } else {
-                        String urlfull = StartActivity.urlHoraro + StartActivity.numClub
+                        String urlfull = StartActivity.urlServer + StartActivity.numClub
                                 +"/api/mobile/rate/set/?"+StartActivity.numClub
                                 +"=" + String.valueOf(ch)
                                 +"&type=personal";

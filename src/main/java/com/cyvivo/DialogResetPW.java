@@ -51,11 +51,11 @@ public class DialogResetPW {
 		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-		tvResetHead.setTypeface(StartActivity.typeface01);
-		tvResetHeadDesc.setTypeface(StartActivity.typeface02);
+		tvResetHead.setTypeface(StartActivity.typefaceMedium);
+		tvResetHeadDesc.setTypeface(StartActivity.typefaceNormal);
 
 		TextView butResetCan=(TextView) dialog.findViewById(R.id.butResetCan);
-		butResetCan.setTypeface(StartActivity.typeface01);
+		butResetCan.setTypeface(StartActivity.typefaceMedium);
 		butResetCan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,7 +67,7 @@ public class DialogResetPW {
 		});
 
 		TextView butResetOK=(TextView) dialog.findViewById(R.id.butResetOK);
-		butResetOK.setTypeface(StartActivity.typeface01);
+		butResetOK.setTypeface(StartActivity.typefaceMedium);
 		butResetOK.setOnClickListener(new View.OnClickListener() {
   			@Override
 			public void onClick(View v) {
@@ -77,7 +77,7 @@ public class DialogResetPW {
 				} else {
 					StartActivity.ac.ShowMessage(activity, "Выполнение ...", Toast.LENGTH_SHORT, Gravity.CENTER);
 					// Полный адрес запроса
-					String urlfull =  StartActivity.urlHoraro+ StartActivity.numClub
+					String urlfull =  StartActivity.urlServer+ StartActivity.numClub
 							+"/api/mobile/pass/reset/?"
 							+"verifcation_code="+ strCode
 							+"&apiData="+StartActivity.ac.apiData

@@ -154,18 +154,18 @@ public class DialogTwoEdit implements View.OnClickListener {
                     if (numWork == 0) {
                         char[] _token = new char[StartActivity.token.length() - 1];
                         StartActivity.token.getChars(0, StartActivity.token.length() - 1, _token, 0);
-                        String url = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/guests/add/?" +
+                        String url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/guests/add/?" +
                                 StartActivity.numClub + "=" + String.valueOf(_token) +
                                 "&name=" + desc + "&phone=" + phone1 + "&visit_date=" + date_text +
                                 "&imei=" + StartActivity.ac.imei;
                         // the token is not written to the log
-                        StartActivity.pr("DialogTwoEdit - " + StartActivity.urlHoraro + StartActivity.numClub
+                        StartActivity.pr("DialogTwoEdit - " + StartActivity.urlServer + StartActivity.numClub
                                 + "/api/mobile/guests/add/");
                         new GuestsAdd(activity).execute(url);
                         dialog.cancel();
 
                     } else if (numWork == 1) {
-                        String url = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/client/add/?first_name=" +
+                        String url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/client/add/?first_name=" +
                                 code + "&last_name=" + desc + "&phone=" + phone1 + "&birthday=" +
                                 date_text + "&imei=" + StartActivity.ac.imei;
                         StartActivity.pr("DialogTwoEdit - add - " + url);
@@ -339,7 +339,7 @@ public class DialogTwoEdit implements View.OnClickListener {
                     if (code.equals("0")) {
                         char[] _token = new char[StartActivity.token.length() - 1];
                         StartActivity.token.getChars(0, StartActivity.token.length() - 1, _token, 0);
-                        String url = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/guests/?" +
+                        String url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/guests/?" +
                                 StartActivity.numClub + "=" + String.valueOf(_token) +
                                 "&imei=" + StartActivity.ac.imei;
                         new GetGuestsPost(context).execute(url);
@@ -493,7 +493,7 @@ public class DialogTwoEdit implements View.OnClickListener {
                                         Toast.makeText(activity, "Код не получен!", Toast.LENGTH_SHORT).show();
                                     } else {
                                         dialog.cancel();
-                                        String url = StartActivity.urlHoraro + StartActivity.numClub +
+                                        String url = StartActivity.urlServer + StartActivity.numClub +
                                                 "/api/mobile/verificationSMS/?verifcation_code=" +
                                                 etCode.getText().toString() + "&apiData=" + StartActivity.ac.apiData +
                                                 "&imei=" + StartActivity.ac.imei;

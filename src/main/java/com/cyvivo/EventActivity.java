@@ -67,8 +67,8 @@ import static com.cyvivo.StartActivity.rezult_EvtName;
 import static com.cyvivo.StartActivity.rezult_IName;
 import static com.cyvivo.StartActivity.timerButton;
 import static com.cyvivo.StartActivity.token;
-import static com.cyvivo.StartActivity.typeface02;
-import static com.cyvivo.StartActivity.urlHoraro;
+import static com.cyvivo.StartActivity.typefaceNormal;
+import static com.cyvivo.StartActivity.urlServer;
 import static com.cyvivo.StartActivity.urlTT;
 
 public class EventActivity extends Activity implements View.OnClickListener {
@@ -197,7 +197,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                         // ЗАПИСАТЬ НА ЗАНЯТИЕ
                         tokenChar = new char [token.length() - 1];
                         token.getChars(0, token.length() - 1, tokenChar, 0);
-                        urlEventIn = urlHoraro + numClub + "/api/mobile/events/checked-in/?evt_id=" + data.get(posSetka).str0 + "&" + numClub + "=" + String.valueOf(tokenChar) + "&imei=" + ac.imei;
+                        urlEventIn = urlServer + numClub + "/api/mobile/events/checked-in/?evt_id=" + data.get(posSetka).str0 + "&" + numClub + "=" + String.valueOf(tokenChar) + "&imei=" + ac.imei;
                         // The log replaces the shortened token with asterisks, so the credential
                         // never reaches the log in full.
                         StartActivity.pr("EventActivity - Я пойду!: " + urlEventIn.replace(String.valueOf(tokenChar), "***"));
@@ -208,7 +208,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 
                         // This refresh of free places runs at the same moment as the check-in
                         // request, so it may report the counts from before the check-in.
-                        urlAvailable = urlHoraro + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=" + String.valueOf(tokenChar);
+                        urlAvailable = urlServer + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=" + String.valueOf(tokenChar);
                         // The Date getters are offset: getYear counts from 1900 and getMonth from
                         // 0. For example, Monday 3 March 2025 gives "2025-3-3", with no zero
                         // padding.
@@ -223,7 +223,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                         // ОТМЕНИТЬ ЗАПИСЬ НА ЗАНЯТИЕ
                         tokenChar = new char [token.length() - 1];
                         token.getChars(0, token.length() - 1, tokenChar, 0);
-                        urlEventOut = urlHoraro + numClub + "/api/mobile/events/checked-out/?evt_id=" + data.get(posSetka).str0 + "&" + numClub + "=" + String.valueOf(tokenChar) + "&imei=" + ac.imei;
+                        urlEventOut = urlServer + numClub + "/api/mobile/events/checked-out/?evt_id=" + data.get(posSetka).str0 + "&" + numClub + "=" + String.valueOf(tokenChar) + "&imei=" + ac.imei;
 
                         StartActivity.pr("EventActivity - Отмена регистрации: " + urlEventOut.replace(String.valueOf(tokenChar), "***"));
 
@@ -296,10 +296,10 @@ public class EventActivity extends Activity implements View.OnClickListener {
             evRatingFoto = (TextView)findViewById(R.id.tv_ev_rating_foto);
 
             evAllInfo = (TextView) findViewById(R.id.tv_ev_info);
-            evAllInfo.setTypeface(typeface02);
+            evAllInfo.setTypeface(typefaceNormal);
 
             // ТЕПЕРЬ ПОЛУЧАЕМ ПОЛНУЮ ИНФОРМАЦИЮ О ЗАНЯТИИ И ИНСТРУКТОРЕ
-            String url = urlHoraro + numClub + "/api/mobile/events/info/?evt_id=" + data.get(StartActivity.posSetka).str0 + "&imei=" + ac.imei;
+            String url = urlServer + numClub + "/api/mobile/events/info/?evt_id=" + data.get(StartActivity.posSetka).str0 + "&imei=" + ac.imei;
 
             pr("EventInfo: " + url);
             // EventInfo fills in the rating and the description when the reply arrives. Until then
@@ -351,7 +351,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 
             if (data.get(StartActivity.posSetka).str2.length() != 0) {
                 // ИМЯ ИНСТРУКТОРА ЕСТЬ - ЗАГРУЖАЕМ ФОТО, ИНАЧЕ ФОТО НЕ ПОКАЗЫВАЕМ
-                String fotoUrl = StartActivity.urlHoraro + "static/p/" + numClub + "-" + data.get(StartActivity.posSetka).strId + ".jpg";
+                String fotoUrl = StartActivity.urlServer + "static/p/" + numClub + "-" + data.get(StartActivity.posSetka).strId + ".jpg";
                 pr("Foto: " + fotoUrl);
                 Picasso.with(EventActivity.this)
                         .load(fotoUrl)
@@ -675,7 +675,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
             char[] tokenChar = new char [token.length() - 1];
             token.getChars(0, token.length() - 1, tokenChar, 0);
 
-            strListFree = urlHoraro + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=" + String.valueOf(tokenChar);
+            strListFree = urlServer + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=" + String.valueOf(tokenChar);
             strListFree = strListFree + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate() + "&imei=" + ac.imei;
             pr("onTouch - выбор дня недели - свободные места: " + strListFree.replace(String.valueOf(tokenChar), "***") + urlTT + numTT);
             // Here imei is already part of strListFree, so urlTT and numTT are added after it. The
@@ -1011,7 +1011,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                         // ОБНОВЛЯЕМ СВОБОДНЫЕ МЕСТА
                         char[] tokenChar = new char [token.length() - 1];
                         token.getChars(0, token.length() - 1, tokenChar, 0);
-                        String strListFree = urlHoraro + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=" + String.valueOf(tokenChar);
+                        String strListFree = urlServer + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=" + String.valueOf(tokenChar);
                         strListFree = strListFree + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate();
                         pr("TaskRegOut - свободные места: " + strListFree.replace(String.valueOf(tokenChar), "***") + urlTT + numTT + "&imei=" + ac.imei);
                         new MainActivity.TaskFree(getApplicationContext()).execute(strListFree + urlTT + numTT + "&imei=" + ac.imei);

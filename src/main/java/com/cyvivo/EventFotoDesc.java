@@ -99,13 +99,13 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
         if (StartActivity.ac.callFromEvent == 1) {
             evFotoInfo.setText(MessageFormat.format("{0}\n\n\n", EventActivity.info_i_desc));
         } else if (StartActivity.ac.callFromEvent == 0) {
-            String urlGetPersonInfo = (StartActivity.urlHoraro + StartActivity.numClub +
+            String urlGetPersonInfo = (StartActivity.urlServer + StartActivity.numClub +
                     "/api/mobile/personal/info/?imei=" + StartActivity.ac.imei +
                     "&i_id=" + ExpListActivity.expListIID);
             StartActivity.pr("EventFotoDesc0: " + urlGetPersonInfo);
             new GetPersonInfo(this).execute(urlGetPersonInfo);
         } else if (StartActivity.ac.callFromEvent == 2) {
-            String urlGetPersonInfo = (StartActivity.urlHoraro + StartActivity.numClub +
+            String urlGetPersonInfo = (StartActivity.urlServer + StartActivity.numClub +
                     "/api/mobile/personal/info/?imei=" + StartActivity.ac.imei +
                     "&i_id=" + StartActivity.ac.iIdEP);
             StartActivity.pr("EventFotoDesc2: " + urlGetPersonInfo);

@@ -206,7 +206,7 @@ public class EventPersonalActivity extends FragmentActivity {
                             StartActivity.calendarEP.add(Calendar.DAY_OF_WEEK, StartActivity.epCurDOW - 1);
                             epTitle.setText(MessageFormat.format("Запись на {0}", StartActivity.ac.getFullData(StartActivity.calendarEP)));
 
-                            String personalTT = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/personal/timetable/?date=" + getDataReverseEP() + "&imei=" + StartActivity.ac.imei;
+                            String personalTT = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/personal/timetable/?date=" + getDataReverseEP() + "&imei=" + StartActivity.ac.imei;
                             personalTT = personalTT + "&ware_id=" + StartActivity.ac.addWareId;
                             if (StartActivity.ac.familyName.length() != 0) personalTT = personalTT + "&i_id=" + StartActivity.ac.familyId;
                             StartActivity.ac.callFromMain = false;
@@ -428,7 +428,7 @@ public class EventPersonalActivity extends FragmentActivity {
         for (int i = 0; i < 48; i++) {
             if (view.getId() == allTimes[i].getId()){
                 StartActivity.ac.timeEPA = allTimes[i].getText().toString();
-                String callAS = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/ware/related/?ware_id=" + StartActivity.ac.addWareId + "&imei=" + StartActivity.ac.imei;
+                String callAS = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/ware/related/?ware_id=" + StartActivity.ac.addWareId + "&imei=" + StartActivity.ac.imei;
                 StartActivity.pr("EventPersonalActivity - onClickTimeEP: " +callAS);
                 for (int j = 0; j < 48; j++) allTimes[j].setClickable(false);
                 new getListAS(EventPersonalActivity.this).execute(callAS);
@@ -449,8 +449,8 @@ public class EventPersonalActivity extends FragmentActivity {
 
                 setAllGrayEP(getApplicationContext());
 
-                StartActivity.epNum2[i].setTypeface(StartActivity.typeface01);
-                StartActivity.epdow2[i].setTypeface(StartActivity.typeface01);
+                StartActivity.epNum2[i].setTypeface(StartActivity.typefaceMedium);
+                StartActivity.epdow2[i].setTypeface(StartActivity.typefaceMedium);
                 if (i < 5) {
                     StartActivity.epNum2[i].setTextColor(getResources().getColor(R.color.cur_day));
                     StartActivity.epdow2[i].setTextColor(getResources().getColor(R.color.cur_day));
@@ -464,7 +464,7 @@ public class EventPersonalActivity extends FragmentActivity {
                 StartActivity.calendarEP.add(Calendar.DAY_OF_WEEK, StartActivity.epCurDOW - 1);
                 epTitle.setText(MessageFormat.format("Запись на {0}", StartActivity.ac.getFullData(StartActivity.calendarEP)));
 
-                allEP = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/personal/timetable/?date=" + getDataReverseEP() + "&imei=" + StartActivity.ac.imei;
+                allEP = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/personal/timetable/?date=" + getDataReverseEP() + "&imei=" + StartActivity.ac.imei;
                 allEP = allEP + "&ware_id=" + StartActivity.ac.addWareId;
                 if (StartActivity.ac.familyName.length() != 0) allEP = allEP + "&i_id=" + StartActivity.ac.familyId;
                 StartActivity.ac.callFromMain = false;
@@ -699,7 +699,7 @@ public class EventPersonalActivity extends FragmentActivity {
 
                             // The token travels as a query parameter whose name is the club number
                             // itself, so the same numClub string appears twice in this URL.
-                            String checkedIn = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/checked-in/?evt_id=" + StartActivity.dataPTT.get(StartActivity.pagerEP.getCurrentItem()).evtId + "&" + StartActivity.numClub + "=" + String.valueOf(dst) + "&hour=" + hour + "&minute=" + minute + "&imei=" + StartActivity.ac.imei;
+                            String checkedIn = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/checked-in/?evt_id=" + StartActivity.dataPTT.get(StartActivity.pagerEP.getCurrentItem()).evtId + "&" + StartActivity.numClub + "=" + String.valueOf(dst) + "&hour=" + hour + "&minute=" + minute + "&imei=" + StartActivity.ac.imei;
                             checkedIn = checkedIn + "&ware_id=" + StartActivity.ac.addWareId;
 
                             if (StartActivity.ac.related_ware_id.length() != 0) {

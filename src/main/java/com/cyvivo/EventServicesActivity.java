@@ -100,7 +100,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
                                     // query parameter name that carries the token. evt_id comes
                                     // from the event at StartActivity.posSetka.
                                     String urlBuyES =
-                                            StartActivity.urlHoraro
+                                            StartActivity.urlServer
                                                     + StartActivity.numClub + "/api/mobile/buy/from_deposit/?"
                                                     + StartActivity.numClub + "="
                                                     + String.valueOf(tmpToken)
@@ -139,7 +139,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
         StartActivity.token.getChars(0,StartActivity.token.length()-1,tmpToken,0);
 
         String urlGetES =
-                StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/wares/?"
+                StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/wares/?"
                 + StartActivity.numClub + "="
                 + String.valueOf(tmpToken)
                 + "&evt_id=" + StartActivity.data.get(StartActivity.posSetka).str0
@@ -264,7 +264,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
             // The balance is always requested after the services load. The progress bar stays
             // visible until getBalance hides it.
             String urlGetBalance =
-                    StartActivity.urlHoraro
+                    StartActivity.urlServer
                             + StartActivity.numClub + StartActivity.urlCont5
                             + StartActivity.numClub + "="
                             + String.valueOf(tmpToken)
@@ -318,7 +318,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
                         StartActivity.token.getChars(0,StartActivity.token.length()-1,tmpToken,0);
 
                         String urlGetBalance =
-                                StartActivity.urlHoraro
+                                StartActivity.urlServer
                                         + StartActivity.numClub + StartActivity.urlCont5
                                         + StartActivity.numClub + "="
                                         + String.valueOf(tmpToken)

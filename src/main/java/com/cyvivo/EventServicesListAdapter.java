@@ -66,9 +66,9 @@ public class EventServicesListAdapter extends ArrayAdapter<EventServices> {
         else {
             holder.par3.setText(es.valid +" дн\n");//выравнивание по высоте за счёт "\n" !!!
         }
-        holder.par1.setTypeface(StartActivity.typeface01);
-        holder.par2.setTypeface(StartActivity.typeface01);
-        holder.par3.setTypeface(StartActivity.typeface01);
+        holder.par1.setTypeface(StartActivity.typefaceMedium);
+        holder.par2.setTypeface(StartActivity.typefaceMedium);
+        holder.par3.setTypeface(StartActivity.typefaceMedium);
         // Checkbox state and background color are reset on every bind. Otherwise recycled rows
         // would keep the look of the row that used them before.
         holder.par4.setChecked(es.check);

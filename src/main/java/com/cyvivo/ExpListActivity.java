@@ -114,7 +114,7 @@ public class ExpListActivity extends Activity {
                 // загружаем фото через Picasso, результат - в callBack
                 pbExp.setVisibility(View.VISIBLE);
                 // The photo URL is built from the club number and the instructor id.
-                String urlMap = StartActivity.urlHoraro + "static/p/" + StartActivity.numClub + "-" + expListIID +".jpg";
+                String urlMap = StartActivity.urlServer + "static/p/" + StartActivity.numClub + "-" + expListIID +".jpg";
                 Picasso.with(getApplicationContext())
                         .load(urlMap)
                         .placeholder(R.drawable.question)

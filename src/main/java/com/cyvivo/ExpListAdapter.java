@@ -57,7 +57,7 @@ public class ExpListAdapter extends BaseExpandableListAdapter{
 		ImageView ivExpList = (ImageView) convertView.findViewById(R.id.ivExpList);
 		// The image id comes from StartActivity.expIID by the same group and child positions, so
 		// expIID must stay aligned with expListTitle and expListDetail.
-		String pic = StartActivity.urlHoraro + "static/p/" + StartActivity.numClub + "-" + StartActivity.expIID.get(listPosition).get(expandedListPosition) + ".jpg";
+		String pic = StartActivity.urlServer + "static/p/" + StartActivity.numClub + "-" + StartActivity.expIID.get(listPosition).get(expandedListPosition) + ".jpg";
 		Picasso.with(context)
 			.load(pic)
 			.placeholder(R.drawable.question)

@@ -59,7 +59,7 @@ public class FirstFragment extends Fragment {
     	StartActivity.dateSundayCal = StartActivity.calendarCal.getTime();    	
 
         for (int i = 0; i < 7; i++) {
-        	 StartActivity.tvdow1[i].setTypeface(StartActivity.typeface01);
+        	 StartActivity.tvdow1[i].setTypeface(StartActivity.typefaceMedium);
         }
     	
     	// The pager is told to refresh only after the shared date fields are set.

@@ -58,7 +58,7 @@ public class FirstFragmentEP extends Fragment {
         StartActivity.epDateSundayCal = StartActivity.epCalendarCal.getTime();
 
         for (int i = 0; i < 7; i++) {
-            StartActivity.epdow1[i].setTypeface(StartActivity.typeface01);
+            StartActivity.epdow1[i].setTypeface(StartActivity.typefaceMedium);
         }
 
         StartActivity.epFragmentPagerAdapterCal.notifyDataSetChanged();

@@ -93,7 +93,7 @@ public class FullActionsActivity extends Activity {
 		};
 
 		Picasso.with(getApplicationContext())
-			.load(StartActivity.urlHoraro + "static/p/"+StartActivity.asIMAGE.get(StartActivity.curNumber))
+			.load(StartActivity.urlServer + "static/p/"+StartActivity.asIMAGE.get(StartActivity.curNumber))
 			.noPlaceholder()
 			.into(target);
 		
@@ -109,7 +109,7 @@ public class FullActionsActivity extends Activity {
 			}
 		});
 		// Uses curNumber, so it must point at the same offer as curTitle and curDate.
-		String uf = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/offers/info/?offer_id=" + StartActivity.asID.get(StartActivity.curNumber) + "&imei=" + StartActivity.ac.imei;
+		String uf = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/offers/info/?offer_id=" + StartActivity.asID.get(StartActivity.curNumber) + "&imei=" + StartActivity.ac.imei;
 		StartActivity.pr("Подробная информация об акции: "+uf);
 		new getDescFullFromAction(this).execute(uf);
     }

@@ -102,7 +102,7 @@ public class GetToken extends AsyncTask<String, Void, String> {
                         // GetHttp adds. A one-character token gives an empty copy.
                         char[] buff1 = new char[token.length() - 1];
                         token.getChars(0, token.length() - 1, buff1, 0);
-                        String urlSW = urlHoraro + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=" + String.valueOf(buff1);        //интенет запрос на свободные места
+                        String urlSW = urlServer + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=" + String.valueOf(buff1);        //интенет запрос на свободные места
                         // Date.getYear is years since 1900 and getMonth is 0-based. Month and day
                         // are not zero-padded, so it gives, for example, 2024-3-4.
                         urlSW = urlSW + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + (dateMonday.getDate());

@@ -65,7 +65,7 @@ public class IntranetActivity extends Activity {
         }
 
         final String typeInt = "intranet";
-        final String urlInt = StartActivity.urlHoraro+StartActivity.numClub+"/"+typeInt+"/";
+        final String urlInt = StartActivity.urlServer+StartActivity.numClub+"/"+typeInt+"/";
         // buff3 holds the token without its trailing newline.
         char[] buff3 = new char[StartActivity.token.length() - 1];
         StartActivity.token.getChars(0, StartActivity.token.length() - 1, buff3, 0);

@@ -10,7 +10,7 @@ import static com.cyvivo.StartActivity.numClub;
 import static com.cyvivo.StartActivity.pr;
 import static com.cyvivo.StartActivity.timerIcon;
 import static com.cyvivo.StartActivity.token;
-import static com.cyvivo.StartActivity.urlHoraro;
+import static com.cyvivo.StartActivity.urlServer;
 
 import android.app.Activity;
 import android.content.Context;
@@ -101,7 +101,7 @@ public class InvitesActivity extends Activity implements
 		// array size -1 and throws.
 		char[] ch = new char[token.length() - 1];
 		token.getChars(0, token.length()-1, ch, 0);
-		String urlGuests = urlHoraro + numClub + "/api/mobile/guests/?"
+		String urlGuests = urlServer + numClub + "/api/mobile/guests/?"
 				+ numClub + "=" + String.valueOf(ch);
 		urlGuests += "&imei=" + ac.imei;
 		// токен в лог не выводим

@@ -66,7 +66,7 @@ import static com.cyvivo.StartActivity.reg;
 import static com.cyvivo.StartActivity.regs;
 import static com.cyvivo.StartActivity.token;
 import static com.cyvivo.StartActivity.un;
-import static com.cyvivo.StartActivity.urlHoraro;
+import static com.cyvivo.StartActivity.urlServer;
 
 public class LoginActivity extends Activity {
 
@@ -202,8 +202,8 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View arg0) {
 
-                String urlList = urlHoraro + numClub + "/api/mobile/login/?" + "user=" + Uri.encode(StartActivity.ac.usernameET.getText().toString()) + "&pass=" + Uri.encode(StartActivity.ac.passwordET.getText().toString()) + "&imei=" + StartActivity.ac.imei;
-                StartActivity.pr("LoginActivity: " + urlHoraro + numClub + "/api/mobile/login/?" + "user=" + StartActivity.ac.usernameET.getText());
+                String urlList = urlServer + numClub + "/api/mobile/login/?" + "user=" + Uri.encode(StartActivity.ac.usernameET.getText().toString()) + "&pass=" + Uri.encode(StartActivity.ac.passwordET.getText().toString()) + "&imei=" + StartActivity.ac.imei;
+                StartActivity.pr("LoginActivity: " + urlServer + numClub + "/api/mobile/login/?" + "user=" + StartActivity.ac.usernameET.getText());
 
                 if (StartActivity.ac.usernameET.getText().toString().contains(" ")||StartActivity.ac.passwordET.getText().toString().contains(" ")) {
                     StartActivity.ac.ShowMessage(getApplicationContext(), "Пробел не допустим!", Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -318,7 +318,7 @@ public class LoginActivity extends Activity {
 
                             char[] TokenReg2 = new char[token.length() - 1];
                             token.getChars(0, token.length() - 1, TokenReg2, 0);
-                            String urlFree = urlHoraro + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=".concat(String.valueOf(TokenReg2)) + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
+                            String urlFree = urlServer + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=".concat(String.valueOf(TokenReg2)) + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
                             pr("Free: " + urlFree);
                             new Free(this).execute(urlFree);
                         }
@@ -464,7 +464,7 @@ public class LoginActivity extends Activity {
 
             char[] TokenReg2 = new char[token.length()-1];
             token.getChars(0, token.length() - 1, TokenReg2, 0);
-            String urlReg = urlHoraro + numClub + "/api/mobile/events/registered/?type_tt=week&" + numClub + "=".concat(String.valueOf(TokenReg2)) + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
+            String urlReg = urlServer + numClub + "/api/mobile/events/registered/?type_tt=week&" + numClub + "=".concat(String.valueOf(TokenReg2)) + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
             pr("Reg: " + urlReg);
             new Reg(context).execute(urlReg);
         }

@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     StartActivity.calendar.setTime(StartActivity.dateMonday);
                     StartActivity.calendar.add(Calendar.DAY_OF_WEEK, StartActivity.curDOW - 1);
                     StartActivity.month = StartActivity.calendar.get(Calendar.MONTH);
-                    String urlSPA = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/catalog/?date=" +
+                    String urlSPA = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/catalog/?date=" +
                             StartActivity.calendar.get(Calendar.YEAR) + "-" +
                             (StartActivity.month + 1) + "-" +
                             StartActivity.calendar.get(Calendar.DAY_OF_MONTH) +
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             StartActivity.ac.mainBarTitleGroup =
                     (LinearLayout) _view.findViewById(R.id.mainBarTitleGroup);
-            StartActivity.ac.mainBarTitle.setTypeface(StartActivity.typeface01);
+            StartActivity.ac.mainBarTitle.setTypeface(StartActivity.typefaceMedium);
             StartActivity.ac.mainBarTitle.setTextColor(getResources().getColor(R.color.themeText));
 
             StartActivity.ac.mainBarTitleGroup.setOnClickListener(new View.OnClickListener() {
@@ -471,9 +471,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if (isOnline()) {
 
             StartActivity.pr("MainActivity - Общий список клубов: "
-                            + StartActivity.urlHoraro + "api/mobile/clients/?client_id=all&imei=" + StartActivity.ac.imei);
+                            + StartActivity.urlServer + "api/mobile/clients/?client_id=all&imei=" + StartActivity.ac.imei);
             new ReadClub(MainActivity.this).execute(
-                    StartActivity.urlHoraro + "api/mobile/clients/?client_id=all&imei=" + StartActivity.ac.imei
+                    StartActivity.urlServer + "api/mobile/clients/?client_id=all&imei=" + StartActivity.ac.imei
             );
 
             if (StartActivity.ac.typeSPA) {
@@ -495,8 +495,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 bottomSPA.setVisibility(View.GONE);
 
                 StartActivity.pr("MainActivity - Список расписаний по текущему клубу: "
-                                + StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/timetables/?imei=" + StartActivity.ac.imei);
-                new TaskTT(this).execute(StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/timetables/?imei=" + StartActivity.ac.imei);
+                                + StartActivity.urlServer + StartActivity.numClub + "/api/mobile/timetables/?imei=" + StartActivity.ac.imei);
+                new TaskTT(this).execute(StartActivity.urlServer + StartActivity.numClub + "/api/mobile/timetables/?imei=" + StartActivity.ac.imei);
 
             }
 
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                         // of length 0 makes this array size -1 and throws.
                                         char[] a = new char[token.length() - 1];
                                         token.getChars(0, token.length() - 1, a, 0);
-                                        String url_free = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
+                                        String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
                                         url_free = url_free + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate()
                                                 + "&imei=" + StartActivity.ac.imei;
                                         StartActivity.pr("setOnClickListener - выбор дня недели - свободные места: "
@@ -906,7 +906,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                         lv.setSelection(0);
                                         char[] a1 = new char[token.length() - 1];
                                         token.getChars(0, token.length() - 1, a1, 0);
-                                        String url_free = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a1);
+                                        String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a1);
                                         url_free = url_free + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate()
                                                 + "&imei=" + StartActivity.ac.imei;
                                         StartActivity.pr("Избранное - свободные места: "
@@ -946,10 +946,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         }
 
-        // The Account flag is a one-shot request to open the account screen after start. It is
+        // The openAccount flag is a one-shot request to open the account screen after start. It is
         // cleared first so it does not fire again.
-        if (StartActivity.ac.typeSPA && StartActivity.Account) {
-            StartActivity.Account = false;
+        if (StartActivity.ac.typeSPA && StartActivity.openAccount) {
+            StartActivity.openAccount = false;
             if (!StartActivity.login) {
                 startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             StartActivity.calendar.setTime(StartActivity.dateMonday);
             StartActivity.calendar.add(Calendar.DAY_OF_WEEK, StartActivity.curDOW - 1);
             StartActivity.month = StartActivity.calendar.get(Calendar.MONTH);
-            String urlSPA = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/catalog/?date=" +
+            String urlSPA = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/catalog/?date=" +
                     StartActivity.calendar.get(Calendar.YEAR) + "-" +
                     (StartActivity.month + 1) + "-" +
                     StartActivity.calendar.get(Calendar.DAY_OF_MONTH) +
@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             StartActivity.calendar.setTime(StartActivity.dateMonday);
             StartActivity.calendar.add(Calendar.DAY_OF_WEEK, StartActivity.curDOW - 1);
             StartActivity.month = StartActivity.calendar.get(Calendar.MONTH);
-            String urlSPA = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/personal/timetable/?date=" +
+            String urlSPA = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/personal/timetable/?date=" +
                     StartActivity.calendar.get(Calendar.YEAR) + "-" +
                     (StartActivity.month + 1) + "-" +
                     StartActivity.calendar.get(Calendar.DAY_OF_MONTH) +
@@ -1148,10 +1148,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 } else {
                     pressClubs = true;
                     StartActivity.pr("MainActivity - Menu - Общий список клубов: "
-                                    + StartActivity.urlHoraro + "api/mobile/clients/?client_id=all&imei=" + StartActivity.ac.imei
+                                    + StartActivity.urlServer + "api/mobile/clients/?client_id=all&imei=" + StartActivity.ac.imei
                     );
                     new ReadClub(MainActivity.this).execute(
-                            StartActivity.urlHoraro + "api/mobile/clients/?client_id=all&imei=" + StartActivity.ac.imei
+                            StartActivity.urlServer + "api/mobile/clients/?client_id=all&imei=" + StartActivity.ac.imei
                     );
                 }
                 break;
@@ -1182,7 +1182,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                 } else {
-                    String urlST = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/chat/contacts/?imei=" + StartActivity.ac.imei;
+                    String urlST = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/chat/contacts/?imei=" + StartActivity.ac.imei;
                     if (StartActivity.token.length() != 0) {
                         char[] a = new char[token.length() - 1];
                         token.getChars(0, token.length() - 1, a, 0);
@@ -1210,7 +1210,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 } else {
                     char[] a = new char[token.length() - 1];
                     token.getChars(0, token.length() - 1, a, 0);
-                    String url_shop = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/price/?" + StartActivity.numClub + "=" + String.valueOf(a);
+                    String url_shop = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/price/?" + StartActivity.numClub + "=" + String.valueOf(a);
                     url_shop = url_shop + "&imei=" + StartActivity.ac.imei;
                     StartActivity.pr("Магазин: " + maskToken(url_shop));
                     new ReadShop(MainActivity.this).execute(url_shop);
@@ -1266,7 +1266,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 break;
             case 10:
 
-                String urlPers = StartActivity.urlHoraro + StartActivity.numClub +
+                String urlPers = StartActivity.urlServer + StartActivity.numClub +
                         "/api/mobile/personal" +
                         "?imei=" + StartActivity.ac.imei;
 
@@ -1540,8 +1540,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 // curDOW is 1-based here, so curDOW - 1 is the array slot. Days 6 and 7 (weekend)
                 // are shown in red.
-                tvNum2[curDOW - 1].setTypeface(StartActivity.typeface01, Typeface.NORMAL);
-                tvdow2[curDOW - 1].setTypeface(StartActivity.typeface01, Typeface.NORMAL);
+                tvNum2[curDOW - 1].setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
+                tvdow2[curDOW - 1].setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
                 if (curDOW < 6) {
                     tvNum2[curDOW - 1].setTextColor(getResources().getColor(R.color.cur_day));
                     tvdow2[curDOW - 1].setTextColor(getResources().getColor(R.color.cur_day));
@@ -1611,8 +1611,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             // After loadCalendar, curDOW equals day_of_week (1..7), so this branch
                             // always runs and today is highlighted.
                             if (curDOW != 0) {
-                                tvNum2[day_of_week - 1].setTypeface(StartActivity.typeface01, Typeface.NORMAL);
-                                tvdow2[day_of_week - 1].setTypeface(StartActivity.typeface01, Typeface.NORMAL);
+                                tvNum2[day_of_week - 1].setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
+                                tvdow2[day_of_week - 1].setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
                                 if (day_of_week < 6) {
                                     tvNum2[day_of_week - 1].setTextColor(getResources().getColor(R.color.cur_day));
                                     tvdow2[day_of_week - 1].setTextColor(getResources().getColor(R.color.cur_day));
@@ -1684,8 +1684,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                     setAllGrayCal(getApplicationContext());
 
-                    tvNum2[i].setTypeface(StartActivity.typeface01, Typeface.NORMAL);
-                    tvdow2[i].setTypeface(StartActivity.typeface01, Typeface.NORMAL);
+                    tvNum2[i].setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
+                    tvdow2[i].setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
 
                     // i is 0-based here, so i < 5 means Monday to Friday.
                     if (i < 5) {
@@ -1736,7 +1736,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                     lv.setSelection(0);
                                     char[] a = new char[token.length() - 1];
                                     token.getChars(0, token.length() - 1, a, 0);
-                                    String url_free = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
+                                    String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
                                     url_free = url_free + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate()
                                             + "&imei=" + StartActivity.ac.imei;
                                     StartActivity.pr("onTouch - выбор дня недели - свободные места: "
@@ -1744,8 +1744,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                     new TaskFree(this).execute(url_free + StartActivity.urlTT + StartActivity.numTT);
                                 }
                             }
-                            tvNum2[i].setTypeface(StartActivity.typeface01, Typeface.NORMAL);
-                            tvdow2[i].setTypeface(StartActivity.typeface01, Typeface.NORMAL);
+                            tvNum2[i].setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
+                            tvdow2[i].setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
                             if (i < 5) {
                                 tvNum2[i].setTextColor(getResources().getColor(R.color.cur_day));
                                 tvdow2[i].setTextColor(getResources().getColor(R.color.cur_day));
@@ -1806,7 +1806,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         adrClub = context.getSharedPreferences("setting", 0).getString("save_aclub", "");
         // url ends with "date_tt=" so a date "yyyy-M-d" can be appended. Month and day are not
         // zero-padded.
-        url = StartActivity.urlHoraro + "api/mobile/timetable/?client_id=" + numClub + "&type_tt=week&date_tt=";
+        url = StartActivity.urlServer + "api/mobile/timetable/?client_id=" + numClub + "&type_tt=week&date_tt=";
         un = context.getSharedPreferences("setting", 0).getString("save_userid", "");
         pw = context.getSharedPreferences("setting", 0).getString("save_password", "");
         choiceTT = context.getSharedPreferences("setting", 0).getInt("save_itemtt", -1);
@@ -1890,17 +1890,17 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             Uri uri = Uri.parse("content://com.android.calendar/events");
             // The new event id is kept so the two reminders (120 and 30 minutes before, method 1)
             // can refer to it.
-            lastEeventID = Long.parseLong(activity.getContentResolver().insert(uri, values).getLastPathSegment());
+            lastEventID = Long.parseLong(activity.getContentResolver().insert(uri, values).getLastPathSegment());
 
             ContentValues reminder120 = new ContentValues();
             reminder120.put("minutes", 120);
-            reminder120.put("event_id", lastEeventID);
+            reminder120.put("event_id", lastEventID);
             reminder120.put("method", 1);
             activity.getContentResolver().insert(Uri.parse("content://com.android.calendar/reminders"), reminder120);
 
             ContentValues reminder30 = new ContentValues();
             reminder30.put("minutes", 30);
-            reminder30.put("event_id", lastEeventID);
+            reminder30.put("event_id", lastEventID);
             reminder30.put("method", 1);
             activity.getContentResolver().insert(Uri.parse("content://com.android.calendar/reminders"), reminder30);
         } else {
@@ -2054,13 +2054,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         mainPB.setVisibility(View.VISIBLE);
 
         info = (TextView) findViewById(R.id.info);
-        info.setTypeface(StartActivity.typeface01, Typeface.NORMAL);
+        info.setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
         idNum = (TextView) findViewById(R.id.idNum);
-        idNum.setTypeface(StartActivity.typeface01, Typeface.NORMAL);
+        idNum.setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
 
         tv00 = (TextView) findViewById(R.id.mainBarTitle);
         tvCDate = (TextView) findViewById(StartActivity.ac.typeSPA ? R.id.curdaySPA : R.id.curday);
-        tvCDate.setTypeface(StartActivity.typeface01, Typeface.NORMAL);
+        tvCDate.setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
 
         adapter = new MyListAdapter(this, R.layout.listview_item_row, StartActivity.data);
         lv = (ListView) findViewById(R.id.listView1);
@@ -2334,7 +2334,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     ButtonsOff();
                     char[] a = new char[token.length() - 1];
                     token.getChars(0, token.length() - 1, a, 0);
-                    String url_free = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
+                    String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
                     url_free = url_free + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate();
                     StartActivity.pr("onTouch - выбор всей недели - свободные места: "
                                     + maskToken(url_free) + StartActivity.urlTT + StartActivity.numTT + "&imei=" + StartActivity.ac.imei
@@ -2365,7 +2365,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // types open the event screen.
                 if (masTTTYPE.get(choiceTT).equals("personal")) {
                     mainPB.setVisibility(View.VISIBLE);
-                    String urlPers = StartActivity.urlHoraro + StartActivity.numClub +
+                    String urlPers = StartActivity.urlServer + StartActivity.numClub +
                             "/api/mobile/personal/timetable/?date=" +
                             data.get(pos).strYear + "-" +
                             data.get(pos).strMonth + "-" +
@@ -2673,7 +2673,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             } else {
                 char[] a = new char[token.length() - 1];
                 token.getChars(0, token.length() - 1, a, 0);
-                String url_free = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
+                String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
                 url_free = url_free + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate();
                 StartActivity.pr("TaskFree - свободные места: "
                                 + maskToken(url_free) + StartActivity.urlTT + StartActivity.numTT + "&imei=" + StartActivity.ac.imei
@@ -2683,8 +2683,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             fragmentPagerAdapterCal.notifyDataSetChanged();
 
-            if (StartActivity.Account) {
-                StartActivity.Account = false;
+            if (StartActivity.openAccount) {
+                StartActivity.openAccount = false;
                 callAbonActivity();
             }
 
@@ -2781,7 +2781,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             char[] a = new char[token.length() - 1];
             token.getChars(0, token.length() - 1, a, 0);
 
-            String url_reg = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/registered/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
+            String url_reg = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/registered/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
             url_reg = url_reg + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" +
                     (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate();
             StartActivity.pr("TaskReg - регистрация: "

@@ -61,7 +61,7 @@ public class MainChatAdapter extends BaseAdapter {
 
         // The photo id is read from ac.mainChatData, not from this adapter's own list, so the two
         // must hold the same items in the same order.
-        String url = StartActivity.urlHoraro + "static/p/" + numClub + "-" + ac.mainChatData.get(position).id +
+        String url = StartActivity.urlServer + "static/p/" + numClub + "-" + ac.mainChatData.get(position).id +
                 ".jpg";
         // The question-mark image is shown both while loading and when the photo is missing.
         Picasso.with(context)

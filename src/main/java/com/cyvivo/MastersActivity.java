@@ -28,7 +28,7 @@ import static com.cyvivo.StartActivity.rezult_IName;
 import static com.cyvivo.StartActivity.shortMonths;
 import static com.cyvivo.StartActivity.token;
 import static com.cyvivo.StartActivity.twoMonths;
-import static com.cyvivo.StartActivity.urlHoraro;
+import static com.cyvivo.StartActivity.urlServer;
 import static com.cyvivo.StartActivity.urlTT;
 
 import android.app.Activity;
@@ -194,7 +194,7 @@ public class MastersActivity extends Activity implements
 		if (login && (token.length() != 0)) {
 			char[] ch = new char[token.length() - 1];
 			token.getChars(0, token.length()-1, ch, 0);
-			String url = urlHoraro + numClub;
+			String url = urlServer + numClub;
 			url += "/api/mobile/events/available/?type_tt=week&" + numClub + "=";
 			url = url + String.valueOf(ch);
 			// Month and day are not zero-padded, so 5 March 2024 gives "2024-3-5".

@@ -3,7 +3,7 @@ package com.cyvivo;
 import static com.cyvivo.StartActivity.items_IId;
 import static com.cyvivo.StartActivity.masterData;
 import static com.cyvivo.StartActivity.numClub;
-import static com.cyvivo.StartActivity.typeface01;
+import static com.cyvivo.StartActivity.typefaceMedium;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,7 +60,7 @@ public class MastersListAdapter extends ArrayAdapter<Masters> {
 
         // The photo id comes from items_IId at the same position, so that list must match
         // masterData's order.
-        String url = StartActivity.urlHoraro + "static/p/" + numClub + "-" + items_IId.get(position) +
+        String url = StartActivity.urlServer + "static/p/" + numClub + "-" + items_IId.get(position) +
                 ".jpg";
         Picasso.with(context)
                 .load(url)
@@ -69,7 +69,7 @@ public class MastersListAdapter extends ArrayAdapter<Masters> {
                 .into(holder.photoView);
 
 		holder.nameView.setText(master.fio);
-		holder.nameView.setTypeface(typeface01);
+		holder.nameView.setTypeface(typefaceMedium);
 		holder.checkBox.setChecked(master.check);
 		// A fresh listener is set on every bind, so a reused row always writes to its current
 		// position. The tick is stored without redrawing the row, so the highlight changes only on

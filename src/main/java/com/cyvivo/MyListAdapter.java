@@ -75,19 +75,19 @@ public class MyListAdapter extends ArrayAdapter<MyList>
 		holder.txtL.setBackgroundColor(obj.colorI);
 
 		holder.txt1.setText(obj.str1);
-		holder.txt1.setTypeface(StartActivity.typeface01);
+		holder.txt1.setTypeface(StartActivity.typefaceMedium);
 
 		holder.txt2.setText(obj.str2);
-		holder.txt2.setTypeface(StartActivity.typeface02);
+		holder.txt2.setTypeface(StartActivity.typefaceNormal);
 
 		holder.txt3.setText(obj.str3);
-		holder.txt3.setTypeface(StartActivity.typeface01);
+		holder.txt3.setTypeface(StartActivity.typefaceMedium);
 
 		holder.txt4.setText(obj.str4);
-		holder.txt4.setTypeface(StartActivity.typeface01);
+		holder.txt4.setTypeface(StartActivity.typefaceMedium);
 
 		holder.txt5.setText(obj.str5);
-		holder.txt5.setTypeface(StartActivity.typeface01);
+		holder.txt5.setTypeface(StartActivity.typefaceMedium);
 
 		// For the "personal" timetable type, fields 4 and 5 are blanked. choiceTT must be a valid
 		// index into masTTTYPE.
@@ -119,7 +119,7 @@ public class MyListAdapter extends ArrayAdapter<MyList>
 		}
 
 		holder.txt7.setText(obj.str7);
-		holder.txt7.setTypeface(StartActivity.typeface02);
+		holder.txt7.setTypeface(StartActivity.typefaceNormal);
 
 		// Guests never see the lock or infinity icon. For others, the three markers clear txt6 and
 		// show the icon at alpha 200.

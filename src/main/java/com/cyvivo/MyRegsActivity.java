@@ -78,11 +78,11 @@ public class MyRegsActivity extends Activity
 						char[] tok = new char[StartActivity.token.length()-1];
 						StartActivity.token.getChars(0, StartActivity.token.length()-1, tok, 0);
 
-						String URL_HORARO = StartActivity.urlHoraro+StartActivity.numClub+
+						String URL_HORARO = StartActivity.urlServer+StartActivity.numClub+
 							"/api/mobile/events/check-out/?"+StartActivity.numClub+"="+ String.valueOf(tok)+"&evt_id="+
 							StartActivity.ac.regID.get(position)+"&imei="+StartActivity.ac.imei;
 						// the query holds the token, so it is left out of the log
-						StartActivity.pr("MyRegsActivity CheckOut: "+StartActivity.urlHoraro+StartActivity.numClub+"/api/mobile/events/check-out/");
+						StartActivity.pr("MyRegsActivity CheckOut: "+StartActivity.urlServer+StartActivity.numClub+"/api/mobile/events/check-out/");
 						new CheckOutMyReg(MyRegsActivity.this.getApplicationContext()).execute(URL_HORARO);
 
 						dialogDelMyReg.dismiss();

@@ -246,7 +246,7 @@ public class NewsFragmentOne extends Fragment {
 
                 descNew.get(i).setText(asTITLE.get(i));
                     Picasso.with(view.getContext())
-                            .load(StartActivity.urlHoraro + "static/p/" + asIMAGE.get(i))
+                            .load(StartActivity.urlServer + "static/p/" + asIMAGE.get(i))
                             .noPlaceholder()
                             .into(tar[i]);
 

@@ -231,7 +231,7 @@ public class NewsFragmentTwo extends Fragment {
             while (l < k) {
                 descVideo.get(l).setText(vsTITLE.get(l));
                 Picasso.with(view.getContext())
-                        .load(StartActivity.urlHoraro + "static/p/" + vsIMAGE.get(l))
+                        .load(StartActivity.urlServer + "static/p/" + vsIMAGE.get(l))
                         .noPlaceholder()
                         .into(tar[l]);
                 l++;

@@ -78,7 +78,7 @@ public class PageFragment extends Fragment {
             // The image is resized to an sW by sW square; centerInside keeps the whole picture
             // visible, and the logo is shown if loading fails.
             Picasso.with(view.getContext())
-                    .load(StartActivity.urlHoraro + "static/p/" + StartActivity.asIMAGE.get(pageNumber))
+                    .load(StartActivity.urlServer + "static/p/" + StartActivity.asIMAGE.get(pageNumber))
                     .resize(StartActivity.sW, StartActivity.sW)
                     .centerInside()
                     .noPlaceholder()

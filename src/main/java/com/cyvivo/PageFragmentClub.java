@@ -58,7 +58,7 @@ public class PageFragmentClub extends Fragment {
             // The image height is 6/15 of the screen height, e.g. sH 1500 gives 600.
             int heightAC = (StartActivity.sH * 6 / 15);
             Picasso.with(StartActivity.conAboutClub)
-                    .load(StartActivity.urlHoraro + "static/p/" + StartActivity.asIMAGE_AC.get(pageNumberAC))
+                    .load(StartActivity.urlServer + "static/p/" + StartActivity.asIMAGE_AC.get(pageNumberAC))
                     .resize(StartActivity.sW, heightAC)
                     .centerCrop()
                     .into(ivPageClub);

@@ -34,7 +34,7 @@ public class PayDepositActivity extends Activity {
         StartActivity.token.getChars(0, StartActivity.token.length() - 1, token_a, 0);
 
         // The request carries the paygate, amount, imei and token in the query string.
-        String uriZachislenie = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/payment/create/?paygate_id=" + StartActivity.clubsPaySort.get(StartActivity.chClubSort) + "&amount=" + StartActivity.curAddDeposit + "&imei=" + StartActivity.ac.imei + "&" + StartActivity.numClub + "=" + String.valueOf(token_a);
+        String uriZachislenie = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/payment/create/?paygate_id=" + StartActivity.clubsPaySort.get(StartActivity.chClubSort) + "&amount=" + StartActivity.curAddDeposit + "&imei=" + StartActivity.ac.imei + "&" + StartActivity.numClub + "=" + String.valueOf(token_a);
         // токен в лог не пишем
         StartActivity.pr("PayDeposit: " + uriZachislenie.replace(String.valueOf(token_a), "***"));
 

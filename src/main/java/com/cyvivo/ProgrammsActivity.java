@@ -147,7 +147,7 @@ public class ProgrammsActivity extends Activity implements AdapterView.OnItemCli
             char[] bf = new char[StartActivity.token.length() - 1];
             StartActivity.token.getChars(0, StartActivity.token.length() - 1, bf, 0);
             // составление url для запроса web севера
-            String str1 = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" +
+            String str1 = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" +
                     StartActivity.numClub + "=" + new String(bf);
             // The Date getters give a year offset from 1900 and a zero-based month; for example
             // 2024 is stored as 124 and March as 2, which become "2024-3-…".

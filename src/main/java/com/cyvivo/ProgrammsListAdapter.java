@@ -47,7 +47,7 @@ public class ProgrammsListAdapter extends ArrayAdapter<Programms> {
 
         final Programms cbItem = pdata.get(position);
         holder.par2.setText(cbItem.name);
-        holder.par2.setTypeface(StartActivity.typeface01);
+        holder.par2.setTypeface(StartActivity.typefaceMedium);
         holder.par3.setChecked(cbItem.check);
         final ProgrammsListHolder finalHolder = holder;
         // The listener is set on every bind, so a recycled row's checkbox always writes to its

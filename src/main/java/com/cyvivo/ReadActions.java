@@ -217,7 +217,7 @@ if (asTITLE.size() != 0) {
 }
 pagerAdapter.notifyDataSetChanged();
 StartButOn();
-String urlTaken = urlHoraro+numClub+"/api/mobile/login/?user="+Uri.encode(un)+"&pass="+Uri.encode(pw)+"&imei="+ac.imei;
+String urlTaken = urlServer+numClub+"/api/mobile/login/?user="+Uri.encode(un)+"&pass="+Uri.encode(pw)+"&imei="+ac.imei;
 pr("ReadActions - Вызов GetToken: " + urlTaken.replace("&pass="+Uri.encode(pw), "&pass=***"));				
 new GetToken(context).execute(urlTaken);
 

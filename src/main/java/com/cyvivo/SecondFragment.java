@@ -67,7 +67,7 @@ public class SecondFragment extends Fragment {
 
                 //шрифт дней недели
                 for (int i = 0; i < 7; i++) {
-                    StartActivity.tvdow2[i].setTypeface(StartActivity.typeface01);
+                    StartActivity.tvdow2[i].setTypeface(StartActivity.typefaceMedium);
                 }
 
                 StartActivity.fragmentPagerAdapterCal.notifyDataSetChanged();

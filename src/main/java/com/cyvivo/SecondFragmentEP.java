@@ -72,7 +72,7 @@ public class SecondFragmentEP extends Fragment {
 
                 //шрифт дней недели
                 for (int i = 0; i < 7; i++) {
-                    StartActivity.epdow2[i].setTypeface(StartActivity.typeface01);
+                    StartActivity.epdow2[i].setTypeface(StartActivity.typefaceMedium);
                 }
 
                 StartActivity.epFragmentPagerAdapterCal.notifyDataSetChanged();

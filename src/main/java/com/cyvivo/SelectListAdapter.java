@@ -64,7 +64,7 @@ public class SelectListAdapter extends ArrayAdapter<SelectItem> {
         }
         else {
             // The photo URL is built from the club id and the master id.
-            String path = StartActivity.urlHoraro + "static/p/" + item.club_id + "-" + item.i_id + ".jpg";
+            String path = StartActivity.urlServer + "static/p/" + item.club_id + "-" + item.i_id + ".jpg";
             Picasso.with(context)
                     .load( path )
                     .placeholder( R.drawable.question )
@@ -76,8 +76,8 @@ public class SelectListAdapter extends ArrayAdapter<SelectItem> {
         holder.cbCheck.setChecked( item.evt_check );
         holder.tvClubName.setText( item.club_name );
 
-        holder.tvName.setTypeface( StartActivity.typeface01 );
-        holder.tvMaster.setTypeface( StartActivity.typeface01 );
+        holder.tvName.setTypeface( StartActivity.typefaceMedium );
+        holder.tvMaster.setTypeface( StartActivity.typefaceMedium );
 
         final SelectListHolder finalHolder = holder;
         // The listener is replaced on each bind so that a recycled row writes to its current

@@ -91,12 +91,12 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
                             // The club number is used both in the path and as the name of the
                             // token parameter. Only the URL without the query is logged, so the
                             // token stays out of the log.
-                            String ss = urlHoraro + numClub + "/api/mobile/buy/from_deposit/?" + numClub + "=" + (String.valueOf(dest)) +
+                            String ss = urlServer + numClub + "/api/mobile/buy/from_deposit/?" + numClub + "=" + (String.valueOf(dest)) +
                                                     "&ware_code=" + sesData.get(numStr).id +
                                                     "&i_id=" + ssCurData.get(ssLevel[ssCurLevel]).i_id + 
                                                     "&imei=" + ac.imei;
                             // токен в лог не выводим
-                            pr("Buy From Deposit: " + urlHoraro + numClub + "/api/mobile/buy/from_deposit/");
+                            pr("Buy From Deposit: " + urlServer + numClub + "/api/mobile/buy/from_deposit/");
                             // The purchase runs off the UI thread; the dialog is dismissed at once
                             // and the result arrives in BuyES.onPostExecute.
                             new BuyES(getApplicationContext()).execute(ss);
@@ -128,9 +128,9 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
         // loaded when the screen opens.
         char[] dest = new char[token.length() - 1];
         token.getChars(0, token.length() - 1, dest, 0);	
-        String ss = urlHoraro + numClub +	urlCont5 + numClub + "=" + (String.valueOf(dest)) + "&imei=" + ac.imei;
+        String ss = urlServer + numClub +	urlCont5 + numClub + "=" + (String.valueOf(dest)) + "&imei=" + ac.imei;
         // токен в лог не выводим
-        pr("getBalance: " + urlHoraro + numClub + urlCont5);
+        pr("getBalance: " + urlServer + numClub + urlCont5);
         new getBalance(getApplicationContext()).execute(ss);
     }
 
@@ -258,8 +258,8 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
                         dest = new char[token.length() - 1];
                         token.getChars(0, token.length() - 1, dest, 0);
                         
-                        ss = urlHoraro + numClub + urlCont5 + numClub + "=" + (String.valueOf(dest)) + "&imei=" + ac.imei;
-    				    pr("getBalance: " + urlHoraro + numClub + urlCont5);
+                        ss = urlServer + numClub + urlCont5 + numClub + "=" + (String.valueOf(dest)) + "&imei=" + ac.imei;
+    				    pr("getBalance: " + urlServer + numClub + urlCont5);
                         new getBalance(getApplicationContext()).execute(ss);
                     }
     				else

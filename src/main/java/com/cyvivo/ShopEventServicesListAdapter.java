@@ -1,6 +1,6 @@
 package com.cyvivo;
 
-import static com.cyvivo.StartActivity.typeface01;
+import static com.cyvivo.StartActivity.typefaceMedium;
 
 import android.app.Activity;
 import android.content.Context;
@@ -76,9 +76,9 @@ public class ShopEventServicesListAdapter extends ArrayAdapter<ShopEventServices
         else
             holder.par3.setText(data.valid + " дн\n");
       
-        holder.par1.setTypeface(typeface01);
-        holder.par2.setTypeface(typeface01);
-        holder.par3.setTypeface(typeface01);
+        holder.par1.setTypeface(typefaceMedium);
+        holder.par2.setTypeface(typefaceMedium);
+        holder.par3.setTypeface(typefaceMedium);
         // Both checkbox state and background are set on every call, because a recycled row may
         // still show the look of another item.
         holder.par4.setChecked(data.check);

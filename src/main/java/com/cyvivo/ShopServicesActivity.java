@@ -94,7 +94,7 @@ public class ShopServicesActivity extends Activity implements AdapterView.OnItem
                     // Every kind containing "program" is sent to the server as plain "program".
                     if (a1.contains("program")) a1="program";
 
-                    String a2 = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/price/?"+StartActivity.numClub+"="+String.valueOf(token1);
+                    String a2 = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/price/?"+StartActivity.numClub+"="+String.valueOf(token1);
                     String mApi = a2 + "&imei=" + ac.imei + "&id=" + shopServicesData.get(ssCurLevel).get(ssLevel[ssCurLevel]).id+"&kind="+a1;
 
                     pr("ShopServicesActivity: "+mApi);

@@ -52,7 +52,7 @@ public class ShopServicesListAdapter extends ArrayAdapter<ShopServices> {
 
 		final ShopServices services = sdata.get(position);
 		holder.par1.setText(services.name);
-		holder.par1.setTypeface(typeface01);
+		holder.par1.setTypeface(typefaceMedium);
         holder.par2.setChecked(services.check);
 
         holder.par2.setOnClickListener(new View.OnClickListener() {

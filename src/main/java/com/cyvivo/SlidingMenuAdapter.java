@@ -47,8 +47,8 @@ public class SlidingMenuAdapter extends BaseAdapter {
         TextView title = (TextView) v.findViewById(R.id.item_title);
         TextView title2 = (TextView)v.findViewById(R.id.item_title2) ;
 
-        title.setTypeface(StartActivity.typeface01);
-        title2.setTypeface(StartActivity.typeface02);
+        title.setTypeface(StartActivity.typefaceMedium);
+        title2.setTypeface(StartActivity.typefaceNormal);
 
         ItemSlideMenu item = lstItem.get(position);
         img.setImageResource(item.getImgId());

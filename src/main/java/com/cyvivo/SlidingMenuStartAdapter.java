@@ -46,8 +46,8 @@ public class SlidingMenuStartAdapter extends BaseAdapter {
         TextView title = (TextView) v.findViewById(R.id.item_title);
         TextView title2 = (TextView)v.findViewById(R.id.item_title2) ;
 
-        title.setTypeface(StartActivity.typeface01);
-        title2.setTypeface(StartActivity.typeface02);
+        title.setTypeface(StartActivity.typefaceMedium);
+        title2.setTypeface(StartActivity.typefaceNormal);
 
         // position must be below lstItem.size(), or get throws.
         ItemSlideMenu item = lstItem.get(position);

@@ -48,7 +48,7 @@ public class StartActivity extends AppCompatActivity {
     /*------------------------------- общее: контроллер, сессия, настройки, адреса -------------------------------*/
     public static ApiController ac;
     // базовый адрес сервера (R.string.url_server), оканчивается на "/"
-    public static String urlHoraro = "";
+    public static String urlServer = "";
     public static String urlCont2 = "/api/mobile/contracts/?";
     public static String urlCont3 = "/api/mobile/services/?";
     public static String urlCont4 = "/api/mobile/contracts/hold/?";
@@ -57,15 +57,15 @@ public class StartActivity extends AppCompatActivity {
     public static String urlCont7 = "/api/mobile/visits/?";
     public static String numClub = "", numNet = "123", nameClub = "Sports Club", adrClub = "";
     public static String token = "", un = "", pw = "";
-    public static boolean login = false, pressClubs = false, Account = false, startScreen = true;
+    public static boolean login = false, pressClubs = false, openAccount = false, startScreen = true;
     public static boolean firstRun, finishAPP;
     public static int choiceTT = -1;
     public static int androidVersion = 4;
     public static String url, urlRead, urlActions, returnDesc;
 
     /*------------------------------- стартовый экран: метрики, шрифты, анимации, кнопки -------------------------------*/
-    public static Typeface typeface01 = Typeface.create("sans-serif-medium", Typeface.NORMAL);
-    public static Typeface typeface02 = Typeface.create("sans-serif", Typeface.NORMAL);
+    public static Typeface typefaceMedium = Typeface.create("sans-serif-medium", Typeface.NORMAL);
+    public static Typeface typefaceNormal = Typeface.create("sans-serif", Typeface.NORMAL);
     public static Animation[] animMove = new Animation[5];
     public static int sW, sH;
     public static Float dens = 1f;
@@ -160,7 +160,7 @@ public class StartActivity extends AppCompatActivity {
     public static ArrayList<Fragment> fragments = new ArrayList<>();
     public static FragmentPagerAdapter fragmentPagerAdapterCal;
     public static int posSetka;
-    public static long lastEeventID;
+    public static long lastEventID;
 
     /*------------------------------- фильтры программ и инструкторов -------------------------------*/
     public static ArrayList<String> items_EvtName = new ArrayList<>(), items_IName = new ArrayList<>(), items_IId = new ArrayList<>(),
@@ -278,7 +278,7 @@ public class StartActivity extends AppCompatActivity {
 
         if (ac == null) ac = new ApiController();
         ac.getImei(this);
-        urlHoraro = getString(R.string.url_server);
+        urlServer = getString(R.string.url_server);
         try {
             androidVersion = Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]);
         } catch (Exception e) {
@@ -334,13 +334,13 @@ public class StartActivity extends AppCompatActivity {
         ac.tvClubSiteStart = (TextView) findViewById(R.id.tvClubSiteStart);
         ac.tvClubEmailStart = (TextView) findViewById(R.id.tvClubEmailStart);
         ac.startInfoAboutClub = (TextView) findViewById(R.id.startInfoAboutClub);
-        ac.tvTitleStart.setTypeface(typeface01);
-        ac.tvClubAdressStart.setTypeface(typeface01);
-        ac.tvClubWorkTimeStart.setTypeface(typeface02);
-        ac.tvClubTelStart.setTypeface(typeface02);
-        ac.tvClubSiteStart.setTypeface(typeface02);
-        ac.tvClubEmailStart.setTypeface(typeface02);
-        ac.startInfoAboutClub.setTypeface(typeface02);
+        ac.tvTitleStart.setTypeface(typefaceMedium);
+        ac.tvClubAdressStart.setTypeface(typefaceMedium);
+        ac.tvClubWorkTimeStart.setTypeface(typefaceNormal);
+        ac.tvClubTelStart.setTypeface(typefaceNormal);
+        ac.tvClubSiteStart.setTypeface(typefaceNormal);
+        ac.tvClubEmailStart.setTypeface(typefaceNormal);
+        ac.startInfoAboutClub.setTypeface(typefaceNormal);
         // в СПА показываем часы работы, в фитнесе - телефон, сайт, почту и описание
         if (ac.typeSPA) {
             ac.tvClubTelStart.setVisibility(View.GONE);
@@ -360,10 +360,10 @@ public class StartActivity extends AppCompatActivity {
         butCraftH = findViewById(R.id.butCraftH);
         startRegistration = (TextView) findViewById(R.id.startRegistration);
         startRegistrationH = (TextView) findViewById(R.id.startRegistrationH);
-        ((TextView) butCraft).setTypeface(typeface01);
-        ((TextView) butCraftH).setTypeface(typeface01);
-        startRegistration.setTypeface(typeface01);
-        startRegistrationH.setTypeface(typeface01);
+        ((TextView) butCraft).setTypeface(typefaceMedium);
+        ((TextView) butCraftH).setTypeface(typefaceMedium);
+        startRegistration.setTypeface(typefaceMedium);
+        startRegistrationH.setTypeface(typefaceMedium);
 
         // расписание клуба
         View.OnClickListener craftClick = new View.OnClickListener() {
@@ -423,11 +423,11 @@ public class StartActivity extends AppCompatActivity {
                 startDrawer.closeDrawer(startMenuList);
                 if (!ac.isOnline(StartActivity.this)) return;
                 if (position == 0) {
-                    String urlClubs = urlHoraro + "api/mobile/clients/?client_id=all&imei=" + ac.imei;
+                    String urlClubs = urlServer + "api/mobile/clients/?client_id=all&imei=" + ac.imei;
                     pr("StartActivity - Общий список клубов: " + urlClubs);
                     new ReadClubStart(StartActivity.this, true).execute(urlClubs);
                 } else {
-                    String urlPers = urlHoraro + numClub + "/api/mobile/personal?imei=" + ac.imei;
+                    String urlPers = urlServer + numClub + "/api/mobile/personal?imei=" + ac.imei;
                     pr("StartActivity - Персонал: " + urlPers);
                     new ReadPersonalStart(StartActivity.this).execute(urlPers);
                 }
@@ -446,14 +446,14 @@ public class StartActivity extends AppCompatActivity {
             butCraftH.setClickable(false);
             startRegistration.setClickable(false);
             startRegistrationH.setClickable(false);
-            String urlInfo = urlHoraro + "api/mobile/clients/info/?client_id=" + numClub + "&imei=" + ac.imei;
+            String urlInfo = urlServer + "api/mobile/clients/info/?client_id=" + numClub + "&imei=" + ac.imei;
             pr("StartActivity - ReadClubInfo: " + urlInfo);
             new ReadClubInfo(this).execute(urlInfo);
-            String urlOffers = urlHoraro + numClub + "/api/mobile/offers/?imei=" + ac.imei;
+            String urlOffers = urlServer + numClub + "/api/mobile/offers/?imei=" + ac.imei;
             pr("StartActivity - Чтение списка акций: " + urlOffers);
             new ReadActions(this).execute(urlOffers);
             // список клубов с их платёжными шлюзами нужен и личному кабинету, открытому отсюда
-            new ReadClubStart(this, false).execute(urlHoraro + "api/mobile/clients/?client_id=all&imei=" + ac.imei);
+            new ReadClubStart(this, false).execute(urlServer + "api/mobile/clients/?client_id=all&imei=" + ac.imei);
         } else {
             // без интернета показываем кнопки сразу (как GetToken)
             if (ac.hScreen / ac.wScreen > 1.8) downButtonsVertical.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class ThirdFragment extends Fragment {
               StartActivity.dateSundayCal = StartActivity.calendarCal.getTime();
 
               for (int i = 0; i < 7; i++) {
-                  StartActivity.tvdow3[i].setTypeface(StartActivity.typeface01);
+                  StartActivity.tvdow3[i].setTypeface(StartActivity.typefaceMedium);
               }// for
 
               // Notifies the shared pager adapter after the views are filled, during creation of

@@ -74,7 +74,7 @@ public class ThirdFragmentEP extends Fragment {
           StartActivity.epDateSundayCal = cal.getTime();
 
           for(int i=0;i<7;i++)
-            StartActivity.epdow3[i].setTypeface(StartActivity.typeface01);
+            StartActivity.epdow3[i].setTypeface(StartActivity.typefaceMedium);
 		  
         StartActivity.epFragmentPagerAdapterCal.notifyDataSetChanged();
 

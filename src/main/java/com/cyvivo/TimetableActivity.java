@@ -297,7 +297,7 @@ class TaskFreeTT extends AsyncTask<String, Void, JSONObject> {
  char[] mas = new char[StartActivity.token.length()-1]; 
  StartActivity.token.getChars(0,StartActivity.token.length()-1, mas, 0);
  
- String urlRead = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/registered/?type_tt=week&"+ StartActivity.numClub + "="+String.valueOf(mas);
+ String urlRead = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/registered/?type_tt=week&"+ StartActivity.numClub + "="+String.valueOf(mas);
 
   // Date built from the deprecated Date getters: the year counts from 1900 and the month from 0,
   // e.g. getYear 124 and getMonth 0 give 2024-1-d, without zero padding.
@@ -595,7 +595,7 @@ if (StartActivity.allLV || StartActivity.day_of_week==Integer.parseInt(StartActi
 		 char[] mas = new char[StartActivity.token.length()-1]; 
 		 StartActivity.token.getChars(0,StartActivity.token.length()-1, mas, 0);
 		 
-		 String urlRead = StartActivity.urlHoraro + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&"+ StartActivity.numClub + "="+String.valueOf(mas);
+		 String urlRead = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&"+ StartActivity.numClub + "="+String.valueOf(mas);
 
     	urlRead = urlRead + "&date_tt=" + (StartActivity.dateMonday.getYear()+1900) + "-" + (StartActivity.dateMonday.getMonth()+1) + "-" + (StartActivity.dateMonday.getDate()); 
 

@@ -53,7 +53,7 @@ public class TimetableListAdapter extends ArrayAdapter<Timetable> {
             Timetable maminfo = tdata.get(position);
             // Присваивание полям значений
             holder.nameView.setText(maminfo.name);
-            holder.nameView.setTypeface(StartActivity.typeface01);
+            holder.nameView.setTypeface(StartActivity.typefaceMedium);
             holder.checkBox.setChecked(maminfo.check);
             // Both colours are set on every bind, because a recycled row would otherwise keep the
             // previous item's tint.

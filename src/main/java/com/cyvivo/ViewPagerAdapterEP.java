@@ -76,7 +76,7 @@ public class ViewPagerAdapterEP extends PagerAdapter {
             // The photo URL is the club number and the item's iId joined by a dash, e.g. club 12
             // and id 345 give ".../12-345.jpg". The logo is shown while loading and on failure.
             Picasso.with(view.getContext())
-                    .load(StartActivity.urlHoraro + "static/p/" + StartActivity.numClub + "-"
+                    .load(StartActivity.urlServer + "static/p/" + StartActivity.numClub + "-"
                             + StartActivity.dataPTT.get(position).iId + ".jpg")
                     .placeholder(R.drawable.kraftlogo256)
                     .error(R.drawable.kraftlogo256)
@@ -128,7 +128,7 @@ public class ViewPagerAdapterEP extends PagerAdapter {
                     // A second load of the same URL into the Target gives the full bitmap for the
                     // detail screen; the ImageView holds only the fitted copy.
                     Picasso.with(mContext)
-                            .load(StartActivity.urlHoraro + "static/p/" + StartActivity.numClub + "-"
+                            .load(StartActivity.urlServer + "static/p/" + StartActivity.numClub + "-"
                                     + StartActivity.dataPTT.get(position).iId + ".jpg")
                             .noFade()
                             .into(target);

@@ -72,7 +72,7 @@ public class Zamoroska extends Activity {
 		char[] t=new char[StartActivity.token.length()-1];
 		StartActivity.token.getChars(0,StartActivity.token.length()-1,t,0);
 		
-		String url1=StartActivity.urlHoraro+
+		String url1=StartActivity.urlServer+
 				StartActivity.numClub+StartActivity.urlCont4+
 				StartActivity.numClub+"="+String.valueOf(t)+
 				"&cont_id="+cid+"&start_date="+start_date+
