@@ -314,7 +314,7 @@ public class AbonActivity extends Activity {
                                 break;
                         }
                     } else {
-                        ac.ShowMessage(getApplicationContext(), "ЛИЧНЫЙ КАБИНЕТ\n\nВРЕМЕННО\n\n НЕ ПОДДЕРЖИВАЕТСЯ!", 0, Gravity.CENTER);
+                        ac.showMessage(getApplicationContext(), "ЛИЧНЫЙ КАБИНЕТ\n\nВРЕМЕННО\n\n НЕ ПОДДЕРЖИВАЕТСЯ!", 0, Gravity.CENTER);
                     }
                 } else { // нет интернета :-(
                     // With no connection the whole screen is swapped for the no-internet layout,

@@ -158,7 +158,7 @@ public class ActionsActivity extends FragmentActivity {
                     if (StartActivity.actions.length() == 0) tvNoAct.setVisibility(View.VISIBLE); else tvNoAct.setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
                     StartActivity.actions = new JSONArray();
-                    StartActivity.ac.ShowMessage(getApplicationContext(), "АКЦИИ\n\nНЕ ДОСТУПНЫ!", 0, Gravity.CENTER);
+                    StartActivity.ac.showMessage(getApplicationContext(), "АКЦИИ\n\nНЕ ДОСТУПНЫ!", 0, Gravity.CENTER);
                 }
                 try {
 
@@ -181,7 +181,7 @@ public class ActionsActivity extends FragmentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else { StartActivity.ac.ShowMessage(getApplicationContext(), "АКЦИИ\n\nНЕ ДОСТУПНЫ!", 0, Gravity.CENTER); }
+            } else { StartActivity.ac.showMessage(getApplicationContext(), "АКЦИИ\n\nНЕ ДОСТУПНЫ!", 0, Gravity.CENTER); }
 
             pbAct.setVisibility(View.INVISIBLE);
 

@@ -40,7 +40,7 @@ public class AddDeposit extends Activity {
                     startActivity(intent1);
                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                 } else {
-                   StartActivity.ac.ShowMessage(getApplicationContext(), "Сумма не введена!", Toast.LENGTH_SHORT, Gravity.CENTER);
+                   StartActivity.ac.showMessage(getApplicationContext(), "Сумма не введена!", Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             }
         });

@@ -261,7 +261,7 @@ class ApiController {
         if (ni != null && ni.isConnected()) {
             return true;
         } else {
-            ShowMessage(act, "ПРОВЕРЬТЕ ИНТЕРНЕТ !", Toast.LENGTH_SHORT, Gravity.TOP);
+            showMessage(act, "ПРОВЕРЬТЕ ИНТЕРНЕТ !", Toast.LENGTH_SHORT, Gravity.TOP);
             return false;
         }
     }
@@ -393,7 +393,7 @@ class ApiController {
         }
     }
 
-    void ShowMessage(Context con, String mes, int dur, int gra) {
+    void showMessage(Context con, String mes, int dur, int gra) {
         Toast message = Toast.makeText(con, mes, dur);
         message.setGravity(gra, 0, 0);
         message.show();

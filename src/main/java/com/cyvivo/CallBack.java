@@ -160,7 +160,7 @@ public class CallBack extends Activity {
                     if (code.equals("0")) {
                         Toast.makeText(context, cbName.getText() + "!\n" + desc, Toast.LENGTH_LONG).show();
                     } else {
-                        StartActivity.ac.ShowMessage(context, code + " - " + desc, Toast.LENGTH_LONG, Gravity.BOTTOM);
+                        StartActivity.ac.showMessage(context, code + " - " + desc, Toast.LENGTH_LONG, Gravity.BOTTOM);
                     }
                 } else {
                     StartActivity.pr("Непредвиденная ошибка чтения JSON");

@@ -122,7 +122,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 						}
 						catch (Exception e) {
 							e.printStackTrace();
-							StartActivity.ac.ShowMessage(ClubsActivity.this, "Ошибка показа диалога!", Toast.LENGTH_SHORT, Gravity.CENTER);		
+							StartActivity.ac.showMessage(ClubsActivity.this, "Ошибка показа диалога!", Toast.LENGTH_SHORT, Gravity.CENTER);		
 						}
 					} else {
 						// Ordinary club: from here on chClubSort and the derived numClub,

@@ -78,7 +78,7 @@ public class DialogActiv implements View.OnClickListener {
             }else{
                 if (verifcation_code.length() == 4){
                     if(etCode.getText().charAt(3) == '-'){
-                        ac.ShowMessage(activity, "Неверный формат ввода!", Toast.LENGTH_SHORT, Gravity.CENTER);
+                        ac.showMessage(activity, "Неверный формат ввода!", Toast.LENGTH_SHORT, Gravity.CENTER);
                     }else{
                         if(ac.apiData.length() < 5){
                                 dialog.cancel(); // убираем показ фрагмента ввода кода
@@ -95,7 +95,7 @@ public class DialogActiv implements View.OnClickListener {
                         dialog.cancel(); // убираем показ фрагмента ввода кода
                         new DialogGetNumPhone(activity).show(); // Показываем фрагмент ввода или коррекци номера телефона
                     } else {
-                        ac.ShowMessage(activity, "Строка введена не полностью!", Toast.LENGTH_SHORT, Gravity.CENTER);
+                        ac.showMessage(activity, "Строка введена не полностью!", Toast.LENGTH_SHORT, Gravity.CENTER);
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class DialogActiv implements View.OnClickListener {
                 activ = activs.getJSONObject(0);
                 ret_code = activ.getString("code");
                 if (ret_code.equals("0") && activ.length() != 2) {
-                    ac.ShowMessage(activity, "Нажмите \"ОК\"\n для сохранения результатов!", Toast.LENGTH_LONG, Gravity.CENTER);
+                    ac.showMessage(activity, "Нажмите \"ОК\"\n для сохранения результатов!", Toast.LENGTH_LONG, Gravity.CENTER);
                     ret_login = activ.getString("login");
                     ret_password = activ.getString("password");
                     un = ret_login;
@@ -147,13 +147,13 @@ public class DialogActiv implements View.OnClickListener {
                     dialog.cancel();
                 }else{
                     ret_desc = activ.getString("desc");
-                    ac.ShowMessage(activity, ret_desc, Toast.LENGTH_LONG, Gravity.CENTER);
+                    ac.showMessage(activity, ret_desc, Toast.LENGTH_LONG, Gravity.CENTER);
                     if(ret_code.equals("0") && activ.length() == 2){
 
                         etCode.setText("");
                     }
                 }
-            } catch (Exception e) {e.printStackTrace(); ac.ShowMessage(activity, "Ошибка при активации!", Toast.LENGTH_LONG, Gravity.CENTER); }
+            } catch (Exception e) {e.printStackTrace(); ac.showMessage(activity, "Ошибка при активации!", Toast.LENGTH_LONG, Gravity.CENTER); }
         }
     }
 
@@ -188,7 +188,7 @@ public class DialogActiv implements View.OnClickListener {
                 ret_code = activ.getString("code");
 
                 if (ret_code.equals("0") && activ.length() != 2) {
-                    ac.ShowMessage(activity, "Для сохранения результатов\n" +
+                    ac.showMessage(activity, "Для сохранения результатов\n" +
                             "нажжмите \"ОК\"", Toast.LENGTH_LONG, Gravity.CENTER);
                     ret_login = activ.getString("login");
                     ret_password = activ.getString("password");
@@ -199,14 +199,14 @@ public class DialogActiv implements View.OnClickListener {
                     dialog.cancel();
                 }else{
                     ret_desc = activ.getString("desc");
-                    ac.ShowMessage(activity, ret_desc, Toast.LENGTH_LONG, Gravity.CENTER);
+                    ac.showMessage(activity, ret_desc, Toast.LENGTH_LONG, Gravity.CENTER);
                     if(ret_code.equals("0") && activ.length() == 2){
 
                         etCode.setText("");
                         dialog.show(); // закрыт при отправке кода
                     }
                 }
-            } catch (Exception e) {e.printStackTrace(); ac.ShowMessage(activity, "Ошибка при сбросе пароля!", Toast.LENGTH_LONG, Gravity.CENTER); }
+            } catch (Exception e) {e.printStackTrace(); ac.showMessage(activity, "Ошибка при сбросе пароля!", Toast.LENGTH_LONG, Gravity.CENTER); }
         }
     }
 

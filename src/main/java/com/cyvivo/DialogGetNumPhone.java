@@ -58,9 +58,9 @@ public class DialogGetNumPhone {
             @Override
             public void onClick(View v) {
                 if (etCode.getText().length() < 11) {
-                    ac.ShowMessage(activity, "Номер телефона введен не верно!", Toast.LENGTH_LONG, Gravity.CENTER);
+                    ac.showMessage(activity, "Номер телефона введен не верно!", Toast.LENGTH_LONG, Gravity.CENTER);
                 } else {
-                    ac.ShowMessage(activity, "Запрос на получение СМС с кодом сброса/обновления пароля отправлен", 1, 17 );
+                    ac.showMessage(activity, "Запрос на получение СМС с кодом сброса/обновления пароля отправлен", 1, 17 );
 
                     String urlGetApiData = urlServer + numClub + "/api/mobile/pass/reset_request/?phone=" + etCode.getText().toString()
                             + "&imei=" + ac.imei;
@@ -110,11 +110,11 @@ public class DialogGetNumPhone {
                     new DialogResetPW(activity).show();
                 }else{
                     ret_desc = activ.getString("desc");
-                    ac.ShowMessage(activity, ret_desc, Toast.LENGTH_LONG, Gravity.CENTER);
+                    ac.showMessage(activity, ret_desc, Toast.LENGTH_LONG, Gravity.CENTER);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ac.ShowMessage(activity, "Ошибка при получении кода!", Toast.LENGTH_LONG, Gravity.CENTER);
+                ac.showMessage(activity, "Ошибка при получении кода!", Toast.LENGTH_LONG, Gravity.CENTER);
             }
         }
     }

@@ -75,7 +75,7 @@ public class DialogOneEdit implements View.OnClickListener {
 
                 // Проверка на длину комментария при рейтинге < 4
                 if (Integer.valueOf(rating) < 4 && etOneEditText.getText().toString().length() < 2){
-                    StartActivity.ac.ShowMessage(activity, "Оставьте комментарий!", Toast.LENGTH_SHORT, Gravity.CENTER);
+                    StartActivity.ac.showMessage(activity, "Оставьте комментарий!", Toast.LENGTH_SHORT, Gravity.CENTER);
                 } else {
 
                     // !!! Закрываем ЛЮБОЙ рейтинг, если он раскрыт

@@ -73,9 +73,9 @@ public class DialogResetPW {
 			public void onClick(View v) {
 				String strCode = etCode.getText().toString(); // Введёный код
 				if (strCode.length() < 4) {
-					StartActivity.ac.ShowMessage(activity, "Код введен не полностью!", Toast.LENGTH_SHORT, Gravity.CENTER);
+					StartActivity.ac.showMessage(activity, "Код введен не полностью!", Toast.LENGTH_SHORT, Gravity.CENTER);
 				} else {
-					StartActivity.ac.ShowMessage(activity, "Выполнение ...", Toast.LENGTH_SHORT, Gravity.CENTER);
+					StartActivity.ac.showMessage(activity, "Выполнение ...", Toast.LENGTH_SHORT, Gravity.CENTER);
 					// Полный адрес запроса
 					String urlfull =  StartActivity.urlServer+ StartActivity.numClub
 							+"/api/mobile/pass/reset/?"
@@ -134,14 +134,14 @@ public class DialogResetPW {
 				ret_code = StartActivity.activ.getString("code");
 				if (! ret_code.equals("0") || StartActivity.activ.length() == 2) { // 0 - значит всё нормально
 					ret_desc = StartActivity.activ.getString("desc");
-					StartActivity.ac.ShowMessage(activity, ret_desc, Toast.LENGTH_LONG, Gravity.CENTER);
+					StartActivity.ac.showMessage(activity, ret_desc, Toast.LENGTH_LONG, Gravity.CENTER);
 					if (ret_code.equals("0") && StartActivity.activ.length() == 2 ) {
 						// Убрать код в поле ввода и снова показать диалог, закрытый при отправке кода
 						etCode.setText("");
 						dialog.show();
 					}
 				} else {
-					StartActivity.ac.ShowMessage(activity, "Для сохранения результатов"+"\nнажжмите \"ОК\"", Toast.LENGTH_LONG, Gravity.CENTER);
+					StartActivity.ac.showMessage(activity, "Для сохранения результатов"+"\nнажжмите \"ОК\"", Toast.LENGTH_LONG, Gravity.CENTER);
 					ret_login = StartActivity.activ.getString("login");
 					ret_password = StartActivity.activ.getString("password");
 
@@ -167,7 +167,7 @@ public class DialogResetPW {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				StartActivity.ac.ShowMessage(activity, "Ошибка при сбросе пароля!", Toast.LENGTH_LONG, Gravity.CENTER);
+				StartActivity.ac.showMessage(activity, "Ошибка при сбросе пароля!", Toast.LENGTH_LONG, Gravity.CENTER);
 			}
 		} // onPostExecute
 	}

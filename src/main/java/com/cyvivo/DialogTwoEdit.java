@@ -173,7 +173,7 @@ public class DialogTwoEdit implements View.OnClickListener {
                         dialog.cancel();
                     }
                 } else {
-                    StartActivity.ac.ShowMessage(activity, "Данные введены не полностью или не верно!", 0,
+                    StartActivity.ac.showMessage(activity, "Данные введены не полностью или не верно!", 0,
                             Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
                 }
                 break;
@@ -245,7 +245,7 @@ public class DialogTwoEdit implements View.OnClickListener {
                     // в тэг записываем то, что возвращает код ошибки
                     code = StartActivity.invites.getJSONObject(0).getString("code");
                     desc = StartActivity.invites.getJSONObject(0).getString("desc");
-                    StartActivity.ac.ShowMessage(context, desc, 0, Gravity.BOTTOM);
+                    StartActivity.ac.showMessage(context, desc, 0, Gravity.BOTTOM);
                 }
             } catch (JSONException e1) {
                 try {
@@ -335,7 +335,7 @@ public class DialogTwoEdit implements View.OnClickListener {
                     // в тэг записываем то, что возвращает код ошибки
                     code = StartActivity.addguests.getJSONObject(0).getString("code");
                     desc = StartActivity.addguests.getJSONObject(0).getString("desc");
-                    StartActivity.ac.ShowMessage(context, desc, 1, Gravity.BOTTOM);
+                    StartActivity.ac.showMessage(context, desc, 1, Gravity.BOTTOM);
                     if (code.equals("0")) {
                         char[] _token = new char[StartActivity.token.length() - 1];
                         StartActivity.token.getChars(0, StartActivity.token.length() - 1, _token, 0);
@@ -347,7 +347,7 @@ public class DialogTwoEdit implements View.OnClickListener {
                 } else StartActivity.pr("Непредвиденная ошибка чтения JSON");
 
             } catch (JSONException e1) {
-                StartActivity.ac.ShowMessage(context, "Ошибка при добавлении гостя", 1, Gravity.BOTTOM);
+                StartActivity.ac.showMessage(context, "Ошибка при добавлении гостя", 1, Gravity.BOTTOM);
             }
             StartActivity.invitesAdapter.notifyDataSetChanged();
             InvitesActivity.invitePB.setVisibility(View.INVISIBLE);
@@ -413,13 +413,13 @@ public class DialogTwoEdit implements View.OnClickListener {
                         StartActivity.ac.headerStr = "ВНИМАНИЕ!";
                         StartActivity.ac.descStr = StartActivity.addclients.getJSONObject(0).getString("desc");
                     }
-                    StartActivity.ac.ShowMessage(context, StartActivity.ac.headerStr + "\n" + StartActivity.ac.descStr,
+                    StartActivity.ac.showMessage(context, StartActivity.ac.headerStr + "\n" + StartActivity.ac.descStr,
                             1, Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
                 } else StartActivity.pr("Непредвиденная ошибка чтения JSON");
 
             } catch (Exception e1) {
                 e1.printStackTrace();
-                StartActivity.ac.ShowMessage(context, "Ошибка при отправке кода", 1, Gravity.BOTTOM);
+                StartActivity.ac.showMessage(context, "Ошибка при отправке кода", 1, Gravity.BOTTOM);
             }
             StartActivity.startPB.setVisibility(View.INVISIBLE);
         }
@@ -509,13 +509,13 @@ public class DialogTwoEdit implements View.OnClickListener {
                         });
                         dialog.show();
                     } else {
-                        StartActivity.ac.ShowMessage(context, desc, 1, Gravity.BOTTOM);
+                        StartActivity.ac.showMessage(context, desc, 1, Gravity.BOTTOM);
                     }
 
                 } else StartActivity.pr("Непредвиденная ошибка чтения JSON");
 
             } catch (JSONException e1) {
-                StartActivity.ac.ShowMessage(context, "Ошибка при добавлении нового клиента",
+                StartActivity.ac.showMessage(context, "Ошибка при добавлении нового клиента",
                         1, Gravity.BOTTOM);
             }
         }

@@ -393,7 +393,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                         if (ac.showLikeEvent) {
                             // ПОКАЗЫВАЕМ
                             evLike.startAnimation(animMove[2]);
-                            ac.ShowMessage(getApplicationContext(),"Оцените занятие ...", Toast.LENGTH_SHORT,Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                            ac.showMessage(getApplicationContext(),"Оцените занятие ...", Toast.LENGTH_SHORT,Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
                             // СРАЗУ ПОКАЗЫВАЕМ ВСЕ СЕРЫМИ
                             setAllStarsGrey(R.drawable.light_grey_star_full_64);
@@ -450,7 +450,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     evSendContent.startAnimation(animMove[2]);
-                    ac.ShowMessage(getApplicationContext(),"Загрузка списка приложений ...", Toast.LENGTH_SHORT,Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                    ac.showMessage(getApplicationContext(),"Загрузка списка приложений ...", Toast.LENGTH_SHORT,Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
                     // ТЕПЕРЬ ВЫХОДИМ В ОКНО ВЫБОРА ПРИЛОЖЕНИЯ ДЛЯ ОТПРАВКИ
                     Intent send = new Intent();
@@ -928,7 +928,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 
                     //писать в календарь
                     if (code.equals("0")) {
-                        ac.ShowMessage(getApplicationContext(),msg, Toast.LENGTH_SHORT,Gravity.BOTTOM);
+                        ac.showMessage(getApplicationContext(),msg, Toast.LENGTH_SHORT,Gravity.BOTTOM);
                         // ПРОПИСАТЬ СОБЫТИЕ В КАЛЕНДАРЬ !
                         // 1 - ПРОВЕРЯЕМ НАЛИЧИЕ ПРАВ НА РАБОТУ С КАЛЕНДАРЕМ
                         int permissionCheckReed = ActivityCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR);
@@ -943,7 +943,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                     } else {
                         // For codes other than "0", the server's message is shown in the centre of
                         // the screen.
-                        ac.ShowMessage(getApplicationContext(),msg, Toast.LENGTH_SHORT,Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                        ac.showMessage(getApplicationContext(),msg, Toast.LENGTH_SHORT,Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     }
                 }
             } catch (JSONException e) {
@@ -1001,7 +1001,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                     code = StartActivity.regouts.getJSONObject(0).getString("code");
                     desc = StartActivity.regouts.getJSONObject(0).getString("desc");
 
-                    ac.ShowMessage(context, "" + StartActivity.regouts.getJSONObject(0).getString("desc"), Toast.LENGTH_SHORT,Gravity.BOTTOM);
+                    ac.showMessage(context, "" + StartActivity.regouts.getJSONObject(0).getString("desc"), Toast.LENGTH_SHORT,Gravity.BOTTOM);
                     pr("TaskRegOut - Отмена регистрации: " + desc + " код: " + code);
                     if (code.equals("0")) {
                         // Clearing strWri marks the row as not registered in the shared data,

@@ -229,7 +229,7 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
                         StartActivity.ac.showLikePerson = !StartActivity.ac.showLikePerson;
                         if (StartActivity.ac.showLikePerson) {
                             evFotoLike.startAnimation(animMoveLeft[2]);
-                            StartActivity.ac.ShowMessage(getApplicationContext(),
+                            StartActivity.ac.showMessage(getApplicationContext(),
                                     "Оцените инструктора ...", Toast.LENGTH_SHORT, Gravity.CENTER);
                             setStarsGrey(R.drawable.light_grey_star_full_64);
                             llFotoLike.setVisibility(View.VISIBLE);

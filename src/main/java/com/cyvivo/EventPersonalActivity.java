@@ -338,11 +338,11 @@ public class EventPersonalActivity extends FragmentActivity {
                     } catch
                             (Exception e) {
                         e.printStackTrace();
-                        StartActivity.ac.ShowMessage(getApplicationContext(), "Ошибка при выводе описания", Toast.LENGTH_SHORT, Gravity.CENTER);
+                        StartActivity.ac.showMessage(getApplicationContext(), "Ошибка при выводе описания", Toast.LENGTH_SHORT, Gravity.CENTER);
                     }
                 }
                 else {
-                    StartActivity.ac.ShowMessage(getApplicationContext(), "Подробного описания нет", Toast.LENGTH_SHORT, Gravity.CENTER);
+                    StartActivity.ac.showMessage(getApplicationContext(), "Подробного описания нет", Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             }
         });

@@ -416,7 +416,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
             }
             else {
                 depoES.setText("Депозит не поддерживается");
-                StartActivity.ac.ShowMessage(getApplicationContext(), "ЛИЧНЫЙ КАБИНЕТ\n\nВРЕМЕННО\n\n НЕ ПОДДЕРЖИВАЕТСЯ!", Toast.LENGTH_SHORT, 17);
+                StartActivity.ac.showMessage(getApplicationContext(), "ЛИЧНЫЙ КАБИНЕТ\n\nВРЕМЕННО\n\n НЕ ПОДДЕРЖИВАЕТСЯ!", Toast.LENGTH_SHORT, 17);
             }
             pbES.setVisibility(View.INVISIBLE);
         }

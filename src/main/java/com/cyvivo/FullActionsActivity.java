@@ -153,7 +153,7 @@ public class FullActionsActivity extends Activity {
     			try {
     				StartActivity.descfulls = json.getJSONArray("offer");
     			} catch (JSONException e1) {
-    				StartActivity.ac.ShowMessage(getApplicationContext(), "ФОРМАТ АКЦИИ\nОШИБОЧЕН!", 0, 17);
+    				StartActivity.ac.showMessage(getApplicationContext(), "ФОРМАТ АКЦИИ\nОШИБОЧЕН!", 0, 17);
     				return;
     	        }
 
@@ -173,7 +173,7 @@ public class FullActionsActivity extends Activity {
     			    }
     	        }
     		} else {
-    			StartActivity.ac.ShowMessage(getApplicationContext(), "АКЦИЯ\n"+"\nНЕ ДОСТУПНА!", 0, 17);
+    			StartActivity.ac.showMessage(getApplicationContext(), "АКЦИЯ\n"+"\nНЕ ДОСТУПНА!", 0, 17);
     		}
     	}
     }

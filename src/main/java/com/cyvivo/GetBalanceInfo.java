@@ -79,7 +79,7 @@ public class GetBalanceInfo extends AsyncTask<String, Void, JSONObject> {
             }
         }else{
             loadBalanceInfo = false;
-            ac.ShowMessage(context,"ЛИЧНЫЙ КАБИНЕТ\n\nВРЕМЕННО\n\n НЕ ПОДДЕРЖИВАЕТСЯ!",Toast.LENGTH_SHORT,Gravity.CENTER);
+            ac.showMessage(context,"ЛИЧНЫЙ КАБИНЕТ\n\nВРЕМЕННО\n\n НЕ ПОДДЕРЖИВАЕТСЯ!",Toast.LENGTH_SHORT,Gravity.CENTER);
         }
         ac.pbAbonMenu.setVisibility(View.INVISIBLE);
     }

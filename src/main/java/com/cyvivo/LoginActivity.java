@@ -192,7 +192,7 @@ public class LoginActivity extends Activity {
                     dialogHelp.show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    StartActivity.ac.ShowMessage(getApplicationContext(), "Ошибка при выводе диалога", Toast.LENGTH_SHORT, Gravity.CENTER);
+                    StartActivity.ac.showMessage(getApplicationContext(), "Ошибка при выводе диалога", Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class LoginActivity extends Activity {
                 StartActivity.pr("LoginActivity: " + urlServer + numClub + "/api/mobile/login/?" + "user=" + StartActivity.ac.usernameET.getText());
 
                 if (StartActivity.ac.usernameET.getText().toString().contains(" ")||StartActivity.ac.passwordET.getText().toString().contains(" ")) {
-                    StartActivity.ac.ShowMessage(getApplicationContext(), "Пробел не допустим!", Toast.LENGTH_SHORT, Gravity.CENTER);
+                    StartActivity.ac.showMessage(getApplicationContext(), "Пробел не допустим!", Toast.LENGTH_SHORT, Gravity.CENTER);
                 } else {
 
                     Task task = new LoginActivity.Task(getApplicationContext());

@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             }
 
                         } else if (!StartActivity.ac.typeSPA) {
-                            StartActivity.ac.ShowMessage(getApplicationContext(),
+                            StartActivity.ac.showMessage(getApplicationContext(),
                                     "СПИСКА РАСПИСАНИЙ НЕТ!", Toast.LENGTH_SHORT, Gravity.CENTER);
                             mainPB.setVisibility(View.INVISIBLE);
                         }
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
 
                 } else {
-                    StartActivity.ac.ShowMessage(getApplicationContext(),
+                    StartActivity.ac.showMessage(getApplicationContext(),
                             "Список \"Избранное\" пуст!", Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
 
@@ -923,13 +923,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                 adapter.notifyDataSetChanged();
 
                             } else {
-                                StartActivity.ac.ShowMessage(getApplicationContext(),
+                                StartActivity.ac.showMessage(getApplicationContext(),
                                         "Список \"Избранное\" пуст!", Toast.LENGTH_SHORT, Gravity.CENTER);
                             }
                         }
 
                     } else {
-                        StartActivity.ac.ShowMessage(getApplicationContext(),
+                        StartActivity.ac.showMessage(getApplicationContext(),
                                 "Нет данных!", Toast.LENGTH_SHORT, Gravity.CENTER);
                     }
 
@@ -1197,7 +1197,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     startActivity(new Intent(MainActivity.this, SelectActivity.class));
                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                 } else {
-                    StartActivity.ac.ShowMessage(MainActivity.this,
+                    StartActivity.ac.showMessage(MainActivity.this,
                             "Список \"Избранное\" пуст!", Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
                 break;
@@ -1222,7 +1222,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 try {
                     StartActivity.pr("ВСЕГО НОВОСТЕЙ: " + StartActivity.actionsStart.length());
                 } catch (Exception e) {
-                    StartActivity.ac.ShowMessage(MainActivity.this,
+                    StartActivity.ac.showMessage(MainActivity.this,
                             "Ошибка при чтении новостной ленты!",
                             Toast.LENGTH_SHORT,
                             Gravity.CENTER_HORIZONTAL);
@@ -1233,7 +1233,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     startActivity(new Intent(MainActivity.this, ActionsActivity.class));
                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                 } else {
-                    StartActivity.ac.ShowMessage(MainActivity.this,
+                    StartActivity.ac.showMessage(MainActivity.this,
                             "Новостей НЕТ!",
                             Toast.LENGTH_SHORT,
                             Gravity.CENTER_HORIZONTAL);
@@ -1440,7 +1440,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                                 } else {
-                                    StartActivity.ac.ShowMessage(getApplicationContext(),
+                                    StartActivity.ac.showMessage(getApplicationContext(),
                                             "НЕТ СПИСКА ПРОГРАММ!", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 }
                             }
@@ -1479,7 +1479,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                                 } else {
-                                    StartActivity.ac.ShowMessage(getApplicationContext(),
+                                    StartActivity.ac.showMessage(getApplicationContext(),
                                             "НЕТ СПИСКА СОТРУДНИКОВ!", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 }
                             }
@@ -1558,7 +1558,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 StartActivity.ac.goLevelZero(getApplicationContext());
 
-                StartActivity.ac.ShowMessage(getApplicationContext(),
+                StartActivity.ac.showMessage(getApplicationContext(),
                         "Текущий день", Toast.LENGTH_SHORT, Gravity.CENTER);
             }
 
@@ -1648,7 +1648,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             if (!login) StartActivity.vp.setCurrentItem(1);
                             fragmentPagerAdapterCal.notifyDataSetChanged();
 
-                            StartActivity.ac.ShowMessage(getApplicationContext(),
+                            StartActivity.ac.showMessage(getApplicationContext(),
                                     "Текущий день", Toast.LENGTH_SHORT, Gravity.CENTER);
 
                         } else {
@@ -1661,7 +1661,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 ivStar.setImageResource(R.drawable.heart_red_128);
 
             } else {
-                StartActivity.ac.ShowMessage(getApplicationContext(),
+                StartActivity.ac.showMessage(getApplicationContext(),
                         "Нет данных!", Toast.LENGTH_SHORT, Gravity.CENTER);
             }
         }
@@ -1788,7 +1788,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // No network shows a toast and returns false. Callers then usually show the "no internet"
         // layout.
         if (ni == null || !ni.isConnected()) {
-            StartActivity.ac.ShowMessage(getApplicationContext(),
+            StartActivity.ac.showMessage(getApplicationContext(),
                     "ПРОВЕРЬТЕ ИНТЕРНЕТ!", Toast.LENGTH_SHORT, Gravity.BOTTOM);
             return false;
         }
@@ -2276,7 +2276,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
             if (numLV == 0) {
-                StartActivity.ac.ShowMessage(myContext, "Список пуст", Toast.LENGTH_SHORT, Gravity.CENTER);
+                StartActivity.ac.showMessage(myContext, "Список пуст", Toast.LENGTH_SHORT, Gravity.CENTER);
                 StartActivity.pr("MainActivity - loadWeekDay: Список пуст");
             }
             // The counter reads "shown of total", each padded to three digits, for example "005 из
@@ -2635,7 +2635,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             if ((emptyList) && (token.length() == 0)) info.setText("Нет данных");
 
             if (numLV == 0) {
-                StartActivity.ac.ShowMessage(context.getApplicationContext(), "Список пуст", Toast.LENGTH_SHORT, Gravity.CENTER);
+                StartActivity.ac.showMessage(context.getApplicationContext(), "Список пуст", Toast.LENGTH_SHORT, Gravity.CENTER);
                 StartActivity.pr("MainActivity - UpdateTask: Список пуст");
             }
 

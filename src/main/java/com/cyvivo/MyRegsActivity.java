@@ -115,7 +115,7 @@ public class MyRegsActivity extends Activity
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					StartActivity.ac.ShowMessage(MyRegsActivity.this.getApplicationContext(), "Ошибка при открытии диалога удаления", Toast.LENGTH_SHORT, Gravity.CENTER );
+					StartActivity.ac.showMessage(MyRegsActivity.this.getApplicationContext(), "Ошибка при открытии диалога удаления", Toast.LENGTH_SHORT, Gravity.CENTER );
 				}
 			}
 		});

@@ -93,7 +93,7 @@ public class PermissionActivity extends Activity {
             PermissionActivity.this.dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            StartActivity.ac.ShowMessage(this, "CRAFT\nПерезапустите приложение!", 0, 17);
+            StartActivity.ac.showMessage(this, "CRAFT\nПерезапустите приложение!", 0, 17);
             finish();
         }
     }

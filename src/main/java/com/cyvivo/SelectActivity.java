@@ -70,7 +70,7 @@ public class SelectActivity extends Activity implements 	AdapterView.OnItemClick
                 // The warning shows only when rows remain and none was checked. An empty list
                 // instead goes to the branch below and closes the screen.
                 if(( StartActivity.ac.selectData.size()>0 ) && ( ! flagSel )) {
-                    StartActivity.ac.ShowMessage( getApplicationContext(), "Не выбран ни один элемент списка!", Toast.LENGTH_SHORT, Gravity.CENTER);
+                    StartActivity.ac.showMessage( getApplicationContext(), "Не выбран ни один элемент списка!", Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
 
                 // Everything was deleted. The main screen is reloaded without the filter, and the

@@ -174,7 +174,7 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
             if (!json.toString().contains("balance"))
             {
                 depoSES.setText("Депозит не поддерживается");
-                ac.ShowMessage(getApplicationContext(), "ЛИЧНЫЙ КАБИНЕТ\n\n" +
+                ac.showMessage(getApplicationContext(), "ЛИЧНЫЙ КАБИНЕТ\n\n" +
                                                                          	"ВРЕМЕННО\n\n" +
                                                                          	" НЕ ПОДДЕРЖИВАЕТСЯ!", 0, Gravity.CENTER);
             }    

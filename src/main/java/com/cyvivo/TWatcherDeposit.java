@@ -43,12 +43,12 @@ public class TWatcherDeposit implements TextWatcher {
 				String tempS=sEdit.subSequence(0, maxLen).toString();
 				editText.setText("");
 				editText.append(tempS);
-				StartActivity.ac.ShowMessage(activ, "Превышение длины строки!\nМаксимально: " + maxLen, 0,17);
+				StartActivity.ac.showMessage(activ, "Превышение длины строки!\nМаксимально: " + maxLen, 0,17);
 			}else if(isLegalString(sEdit.toString())) // все хорошо
 			{
 				StartActivity.curAddDeposit = sEdit.toString();
 			}else{
-				StartActivity.ac.ShowMessage(activ, "\"" + lastChar + "\"" + "  - недопустимый символ!", 0,17);
+				StartActivity.ac.showMessage(activ, "\"" + lastChar + "\"" + "  - недопустимый символ!", 0,17);
 				// Removes every copy of the first bad char, which may differ from lastChar shown
 				// in the message.
 				String tempS=delErrorSymbol(sEdit.toString());

@@ -42,10 +42,10 @@ public class TWatcherDigits implements TextWatcher {
 				tempS=editText.getText().subSequence(0, maxLen).toString();
 				editText.setText("");
 				editText.append(tempS);
-				StartActivity.ac.ShowMessage(activity, "Превышение длины строки!", 0,17);
+				StartActivity.ac.showMessage(activity, "Превышение длины строки!", 0,17);
 			}
 			else if (((c<0x30) || (c>0x39))){
-				StartActivity.ac.ShowMessage(activity, "\"" + c + "\"  - недопустимый символ!", 0,17);
+				StartActivity.ac.showMessage(activity, "\"" + c + "\"  - недопустимый символ!", 0,17);
 				tempS=editText.getText().subSequence(0, editText.getText().length()-1).toString();
 				editText.setText("");
 				editText.append(tempS);

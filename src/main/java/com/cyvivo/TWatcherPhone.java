@@ -43,7 +43,7 @@ public class TWatcherPhone implements TextWatcher {
 			// The message comes before truncation here, and the setText call then re-enters with
 			// 11 chars.
 			if (length>11) {
-				StartActivity.ac.ShowMessage(activ, "Превышение длины строки!\nМаксимально: 11", 0,17);
+				StartActivity.ac.showMessage(activ, "Превышение длины строки!\nМаксимально: 11", 0,17);
 				tempS=editText.getText().subSequence(0, 11).toString();
 				editText.setText("");
 				editText.append(tempS);
@@ -54,7 +54,7 @@ public class TWatcherPhone implements TextWatcher {
 					(c!='9')) ||
 				    ((pos>1) &&  // 3...11 символы цифры
 					((c<0x30) || (c>0x39)))){
-				StartActivity.ac.ShowMessage(activ, "\"" + c + "\"  - недопустимый символ!", 0,17);
+				StartActivity.ac.showMessage(activ, "\"" + c + "\"  - недопустимый символ!", 0,17);
 				tempS=new StringBuilder(editText.getText()).deleteCharAt(pos).toString();
 				editText.setText("");
 				editText.append(tempS);

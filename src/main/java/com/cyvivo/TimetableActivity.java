@@ -550,7 +550,7 @@ if (StartActivity.allLV || StartActivity.day_of_week==Integer.parseInt(StartActi
 			// numLV is 0 both on an empty reply and when no event falls on the selected day, so
 			// both show the empty-list message.
 			if (StartActivity.numLV==0) {			
-				StartActivity.ac.ShowMessage(context.getApplicationContext(), "Список пуст", Toast.LENGTH_SHORT, Gravity.CENTER);
+				StartActivity.ac.showMessage(context.getApplicationContext(), "Список пуст", Toast.LENGTH_SHORT, Gravity.CENTER);
 				StartActivity.pr("UpdateTaskTT: Список пуст");
       }
 
