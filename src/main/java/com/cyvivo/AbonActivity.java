@@ -123,7 +123,7 @@ public class AbonActivity extends Activity {
                                                     // here, so an empty token throws on the UI thread.
                                                     char[] str2 = new char[token.length() - 1];
                                                     token.getChars(0, token.length() - 1, str2, 0);
-                                                    String urlSend = urlServer + numClub + urlCont2 + numClub + "=" + String.valueOf(str2) + "&imei=" + ac.imei;
+                                                    String urlSend = urlServer + numClub + urlContracts + numClub + "=" + String.valueOf(str2) + "&imei=" + ac.imei;
                                                     pr("Abon: " + urlSend);
                                                     new Abon1(getApplicationContext()).execute(urlSend);
                                                 }
@@ -148,7 +148,7 @@ public class AbonActivity extends Activity {
                                                     // well, because nothing checks the length first.
                                                     char[] str2 = new char[token.length() - 1];
                                                     token.getChars(0, token.length() - 1, str2, 0);
-                                                    String urlSend = urlServer + numClub + urlCont3 + numClub + "=" + String.valueOf(str2) + "&imei=" + ac.imei;
+                                                    String urlSend = urlServer + numClub + urlServices + numClub + "=" + String.valueOf(str2) + "&imei=" + ac.imei;
                                                     pr("Service: " + urlSend);
                                                     new Abon3(getApplicationContext()).execute(urlSend);
                                                 }
@@ -336,7 +336,7 @@ public class AbonActivity extends Activity {
         // balance request is sent. Example: a token of 33 characters sends its first 32.
         char[] str = new char[token.length() - 1];
         token.getChars(0, token.length() - 1, str, 0);
-        String urlSend = urlServer + numClub + urlCont5 + numClub + "=" + String.valueOf(str) + "&imei=" + ac.imei;
+        String urlSend = urlServer + numClub + urlBalance + numClub + "=" + String.valueOf(str) + "&imei=" + ac.imei;
         pr("AbonActivity Balance: " + urlSend);
         new GetBalanceInfo(this, tvDepositAM).execute(urlSend);
         // The registration buttons from the start screen are made clickable again each time this

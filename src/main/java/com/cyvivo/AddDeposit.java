@@ -67,7 +67,7 @@ public class AddDeposit extends Activity {
         fruitsArray = new char[StartActivity.token.length()-1];
         StartActivity.token.getChars(0, StartActivity.token.length()-1, fruitsArray, 0);
         // The balance is reloaded on every resume so the deposit line shows the current value.
-        String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlCont5 + StartActivity.numClub + "=" + "".concat(String.valueOf(fruitsArray) + "&imei=" + StartActivity.ac.imei);
+        String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlBalance + StartActivity.numClub + "=" + "".concat(String.valueOf(fruitsArray) + "&imei=" + StartActivity.ac.imei);
         StartActivity.pr("Balance: " + url);
         final GetBalanceInfo loadInfo = new GetBalanceInfo(this, tvSumDepoAD);
         loadInfo.execute(url);

@@ -50,7 +50,7 @@ public class BalanceActivity extends Activity {
                 char[] fruitsArray ;
                 fruitsArray = new char[StartActivity.token.length()-1];
                 StartActivity.token.getChars(0, StartActivity.token.length()-1, fruitsArray, 0);
-                String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlCont6 + StartActivity.numClub + "=" + "".concat(String.valueOf(fruitsArray) + "&imei=" + StartActivity.ac.imei);
+                String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlPayments + StartActivity.numClub + "=" + "".concat(String.valueOf(fruitsArray) + "&imei=" + StartActivity.ac.imei);
                 StartActivity.pr("Payment: " + url);
                 final GetPaymentList loadPay = new GetPaymentList(getApplicationContext());
                 loadPay.execute(url);

@@ -265,7 +265,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
             // visible until getBalance hides it.
             String urlGetBalance =
                     StartActivity.urlServer
-                            + StartActivity.numClub + StartActivity.urlCont5
+                            + StartActivity.numClub + StartActivity.urlBalance
                             + StartActivity.numClub + "="
                             + String.valueOf(tmpToken)
                             + "&imei=" + StartActivity.ac.imei;
@@ -319,7 +319,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
 
                         String urlGetBalance =
                                 StartActivity.urlServer
-                                        + StartActivity.numClub + StartActivity.urlCont5
+                                        + StartActivity.numClub + StartActivity.urlBalance
                                         + StartActivity.numClub + "="
                                         + String.valueOf(tmpToken)
                                         + "&imei=" + StartActivity.ac.imei;

@@ -128,9 +128,9 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
         // loaded when the screen opens.
         char[] dest = new char[token.length() - 1];
         token.getChars(0, token.length() - 1, dest, 0);	
-        String ss = urlServer + numClub +	urlCont5 + numClub + "=" + (String.valueOf(dest)) + "&imei=" + ac.imei;
+        String ss = urlServer + numClub +	urlBalance + numClub + "=" + (String.valueOf(dest)) + "&imei=" + ac.imei;
         // токен в лог не выводим
-        pr("getBalance: " + urlServer + numClub + urlCont5);
+        pr("getBalance: " + urlServer + numClub + urlBalance);
         new getBalance(getApplicationContext()).execute(ss);
     }
 
@@ -258,8 +258,8 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
                         dest = new char[token.length() - 1];
                         token.getChars(0, token.length() - 1, dest, 0);
                         
-                        ss = urlServer + numClub + urlCont5 + numClub + "=" + (String.valueOf(dest)) + "&imei=" + ac.imei;
-    				    pr("getBalance: " + urlServer + numClub + urlCont5);
+                        ss = urlServer + numClub + urlBalance + numClub + "=" + (String.valueOf(dest)) + "&imei=" + ac.imei;
+    				    pr("getBalance: " + urlServer + numClub + urlBalance);
                         new getBalance(getApplicationContext()).execute(ss);
                     }
     				else

@@ -49,12 +49,12 @@ public class StartActivity extends AppCompatActivity {
     public static ApiController ac;
     // базовый адрес сервера (R.string.url_server), оканчивается на "/"
     public static String urlServer = "";
-    public static String urlCont2 = "/api/mobile/contracts/?";
-    public static String urlCont3 = "/api/mobile/services/?";
-    public static String urlCont4 = "/api/mobile/contracts/hold/?";
-    public static String urlCont5 = "/api/mobile/balance/?";
-    public static String urlCont6 = "/api/mobile/payments/?";
-    public static String urlCont7 = "/api/mobile/visits/?";
+    public static String urlContracts = "/api/mobile/contracts/?";
+    public static String urlServices = "/api/mobile/services/?";
+    public static String urlHold = "/api/mobile/contracts/hold/?";
+    public static String urlBalance = "/api/mobile/balance/?";
+    public static String urlPayments = "/api/mobile/payments/?";
+    public static String urlVisits = "/api/mobile/visits/?";
     public static String numClub = "", numNet = "123", nameClub = "Sports Club", adrClub = "";
     public static String token = "", un = "", pw = "";
     public static boolean login = false, pressClubs = false, openAccount = false, startScreen = true;

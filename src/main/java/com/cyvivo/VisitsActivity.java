@@ -27,7 +27,7 @@ public class VisitsActivity extends Activity {
         char[] ctoken = new char[StartActivity.token.length() - 1];
         StartActivity.token.getChars(0, StartActivity.token.length() - 1, ctoken, 0);
         // Строка запроса
-        String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlCont7 + StartActivity.numClub + "=" + String.valueOf(ctoken) + "&imei=" + StartActivity.ac.imei;
+        String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlVisits + StartActivity.numClub + "=" + String.valueOf(ctoken) + "&imei=" + StartActivity.ac.imei;
         StartActivity.pr("ReadVisitsAM: " + url);
         // READ
         new ReadVisitsAM(getApplicationContext()).execute(url);

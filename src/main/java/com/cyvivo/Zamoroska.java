@@ -73,7 +73,7 @@ public class Zamoroska extends Activity {
 		StartActivity.token.getChars(0,StartActivity.token.length()-1,t,0);
 		
 		String url1=StartActivity.urlServer+
-				StartActivity.numClub+StartActivity.urlCont4+
+				StartActivity.numClub+StartActivity.urlHold+
 				StartActivity.numClub+"="+String.valueOf(t)+
 				"&cont_id="+cid+"&start_date="+start_date+
 				"&hold_days="+hold_days+"&imei="+StartActivity.ac.imei;

@@ -248,7 +248,7 @@ public class MenuScreensTest extends ClubCase {
         assertTrue(waitFor(() -> ses.depoSES.getText().toString().equals("Депозит: 600.00")));
         // the member's services, as the account screen asks for them, name the trainer
         String tok = StartActivity.token.substring(0, StartActivity.token.length() - 1);
-        org.json.JSONArray srv = new JSONParser().makeHttpRequestFree(StartActivity.urlServer + "12" + StartActivity.urlCont3
+        org.json.JSONArray srv = new JSONParser().makeHttpRequestFree(StartActivity.urlServer + "12" + StartActivity.urlServices
                 + "12=" + tok + "&imei=" + StartActivity.ac.imei, "GET", new java.util.ArrayList<>()).getJSONArray("services");
         assertEquals("Соколова Анна", srv.getJSONObject(srv.length() - 1).getString("srv_master"));
     }
