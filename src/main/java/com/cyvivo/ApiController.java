@@ -341,19 +341,19 @@ class ApiController {
         }
     }
 
-    public void setProgressPB(Context context, ProgressBar progres, int progress, int max) {
+    public void setProgressPB(Context context, ProgressBar progressBar, int progress, int max) {
         // A zero max would leave the bar undefined, so it is shown as 1 of 1, a full bar.
         if (max == 0) {
             progress = 1;
             max = 1;
         }
-        progres.setMax(max);
-        progres.setProgress(progress);
+        progressBar.setMax(max);
+        progressBar.setProgress(progress);
         // mutate() gives this bar its own drawable state. Tinting it then does not recolor other
         // bars that share the same resource.
-        Drawable draw = progres.getProgressDrawable().mutate();
+        Drawable draw = progressBar.getProgressDrawable().mutate();
         draw.setColorFilter(context.getResources().getColor(R.color.fbutton_color_pumpkin), PorterDuff.Mode.SRC_IN);
-        progres.setProgressDrawable(draw);
+        progressBar.setProgressDrawable(draw);
     }
 
     /**
@@ -407,10 +407,10 @@ class ApiController {
         int k = 0;
         // each hex digit expands into four boolean flags
         for (int i = 0; i < StartActivity.regFlags.length(); i++) {
-            String s1 = Character.toString(StartActivity.regFlags.charAt(i));
+            String digit = Character.toString(StartActivity.regFlags.charAt(i));
             int n = -1;
             for (int j = 0; j < StartActivity.digitHex.length; j++)
-                if (StartActivity.digitHex[j].equals(s1)) {
+                if (StartActivity.digitHex[j].equals(digit)) {
                     n = j;
                     break;
                 }

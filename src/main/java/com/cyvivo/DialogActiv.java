@@ -68,15 +68,15 @@ public class DialogActiv implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.butOK ){
-            String verifcation_code = etCode.getText().toString();
+            String verificationCode = etCode.getText().toString();
             String urlActivOn;
 
-            if (verifcation_code.length() >=  11) {
-                urlActivOn = urlServer + numClub + "/api/mobile/activate/?activate_code=" + verifcation_code + "&imei=" + ac.imei;
+            if (verificationCode.length() >=  11) {
+                urlActivOn = urlServer + numClub + "/api/mobile/activate/?activate_code=" + verificationCode + "&imei=" + ac.imei;
                 pr("Activate: " + urlActivOn);
                 new ActivOn(activity).execute(urlActivOn);
             }else{
-                if (verifcation_code.length() == 4){
+                if (verificationCode.length() == 4){
                     if(etCode.getText().charAt(3) == '-'){
                         ac.showMessage(activity, "Неверный формат ввода!", Toast.LENGTH_SHORT, Gravity.CENTER);
                     }else{
@@ -84,14 +84,14 @@ public class DialogActiv implements View.OnClickListener {
                                 dialog.cancel(); // убираем показ фрагмента ввода кода
                                 new DialogGetNumPhone(activity).show(); // Показываем фрагмент ввода или коррекци номера телефона
                         }else{
-                            urlActivOn = urlServer + numClub + "/api/mobile/pass/reset/?verifcation_code=" + verifcation_code + "&apiData=" + ac.apiData + "&imei=" + ac.imei;
+                            urlActivOn = urlServer + numClub + "/api/mobile/pass/reset/?verifcation_code=" + verificationCode + "&apiData=" + ac.apiData + "&imei=" + ac.imei;
                             pr("ResetPW: " + urlActivOn);
                             new ResetPW(activity).execute(urlActivOn);
                             dialog.cancel();
                         }
                     }
                 }else{
-                    if (verifcation_code.length() == 0){
+                    if (verificationCode.length() == 0){
                         dialog.cancel(); // убираем показ фрагмента ввода кода
                         new DialogGetNumPhone(activity).show(); // Показываем фрагмент ввода или коррекци номера телефона
                     } else {
@@ -170,8 +170,7 @@ public class DialogActiv implements View.OnClickListener {
         }
         @Override
         protected JSONObject doInBackground(String... urlData) {
-            JSONObject json = loadFree(urlData[0]);
-            return json;
+            return loadFree(urlData[0]);
         }
         public JSONObject loadFree( String url) {
             return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());

@@ -60,7 +60,7 @@ public class DialogGetNumPhone {
                 if (etCode.getText().length() < 11) {
                     ac.showMessage(activity, "Номер телефона введен не верно!", Toast.LENGTH_LONG, Gravity.CENTER);
                 } else {
-                    ac.showMessage(activity, "Запрос на получение СМС с кодом сброса/обновления пароля отправлен", 1, 17 );
+                    ac.showMessage(activity, "Запрос на получение СМС с кодом сброса/обновления пароля отправлен", Toast.LENGTH_LONG, Gravity.CENTER);
 
                     String urlGetApiData = urlServer + numClub + "/api/mobile/pass/reset_request/?phone=" + etCode.getText().toString()
                             + "&imei=" + ac.imei;
@@ -86,8 +86,7 @@ public class DialogGetNumPhone {
 
         @Override
         protected JSONObject doInBackground(String... urlData) {
-            JSONObject json = loadFree(urlData[0]);
-            return json;
+            return loadFree(urlData[0]);
         }
 
         public JSONObject loadFree( String url) {

@@ -116,10 +116,9 @@ public class DialogResetPW {
 		}
 
 		public JSONObject loadFree(String uri) {
-			JSONObject json = new JSONParser().makeHttpRequestFree(uri, "GET",
+			return new JSONParser().makeHttpRequestFree(uri, "GET",
 					new ArrayList<>()
 			);
-			return json;
 		}
 
 		// Обработка полученных данных

@@ -32,10 +32,8 @@ public class GetToken extends AsyncTask<String, Void, String> {
         return load(str[0]);
     }
 
-    public String load(String ur) {
-        GetHttp jp = new GetHttp();
-        String r = jp.makeHttp(ur, "GET", new ArrayList<NameValuePair>());
-        return  r;
+    public String load(String url) {
+        return new GetHttp().makeHttp(url, "GET", new ArrayList<NameValuePair>());
     }
 
     @Override
@@ -67,7 +65,7 @@ public class GetToken extends AsyncTask<String, Void, String> {
         // is shown only when a login was active before.
         if(json.contains("error") || json.startsWith("{")){
             if(login) {
-                Toast to = Toast.makeText(context,"ВЫ НЕ АВТОРИЗОВАНЫ",Toast.LENGTH_SHORT); to.setGravity(Gravity.CENTER,0,0); to.show();
+                Toast toast = Toast.makeText(context,"ВЫ НЕ АВТОРИЗОВАНЫ",Toast.LENGTH_SHORT); toast.setGravity(Gravity.CENTER,0,0); toast.show();
                 login = false;
             }
             startRegistration.setText("РЕГИСТРАЦИЯ");
@@ -80,7 +78,7 @@ public class GetToken extends AsyncTask<String, Void, String> {
                 downButtonsHorizontal.setVisibility(View.VISIBLE);
             }
         }else{
-            Toast to = Toast.makeText(context,"АВТОРИЗОВАНЫ",Toast.LENGTH_SHORT); to.setGravity(Gravity.CENTER,0,0); to.show();
+            Toast toast = Toast.makeText(context,"АВТОРИЗОВАНЫ",Toast.LENGTH_SHORT); toast.setGravity(Gravity.CENTER,0,0); toast.show();
             startRegistration.setText("ЛИЧНЫЙ КАБИНЕТ");
             startRegistrationH.setText("ЛИЧНЫЙ КАБИНЕТ");
             if(ac.hScreen/ac.wScreen > 1.8) {
@@ -100,14 +98,14 @@ public class GetToken extends AsyncTask<String, Void, String> {
                         MainActivity.idNum.setText("" + un);
                         // Copies every character except the last, which is the trailing newline
                         // GetHttp adds. A one-character token gives an empty copy.
-                        char[] buff1 = new char[token.length() - 1];
-                        token.getChars(0, token.length() - 1, buff1, 0);
-                        String urlSW = urlServer + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=" + String.valueOf(buff1);        //интенет запрос на свободные места
+                        char[] tokenChars = new char[token.length() - 1];
+                        token.getChars(0, token.length() - 1, tokenChars, 0);
+                        String urlFree = urlServer + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=" + String.valueOf(tokenChars);        //интенет запрос на свободные места
                         // Date.getYear is years since 1900 and getMonth is 0-based. Month and day
                         // are not zero-padded, so it gives, for example, 2024-3-4.
-                        urlSW = urlSW + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + (dateMonday.getDate());
+                        urlFree = urlFree + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + (dateMonday.getDate());
                         pr("GetToken - TaskFree - свободные места");
-                        new MainActivity.TaskFree(context).execute(urlSW + urlTT + numTT + "&imei=" + ac.imei);
+                        new MainActivity.TaskFree(context).execute(urlFree + urlTT + numTT + "&imei=" + ac.imei);
                     } catch (Exception ignored) {
                         pr("");
                     }

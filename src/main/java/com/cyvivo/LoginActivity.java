@@ -134,9 +134,9 @@ public class LoginActivity extends Activity {
                 StartActivity.ac.passwordET.setText(pw);
 
                 SharedPreferences mSett = getSharedPreferences("setting", MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = mSett.edit();
-                editor1.putString("save_password", pw);
-                editor1.apply();
+                SharedPreferences.Editor editor = mSett.edit();
+                editor.putString("save_password", pw);
+                editor.apply();
 
                 return true;
             }
@@ -230,12 +230,12 @@ public class LoginActivity extends Activity {
     public void saveSet() {
         // запоминаем последние настройки
         SharedPreferences mSett = getSharedPreferences("setting", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = mSett.edit();
-        editor1.putString("save_nclub", numClub);
-        editor1.putString("save_userid", un);
-        editor1.putString("save_password", pw);
-        editor1.putInt("save_itemtt", choiceTT);
-        editor1.commit();
+        SharedPreferences.Editor editor = mSett.edit();
+        editor.putString("save_nclub", numClub);
+        editor.putString("save_userid", un);
+        editor.putString("save_password", pw);
+        editor.putInt("save_itemtt", choiceTT);
+        editor.commit();
     }
 
     @Override
@@ -273,15 +273,12 @@ public class LoginActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String resultUrl = "";
-            resultUrl = load(params[0]);
-            return resultUrl;
+            return load(params[0]);
         }
 
         public String load(String url) {
-            String json = new LoginActivity.http().makeHttp(url, "GET",
+            return new LoginActivity.Http().makeHttp(url, "GET",
                     new ArrayList<NameValuePair>());
-            return json;
         }
 
         @Override
@@ -316,9 +313,9 @@ public class LoginActivity extends Activity {
                         MainActivity.idNum.setText(MessageFormat.format("{0}", StartActivity.ac.usernameET.getText()));
                         if (StartActivity.login && token.length() != 0) {
 
-                            char[] TokenReg2 = new char[token.length() - 1];
-                            token.getChars(0, token.length() - 1, TokenReg2, 0);
-                            String urlFree = urlServer + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=".concat(String.valueOf(TokenReg2)) + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
+                            char[] tokenChars = new char[token.length() - 1];
+                            token.getChars(0, token.length() - 1, tokenChars, 0);
+                            String urlFree = urlServer + numClub + "/api/mobile/events/available/?type_tt=week&" + numClub + "=".concat(String.valueOf(tokenChars)) + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
                             pr("Free: " + urlFree);
                             new Free(this).execute(urlFree);
                         }
@@ -334,7 +331,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    class http {
+    class Http {
         InputStream is     = null;
         String      result = "";
 
@@ -401,15 +398,11 @@ public class LoginActivity extends Activity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject resultJsonFree = null;
-            resultJsonFree = loadFree(params[0]);
-            return resultJsonFree;
+            return loadFree(params[0]);
         }
 
         public JSONObject loadFree(String urlFree) {
-            JSONParser jParser         = new JSONParser();
-            JSONObject resultJsonFree = jParser.makeHttpRequestFree(urlFree, "GET", new ArrayList<NameValuePair>());
-            return resultJsonFree;
+            return new JSONParser().makeHttpRequestFree(urlFree, "GET", new ArrayList<NameValuePair>());
         }
 
         @Override
@@ -421,7 +414,7 @@ public class LoginActivity extends Activity {
 
             try {
                 frees = resultJsonFree.getJSONArray("events_available");
-            } catch (JSONException e11) {
+            } catch (JSONException e) {
                 frees = new JSONArray();
 
             }
@@ -429,8 +422,8 @@ public class LoginActivity extends Activity {
                 try { /* соберем информацию о числе "свободных мест" */
                     free = frees.getJSONObject(posInList);
 
-                } catch (JSONException e10) {
-                    e10.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     break;
                 }
                 try {
@@ -440,7 +433,7 @@ public class LoginActivity extends Activity {
                     masEVTID.add(posInList, evtId);
                     masEVTREST.add(posInList, evtRest);
 
-                } catch (NumberFormatException | JSONException e7) {
+                } catch (NumberFormatException | JSONException e) {
                     break;
                 }
             }
@@ -462,9 +455,9 @@ public class LoginActivity extends Activity {
                 }
             }
 
-            char[] TokenReg2 = new char[token.length()-1];
-            token.getChars(0, token.length() - 1, TokenReg2, 0);
-            String urlReg = urlServer + numClub + "/api/mobile/events/registered/?type_tt=week&" + numClub + "=".concat(String.valueOf(TokenReg2)) + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
+            char[] tokenChars = new char[token.length()-1];
+            token.getChars(0, token.length() - 1, tokenChars, 0);
+            String urlReg = urlServer + numClub + "/api/mobile/events/registered/?type_tt=week&" + numClub + "=".concat(String.valueOf(tokenChars)) + "&date_tt=" + (dateMonday.getYear() + 1900) + "-" + (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
             pr("Reg: " + urlReg);
             new Reg(context).execute(urlReg);
         }
@@ -487,15 +480,11 @@ public class LoginActivity extends Activity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject resultJsonFree = null;
-            resultJsonFree = loadFree(params[0]);
-            return resultJsonFree;
+            return loadFree(params[0]);
         }
 
         public JSONObject loadFree(String urlFree) {
-            JSONParser jParser         = new JSONParser();
-            JSONObject resultJsonFree = jParser.makeHttpRequestFree(urlFree, "GET", new ArrayList<NameValuePair>());
-            return resultJsonFree;
+            return new JSONParser().makeHttpRequestFree(urlFree, "GET", new ArrayList<NameValuePair>());
         }
 
         @Override
@@ -505,7 +494,7 @@ public class LoginActivity extends Activity {
 
             try {
                 regs = resultJsonFree.getJSONArray("events_registered");
-            } catch (JSONException e11) {
+            } catch (JSONException e) {
                 regs = new JSONArray();
 
             }
@@ -514,13 +503,13 @@ public class LoginActivity extends Activity {
                 for (int i = 0; i < regs.length(); i++) {
                     try {
                         reg = regs.getJSONObject(i);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         break;
                     }
                     try {
                         evtId = reg.getString("evt_id");
-                    } catch (NumberFormatException | JSONException e8) {
+                    } catch (NumberFormatException | JSONException e) {
                         break;
                     }
                     masREGID.add(i, evtId);

@@ -57,7 +57,7 @@ public class PageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StartActivity.pr("Страница: " + getArguments().getInt("arg_page_number"));
+        StartActivity.pr("Страница: " + getArguments().getInt(ARGUMENT_PAGE_NUMBER));
         View view;
         if (StartActivity.ac.typeSPA) {
             view = inflater.inflate(R.layout.fragment_spa, null);
@@ -107,7 +107,7 @@ public class PageFragment extends Fragment {
                     StartActivity.curDate = StartActivity.asDATE.get(StartActivity.pager.getCurrentItem());
                     StartActivity.curNumber = pageNumber;
                     startActivity(new Intent(StartActivity.conStart, FullActionsActivity.class));
-                    (PageFragment.this).getActivity().overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
+                    getActivity().overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
 
                 }
             });

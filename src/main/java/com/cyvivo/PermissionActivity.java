@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 /**
  * Starts StartActivity and closes itself once it is resumed.
@@ -93,7 +95,7 @@ public class PermissionActivity extends Activity {
             PermissionActivity.this.dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            StartActivity.ac.showMessage(this, "CRAFT\nПерезапустите приложение!", 0, 17);
+            StartActivity.ac.showMessage(this, "CRAFT\nПерезапустите приложение!", Toast.LENGTH_SHORT, Gravity.CENTER);
             finish();
         }
     }

@@ -47,17 +47,16 @@ public class ReadActions extends AsyncTask<String, Void, JSONObject>{
 @Override
 protected JSONObject doInBackground(String... url) {
 		
-		JSONParserLight JPT = new JSONParserLight();
-		return JPT.Http(url[0]);
-};
+		return new JSONParserLight().Http(url[0]);
+}
 
 @Override
 protected void onPostExecute(JSONObject object) {
 	super.onPostExecute(object);
 	//создаем массив данных для парсинга
 	String as_title, as_desc, as_offer_id, as_offer_link, as_offer_type, as_image, as_date_to;
-	int iim;
-	int ivd;
+	int imageIndex;
+	int videoIndex;
 	
 	try {
 		actionsStart = object.getJSONArray("return");
@@ -75,8 +74,8 @@ protected void onPostExecute(JSONObject object) {
 		try {
 			actionsStart = object.getJSONArray("offers");
 			if (actionsStart.length() != 0) {     
-				iim = 0;
-				ivd = 0;
+				imageIndex = 0;
+				videoIndex = 0;
 			    for (int i = 0; i < actionsStart.length(); i++) {  
 			    	as = actionsStart.getJSONObject(i);
 			    	as_title = as.getString("title");
@@ -87,26 +86,26 @@ protected void onPostExecute(JSONObject object) {
 			    	as_image = as.getString("image");
 			    	as_date_to = as.getString("date_to");
 			    	if (as_offer_type.equals("image")) {
-			    		asTITLE.add(iim, as_title);
-			    		asDESC.add(iim, as_desc);
-			    		asID.add(iim, as_offer_id);
-						asLINK.add(iim, as_offer_link);
-						asIMAGE.add(iim, as_image);
-						asDATE.add(iim, as_date_to);
-						pr("ReadAction АКЦИЯ:  1: - " + asTITLE.get(iim)+" 2: - " + asDESC.get(iim)
-								+" 3: - " + asID.get(iim)+" 4: - " + asIMAGE.get(iim)+" 5: - " + asDATE.get(iim));	
-						iim++;
+			    		asTITLE.add(imageIndex, as_title);
+			    		asDESC.add(imageIndex, as_desc);
+			    		asID.add(imageIndex, as_offer_id);
+						asLINK.add(imageIndex, as_offer_link);
+						asIMAGE.add(imageIndex, as_image);
+						asDATE.add(imageIndex, as_date_to);
+						pr("ReadAction АКЦИЯ:  1: - " + asTITLE.get(imageIndex)+" 2: - " + asDESC.get(imageIndex)
+								+" 3: - " + asID.get(imageIndex)+" 4: - " + asIMAGE.get(imageIndex)+" 5: - " + asDATE.get(imageIndex));	
+						imageIndex++;
 					}
 			    	else if (as_offer_type.equals("video")) {
-			    		vsTITLE.add(ivd, as_title);
-			    		vsDESC.add(ivd, as_desc);
-			    		vsID.add(ivd, as_offer_id);
-						vsLINK.add(ivd, as_offer_link);
-						vsIMAGE.add(ivd, as_image);
-						vsDATE.add(ivd, as_date_to);
-						pr("ReadAction ВИДЕО:  1) " + vsTITLE.get(ivd)+" 2) " + vsDESC.get(ivd)
-								+" 3) " + vsID.get(ivd)+" 4) " + vsIMAGE.get(ivd)+" 5) " + vsDATE.get(ivd));
-			    		ivd++;
+			    		vsTITLE.add(videoIndex, as_title);
+			    		vsDESC.add(videoIndex, as_desc);
+			    		vsID.add(videoIndex, as_offer_id);
+						vsLINK.add(videoIndex, as_offer_link);
+						vsIMAGE.add(videoIndex, as_image);
+						vsDATE.add(videoIndex, as_date_to);
+						pr("ReadAction ВИДЕО:  1) " + vsTITLE.get(videoIndex)+" 2) " + vsDESC.get(videoIndex)
+								+" 3) " + vsID.get(videoIndex)+" 4) " + vsIMAGE.get(videoIndex)+" 5) " + vsDATE.get(videoIndex));
+			    		videoIndex++;
 					}else {
 						Toast.makeText(context, "CRAFT / Ошибка при чтении новостной ленты", Toast.LENGTH_LONG)
 							.show();
@@ -142,11 +141,10 @@ protected void onPostExecute(JSONObject object) {
 if (asTITLE.size() != 0) {
 	// подменяем скроллер ViewPager для своей скорости прокрутки
 	try {
-		Field mScroller;
-        mScroller = ViewPager.class.getDeclaredField("mScroller");
-        mScroller.setAccessible(true);
+		Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+        scrollerField.setAccessible(true);
         FixedSpeedScroller scroller = new FixedSpeedScroller(pager.getContext());
-        mScroller.set(pager, scroller);       
+        scrollerField.set(pager, scroller);       
     } catch (Exception e) {
     	e.printStackTrace();
     }
@@ -163,8 +161,8 @@ if (asTITLE.size() != 0) {
         }
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			if (arg0 == 1) {
+		public void onPageScrollStateChanged(int state) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				if (auto_handler != null) {
 					auto_handler.removeCallbacks(autoScroll);
 				}
@@ -217,9 +215,9 @@ if (asTITLE.size() != 0) {
 }
 pagerAdapter.notifyDataSetChanged();
 StartButOn();
-String urlTaken = urlServer+numClub+"/api/mobile/login/?user="+Uri.encode(un)+"&pass="+Uri.encode(pw)+"&imei="+ac.imei;
-pr("ReadActions - Вызов GetToken: " + urlTaken.replace("&pass="+Uri.encode(pw), "&pass=***"));				
-new GetToken(context).execute(urlTaken);
+String urlToken = urlServer+numClub+"/api/mobile/login/?user="+Uri.encode(un)+"&pass="+Uri.encode(pw)+"&imei="+ac.imei;
+pr("ReadActions - Вызов GetToken: " + urlToken.replace("&pass="+Uri.encode(pw), "&pass=***"));				
+new GetToken(context).execute(urlToken);
 
 }	
 }

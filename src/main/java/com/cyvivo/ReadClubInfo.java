@@ -27,9 +27,8 @@ public class ReadClubInfo extends AsyncTask<String, Void, JSONObject>{
 	@Override
 	protected JSONObject doInBackground(String... url) {
 		
-		JSONParserLight JPT = new JSONParserLight();
-		return JPT.Http(url[0]);
-	};
+		return new JSONParserLight().Http(url[0]);
+	}
 
 	@Override
 	protected void onPostExecute(JSONObject object) {
@@ -105,8 +104,8 @@ public class ReadClubInfo extends AsyncTask<String, Void, JSONObject>{
 				    
 				    acinfos = acinfo.getJSONArray("client_photos");
 				    asIMAGE_AC.clear();
-	                for (int iic = 0; iic < acinfos.length(); iic++) 
-	                	asIMAGE_AC.add(iic, acinfos.get(iic).toString());
+	                for (int i = 0; i < acinfos.length(); i++) 
+	                	asIMAGE_AC.add(i, acinfos.get(i).toString());
 			    }
 			    else 
 			    	pr("Непредвиденная ошибка чтения JSON");

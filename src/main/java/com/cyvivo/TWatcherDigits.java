@@ -3,7 +3,9 @@ package com.cyvivo;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * Digits-only field holding at most maxLen characters.
@@ -15,10 +17,10 @@ public class TWatcherDigits implements TextWatcher {
 	int length;
 	private int maxLen;
 
-	TWatcherDigits(Activity a, EditText et, int ml) {
+	TWatcherDigits(Activity a, EditText editText, int maxLen) {
 		activity = a;
-        editText=et;
-		maxLen=ml;
+        this.editText=editText;
+		this.maxLen=maxLen;
     }
 	
 	@Override
@@ -42,10 +44,10 @@ public class TWatcherDigits implements TextWatcher {
 				tempS=editText.getText().subSequence(0, maxLen).toString();
 				editText.setText("");
 				editText.append(tempS);
-				StartActivity.ac.showMessage(activity, "Превышение длины строки!", 0,17);
+				StartActivity.ac.showMessage(activity, "Превышение длины строки!", Toast.LENGTH_SHORT, Gravity.CENTER);
 			}
 			else if (((c<0x30) || (c>0x39))){
-				StartActivity.ac.showMessage(activity, "\"" + c + "\"  - недопустимый символ!", 0,17);
+				StartActivity.ac.showMessage(activity, "\"" + c + "\"  - недопустимый символ!", Toast.LENGTH_SHORT, Gravity.CENTER);
 				tempS=editText.getText().subSequence(0, editText.getText().length()-1).toString();
 				editText.setText("");
 				editText.append(tempS);

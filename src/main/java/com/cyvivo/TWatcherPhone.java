@@ -3,7 +3,9 @@ package com.cyvivo;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * Phone field of 11 digits that must begin with "79": position 1 must be '7' and position 2 must
@@ -43,7 +45,7 @@ public class TWatcherPhone implements TextWatcher {
 			// The message comes before truncation here, and the setText call then re-enters with
 			// 11 chars.
 			if (length>11) {
-				StartActivity.ac.showMessage(activ, "Превышение длины строки!\nМаксимально: 11", 0,17);
+				StartActivity.ac.showMessage(activ, "Превышение длины строки!\nМаксимально: 11", Toast.LENGTH_SHORT, Gravity.CENTER);
 				tempS=editText.getText().subSequence(0, 11).toString();
 				editText.setText("");
 				editText.append(tempS);
@@ -54,7 +56,7 @@ public class TWatcherPhone implements TextWatcher {
 					(c!='9')) ||
 				    ((pos>1) &&  // 3...11 символы цифры
 					((c<0x30) || (c>0x39)))){
-				StartActivity.ac.showMessage(activ, "\"" + c + "\"  - недопустимый символ!", 0,17);
+				StartActivity.ac.showMessage(activ, "\"" + c + "\"  - недопустимый символ!", Toast.LENGTH_SHORT, Gravity.CENTER);
 				tempS=new StringBuilder(editText.getText()).deleteCharAt(pos).toString();
 				editText.setText("");
 				editText.append(tempS);
