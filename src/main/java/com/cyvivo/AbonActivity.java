@@ -121,11 +121,11 @@ public class AbonActivity extends Activity {
                                                     // request in onCreate. Unlike the chat and
                                                     // registrations items, there is no length check
                                                     // here, so an empty token throws on the UI thread.
-                                                    char[] str2 = new char[token.length() - 1];
-                                                    token.getChars(0, token.length() - 1, str2, 0);
-                                                    String urlSend = urlServer + numClub + urlContracts + numClub + "=" + String.valueOf(str2) + "&imei=" + ac.imei;
+                                                    char[] tokenChars = new char[token.length() - 1];
+                                                    token.getChars(0, token.length() - 1, tokenChars, 0);
+                                                    String urlSend = urlServer + numClub + urlContracts + numClub + "=" + String.valueOf(tokenChars) + "&imei=" + ac.imei;
                                                     pr("Abon: " + urlSend);
-                                                    new Abon1(getApplicationContext()).execute(urlSend);
+                                                    new ReadContracts(getApplicationContext()).execute(urlSend);
                                                 }
                                             });
                                         }
@@ -146,11 +146,11 @@ public class AbonActivity extends Activity {
                                                     // Same trimming of the last token character as the
                                                     // contracts request; an empty token throws here as
                                                     // well, because nothing checks the length first.
-                                                    char[] str2 = new char[token.length() - 1];
-                                                    token.getChars(0, token.length() - 1, str2, 0);
-                                                    String urlSend = urlServer + numClub + urlServices + numClub + "=" + String.valueOf(str2) + "&imei=" + ac.imei;
+                                                    char[] tokenChars = new char[token.length() - 1];
+                                                    token.getChars(0, token.length() - 1, tokenChars, 0);
+                                                    String urlSend = urlServer + numClub + urlServices + numClub + "=" + String.valueOf(tokenChars) + "&imei=" + ac.imei;
                                                     pr("Service: " + urlSend);
-                                                    new Abon3(getApplicationContext()).execute(urlSend);
+                                                    new ReadServices(getApplicationContext()).execute(urlSend);
                                                 }
                                             });
                                         }
@@ -248,9 +248,9 @@ public class AbonActivity extends Activity {
                                                     // the URL carries just the imei and no club
                                                     // parameter, and the request still goes out.
                                                     if (token.length() != 0) {
-                                                        char[] str2 = new char[token.length() - 1];
-                                                        token.getChars(0, token.length() - 1, str2, 0);
-                                                        urlAll = urlAll + "&" + numClub + "=" + String.valueOf(str2);
+                                                        char[] tokenChars = new char[token.length() - 1];
+                                                        token.getChars(0, token.length() - 1, tokenChars, 0);
+                                                        urlAll = urlAll + "&" + numClub + "=" + String.valueOf(tokenChars);
                                                     }
                                                     pr("AbonReadChatContacts: " + urlAll);
                                                     new AbonReadChatContacts(getApplicationContext()).execute(urlAll);
@@ -299,9 +299,9 @@ public class AbonActivity extends Activity {
                                                     // GetMyRegs.onPostExecute, so the menu items guarded
                                                     // by them remain blocked.
                                                     if (token.length() != 0) {
-                                                        char[] str2 = new char[token.length() - 1];
-                                                        token.getChars(0, token.length() - 1, str2, 0);
-                                                        urlAll = urlAll + "&" + numClub + "=" + String.valueOf(str2);
+                                                        char[] tokenChars = new char[token.length() - 1];
+                                                        token.getChars(0, token.length() - 1, tokenChars, 0);
+                                                        urlAll = urlAll + "&" + numClub + "=" + String.valueOf(tokenChars);
                                                         pr("AbonActivity - GetMyRegs: " + urlAll);
                                                         new GetMyRegs(getApplicationContext()).execute(urlAll);
                                                     }
@@ -314,7 +314,7 @@ public class AbonActivity extends Activity {
                                 break;
                         }
                     } else {
-                        ac.showMessage(getApplicationContext(), "ЛИЧНЫЙ КАБИНЕТ\n\nВРЕМЕННО\n\n НЕ ПОДДЕРЖИВАЕТСЯ!", 0, Gravity.CENTER);
+                        ac.showMessage(getApplicationContext(), "ЛИЧНЫЙ КАБИНЕТ\n\nВРЕМЕННО\n\n НЕ ПОДДЕРЖИВАЕТСЯ!", Toast.LENGTH_SHORT, Gravity.CENTER);
                     }
                 } else { // нет интернета :-(
                     // With no connection the whole screen is swapped for the no-internet layout,
@@ -334,9 +334,9 @@ public class AbonActivity extends Activity {
         // Builds the request from every character of token except the last, so token must hold at
         // least one character here; an empty token makes the array length -1 and throws before the
         // balance request is sent. Example: a token of 33 characters sends its first 32.
-        char[] str = new char[token.length() - 1];
-        token.getChars(0, token.length() - 1, str, 0);
-        String urlSend = urlServer + numClub + urlBalance + numClub + "=" + String.valueOf(str) + "&imei=" + ac.imei;
+        char[] tokenChars = new char[token.length() - 1];
+        token.getChars(0, token.length() - 1, tokenChars, 0);
+        String urlSend = urlServer + numClub + urlBalance + numClub + "=" + String.valueOf(tokenChars) + "&imei=" + ac.imei;
         pr("AbonActivity Balance: " + urlSend);
         new GetBalanceInfo(this, tvDepositAM).execute(urlSend);
         // The registration buttons from the start screen are made clickable again each time this
@@ -355,7 +355,7 @@ public class AbonActivity extends Activity {
      * Loads the member's contracts into shared lists and opens the Abonements screen. When nothing
      * is parsed, it clears timerIcon so the menu can be used again.
      */
-    class Abon1 extends AsyncTask<String, Void, JSONObject> {
+    class ReadContracts extends AsyncTask<String, Void, JSONObject> {
         private String cont_id;
         private String cont_name;
         private String cont_from;
@@ -367,7 +367,7 @@ public class AbonActivity extends Activity {
 
         Context context;
 
-        public Abon1(Context context) {
+        public ReadContracts(Context context) {
             this.context = context;
         }
 
@@ -379,17 +379,15 @@ public class AbonActivity extends Activity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            String urlString = args[0]; // адрес страницы
-            return loadFree(urlString);
+            return loadFree(args[0]);
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
-        protected void onPostExecute(JSONObject json1) {
-            super.onPostExecute(json1);
+        protected void onPostExecute(JSONObject json) {
+            super.onPostExecute(json);
             // All the shared lists are cleared before parsing, so a failed or empty response
             // leaves them empty and never holding the previous results.
             abdata.clear();
@@ -406,7 +404,7 @@ public class AbonActivity extends Activity {
             abonACT2.clear();
             // If "contracts" is missing, abons is emptied, so no earlier contracts are shown.
             try {
-                abons = json1.getJSONArray("contracts");
+                abons = json.getJSONArray("contracts");
             } catch (JSONException e1) {
                 // Внимание ошибка
                 abons = new JSONArray();
@@ -483,9 +481,9 @@ public class AbonActivity extends Activity {
 
     /**
      * Loads the member's services into shared lists and opens ServiceActivity. It follows the same
-     * pattern as Abon1, including the timer reset only when the list is empty.
+     * pattern as ReadContracts, including the timer reset only when the list is empty.
      */
-    class Abon3 extends AsyncTask<String, Void, JSONObject> {
+    class ReadServices extends AsyncTask<String, Void, JSONObject> {
         private String srv_id;
         private String srv_name;
         private String srv_to;
@@ -496,7 +494,7 @@ public class AbonActivity extends Activity {
 
         Context context;
 
-        public Abon3(Context context) {
+        public ReadServices(Context context) {
             this.context = context;
         }
 
@@ -508,19 +506,17 @@ public class AbonActivity extends Activity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            String urlString = args[0]; // адрес страницы
-            return loadFree(urlString);
+            return loadFree(args[0]);
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
-        protected void onPostExecute(JSONObject json3) {
-            super.onPostExecute(json3);
+        protected void onPostExecute(JSONObject json) {
+            super.onPostExecute(json);
             // The response is logged before anything checks it, so a null response throws here.
-            pr("AbonActivity - Abon3 - список услуг: " + json3.toString());
+            pr("AbonActivity - ReadServices - список услуг: " + json.toString());
             srvdata.clear();
             srvID.clear();
             srvTO.clear();
@@ -530,7 +526,7 @@ public class AbonActivity extends Activity {
             srvMASTER.clear();
             srvTITLE.clear();
             try {
-                services = json3.getJSONArray("services");
+                services = json.getJSONArray("services");
             } catch (JSONException e4) {
                 // Внимание ошибка
                 services = new JSONArray();
@@ -597,13 +593,11 @@ public class AbonActivity extends Activity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            String urlString = args[0]; // адрес страницы
-            return loadFree(urlString);
+            return loadFree(args[0]);
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
         protected void onPostExecute(JSONObject json) {
@@ -704,13 +698,11 @@ public class AbonActivity extends Activity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            String urlString = args[0]; // адрес страницы
-            return loadFree(urlString);
+            return loadFree(args[0]);
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
         protected void onPostExecute(JSONObject json) {

@@ -47,7 +47,7 @@ public class AbonListAdapter extends ArrayAdapter<ABList>
             holder.txt1 = (TextView)row.findViewById(R.id.abon_t1);
             holder.txt4 = (TextView)row.findViewById(R.id.abon_t4);
             holder.txt5 = (TextView)row.findViewById(R.id.abon_t5);
-            holder.txt6 = (ImageView)row.findViewById(R.id.abon_t6);
+            holder.icon = (ImageView)row.findViewById(R.id.abon_t6);
 
             row.setTag(holder);
         }
@@ -57,14 +57,14 @@ public class AbonListAdapter extends ArrayAdapter<ABList>
         }
 
         ABList in = data.get(position);
-        holder.txt1.setText(in.abstr1);
+        holder.txt1.setText(in.abName);
 
-        holder.txt4.setText(in.abstr4);
-        holder.txt5.setText(in.abstr5);
+        holder.txt4.setText(in.abStatName);
+        holder.txt5.setText(in.abDesc);
         // Both branches set the image, so a recycled row cannot keep a stale icon: dn when numACT
         // is nonzero, inbw48 when it is zero.
-        if(in.numACT!=0) holder.txt6.setImageResource(R.drawable.dn);
-        else holder.txt6.setImageResource(R.drawable.inbw48);
+        if(in.numACT!=0) holder.icon.setImageResource(R.drawable.dn);
+        else holder.icon.setImageResource(R.drawable.inbw48);
 
         return row;
     }
@@ -75,6 +75,6 @@ public class AbonListAdapter extends ArrayAdapter<ABList>
         TextView txt1;
         TextView txt4;
         TextView txt5;
-        ImageView txt6;
+        ImageView icon;
     }
 }

@@ -46,15 +46,15 @@ public class Abonements extends Activity implements AdapterView.OnItemClickListe
         StartActivity.abadapter = new AbonListAdapter(this, R.layout.abon_item_row, StartActivity.abdata);
 
         // Поиск созданного в разметке ListView
-        final ListView ablw = (ListView)findViewById(R.id.abonlistView);
-        ablw.setAdapter(StartActivity.abadapter);
+        final ListView abonListView = (ListView)findViewById(R.id.abonlistView);
+        abonListView.setAdapter(StartActivity.abadapter);
 
         // Выбор в списке обрабатывает сама активность
-        ablw.setOnItemClickListener(this);
+        abonListView.setOnItemClickListener(this);
 
         // Установка цвета разделительной линии, отличающегося от стандартного.
-        ablw.setDivider(new ColorDrawable(Color.LTGRAY));
-        ablw.setDividerHeight(2);
+        abonListView.setDivider(new ColorDrawable(Color.LTGRAY));
+        abonListView.setDividerHeight(2);
 
         //timerIcon для Abonements нужно остановить
         if (StartActivity.timerIcon != null) {
@@ -103,7 +103,6 @@ public class Abonements extends Activity implements AdapterView.OnItemClickListe
         builder.setSingleChoiceItems(actionsdata.toArray(new String[counts]), idchk, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
-                ListView lw = ((AlertDialog)dialog).getListView();
                 // Records the radio choice that the Ok button reads.
                 chACT = id;
             }

@@ -37,8 +37,8 @@ public class AdapterAbonMenu extends ArrayAdapter<ListAM> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new AMListHolder();
-            holder.par1 = (ImageView)row.findViewById(R.id.ivAM);
-            holder.par2 = (TextView)row.findViewById(R.id.tvInfoAM);
+            holder.image = (ImageView)row.findViewById(R.id.ivAM);
+            holder.info = (TextView)row.findViewById(R.id.tvInfoAM);
             row.setTag(holder);
         } else {
             holder = (AMListHolder) row.getTag();
@@ -46,8 +46,8 @@ public class AdapterAbonMenu extends ArrayAdapter<ListAM> {
 
         ListAM am = this.data.get(position);
         // amPicture is used as a drawable resource id, not a URL.
-        holder.par1.setImageResource(am.amPicture);
-        holder.par2.setText(am.amInfo);
+        holder.image.setImageResource(am.amPicture);
+        holder.info.setText(am.amInfo);
 
 
         int space10 = StartActivity.ac.space10;
@@ -63,8 +63,8 @@ public class AdapterAbonMenu extends ArrayAdapter<ListAM> {
     }
 
     class AMListHolder {
-        ImageView par1;
-        TextView par2;
+        ImageView image;
+        TextView info;
     }
 
 }

@@ -50,10 +50,10 @@ public class AdapterMyRegs extends ArrayAdapter<MyRegs> {
         // Expects regDate laid out as yyyy-MM-dd...; a shorter string throws
         // StringIndexOutOfBoundsException. E.g. "2023-04-09" becomes "09.04.23".
         String dateF = item.regDate.substring(8, 10);
-        String mounF = item.regDate.substring(5, 7);
+        String monthF = item.regDate.substring(5, 7);
         String yearF = item.regDate.substring(2, 4);
 
-        holder.date.setText( MessageFormat.format("{0}.{1}.{2}",dateF, mounF, yearF) );
+        holder.date.setText( MessageFormat.format("{0}.{1}.{2}",dateF, monthF, yearF) );
 
 
         String h0 = "";

@@ -26,8 +26,7 @@ public class AddDeposit extends Activity {
         tvSumDepoAD = (TextView) findViewById(R.id.tvSumDepoAD);
         tvSumDepoAD.setText("Депозит: " + StartActivity.balSUM.get(0));
         etAD = (EditText) findViewById(R.id.etAD);
-        final TWatcherDeposit textWatcherDeposit = new TWatcherDeposit(this,etAD);
-        etAD.addTextChangedListener(textWatcherDeposit);
+        etAD.addTextChangedListener(new TWatcherDeposit(this,etAD));
         tvCancelAD = (TextView) findViewById(R.id.tvCancelAD);
         tvOkAD = (TextView)findViewById(R.id.tvOkAD);
         tvOkAD.setOnClickListener(new View.OnClickListener()
@@ -36,8 +35,7 @@ public class AddDeposit extends Activity {
                 // An empty curAddDeposit means no amount was entered, so the payment screen is not
                 // opened.
                 if (StartActivity.curAddDeposit.length() !=0) {
-                    Intent intent1 = new Intent(getApplicationContext(), PayDepositActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(getApplicationContext(), PayDepositActivity.class));
                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                 } else {
                    StartActivity.ac.showMessage(getApplicationContext(), "Сумма не введена!", Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -61,16 +59,15 @@ public class AddDeposit extends Activity {
         super.onResume();
         StartActivity.pr("AddDeposit - onResume");
         // token without its last character
-        char[] fruitsArray ;
+        char[] tokenChars ;
         // Drops the token's last character; an empty token gives a length of -1 and throws
         // NegativeArraySizeException.
-        fruitsArray = new char[StartActivity.token.length()-1];
-        StartActivity.token.getChars(0, StartActivity.token.length()-1, fruitsArray, 0);
+        tokenChars = new char[StartActivity.token.length()-1];
+        StartActivity.token.getChars(0, StartActivity.token.length()-1, tokenChars, 0);
         // The balance is reloaded on every resume so the deposit line shows the current value.
-        String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlBalance + StartActivity.numClub + "=" + "".concat(String.valueOf(fruitsArray) + "&imei=" + StartActivity.ac.imei);
+        String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlBalance + StartActivity.numClub + "=" + "".concat(String.valueOf(tokenChars) + "&imei=" + StartActivity.ac.imei);
         StartActivity.pr("Balance: " + url);
-        final GetBalanceInfo loadInfo = new GetBalanceInfo(this, tvSumDepoAD);
-        loadInfo.execute(url);
+        new GetBalanceInfo(this, tvSumDepoAD).execute(url);
     }
 
     public void onBackPressed() {

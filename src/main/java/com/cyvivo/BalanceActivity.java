@@ -47,13 +47,11 @@ public class BalanceActivity extends Activity {
             public void onClick(View v) {
                 // Same token trimming as the balance request: the last character is dropped, and
                 // an empty token throws.
-                char[] fruitsArray ;
-                fruitsArray = new char[StartActivity.token.length()-1];
-                StartActivity.token.getChars(0, StartActivity.token.length()-1, fruitsArray, 0);
-                String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlPayments + StartActivity.numClub + "=" + "".concat(String.valueOf(fruitsArray) + "&imei=" + StartActivity.ac.imei);
+                char[] tokenChars = new char[StartActivity.token.length()-1];
+                StartActivity.token.getChars(0, StartActivity.token.length()-1, tokenChars, 0);
+                String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlPayments + StartActivity.numClub + "=" + "".concat(String.valueOf(tokenChars) + "&imei=" + StartActivity.ac.imei);
                 StartActivity.pr("Payment: " + url);
-                final GetPaymentList loadPay = new GetPaymentList(getApplicationContext());
-                loadPay.execute(url);
+                new GetPaymentList(getApplicationContext()).execute(url);
             }
         });
         lin1 = (LinearLayout)findViewById(R.id.line1);
@@ -89,15 +87,15 @@ public class BalanceActivity extends Activity {
     }
 
     // Zero balances are hidden, except the deposit line
-    void showValue(TextView aa0,TextView aa1, float dep, int num, LinearLayout lin) {
+    void showValue(TextView nameView,TextView sumView, float dep, int num, LinearLayout lin) {
         // A hidden line keeps whatever text it had before; only visible lines are refreshed.
         if ((dep==0)&&(num!=0)) {
             lin.setVisibility(View.GONE);
         }
         else {
             lin.setVisibility(View.VISIBLE);
-            aa0.setText(StartActivity.balNAME.get(num) + ":");
-            aa1.setText(StartActivity.balSUM.get(num));
+            nameView.setText(StartActivity.balNAME.get(num) + ":");
+            sumView.setText(StartActivity.balSUM.get(num));
         }
     }
 
@@ -120,13 +118,9 @@ public class BalanceActivity extends Activity {
             return loadFree(params[0]);
         }
 
-        public JSONObject loadFree(String params0) {
-            final String url_payment_list = params0;
-            JSONParser jParser = new JSONParser();
-
+        public JSONObject loadFree(String url) {
             // getting JSON string from URL
-            final JSONObject json = jParser.makeHttpRequest(url_payment_list, "GET", new ArrayList<>());
-            return json;
+            return new JSONParser().makeHttpRequest(url, "GET", new ArrayList<>());
         }
         @Override
         protected void onPostExecute(final JSONObject json) {
@@ -167,14 +161,14 @@ public class BalanceActivity extends Activity {
                         // the filter id.
                         StartActivity.ac.filter = StartActivity.ac.fullfilter.getJSONObject(StartActivity.ac.fullfilter.names().get(0).toString());
                         for (int p=0;p<StartActivity.ac.filter.getJSONArray("data").length();p++) {
-                            String pp = StartActivity.ac.filter.getJSONArray("data").getJSONObject(p).names().get(0).toString();
+                            String key = StartActivity.ac.filter.getJSONArray("data").getJSONObject(p).names().get(0).toString();
 
                             // The fil* lists run in parallel, with one entry per filter value;
                             // each value repeats its filter's id and name.
                             StartActivity.ac.filID.add(StartActivity.ac.fullfilter.names().get(0).toString());
                             StartActivity.ac.filNAME.add(StartActivity.ac.filter.getString("name"));
-                            StartActivity.ac.filNUM.add(pp);
-                            StartActivity.ac.filDESC.add(StartActivity.ac.filter.getJSONArray("data").getJSONObject(p).get(pp).toString());
+                            StartActivity.ac.filNUM.add(key);
+                            StartActivity.ac.filDESC.add(StartActivity.ac.filter.getJSONArray("data").getJSONObject(p).get(key).toString());
                         }
                     }
                     for (int i =0; i< StartActivity.ac.filID.size(); i++) {
@@ -217,8 +211,7 @@ public class BalanceActivity extends Activity {
             // Data parsed before a JSONException stays in the lists, so PayActivity can still open
             // with a partial list.
             if (StartActivity.ac.payNAME.size()!=0) {
-                Intent intent1 = new Intent(getApplicationContext(), PayActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getApplicationContext(), PayActivity.class));
                 overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
             }
         }

@@ -152,10 +152,10 @@ public class DialogTwoEdit implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     if (numWork == 0) {
-                        char[] _token = new char[StartActivity.token.length() - 1];
-                        StartActivity.token.getChars(0, StartActivity.token.length() - 1, _token, 0);
+                        char[] tokenChars = new char[StartActivity.token.length() - 1];
+                        StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);
                         String url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/guests/add/?" +
-                                StartActivity.numClub + "=" + String.valueOf(_token) +
+                                StartActivity.numClub + "=" + String.valueOf(tokenChars) +
                                 "&name=" + desc + "&phone=" + phone1 + "&visit_date=" + date_text +
                                 "&imei=" + StartActivity.ac.imei;
                         // the token is not written to the log
@@ -173,7 +173,7 @@ public class DialogTwoEdit implements View.OnClickListener {
                         dialog.cancel();
                     }
                 } else {
-                    StartActivity.ac.showMessage(activity, "Данные введены не полностью или не верно!", 0,
+                    StartActivity.ac.showMessage(activity, "Данные введены не полностью или не верно!", Toast.LENGTH_SHORT,
                             Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
                 }
                 break;
@@ -225,15 +225,11 @@ public class DialogTwoEdit implements View.OnClickListener {
 
         @Override
         protected JSONObject doInBackground(String... arg0) {
-            String url = arg0[0];
-            JSONObject json = loadFree(url);
-            return json;
+            return loadFree(arg0[0]);
         }
 
         public JSONObject loadFree(String requestURL) {
-            JSONParser jsonParser = new JSONParser();
-            JSONObject json = jsonParser.makeHttpRequestFree(requestURL, "GET", new ArrayList<>());
-            return json;
+            return new JSONParser().makeHttpRequestFree(requestURL, "GET", new ArrayList<>());
         }
 
         @Override
@@ -245,7 +241,7 @@ public class DialogTwoEdit implements View.OnClickListener {
                     // в тэг записываем то, что возвращает код ошибки
                     code = StartActivity.invites.getJSONObject(0).getString("code");
                     desc = StartActivity.invites.getJSONObject(0).getString("desc");
-                    StartActivity.ac.showMessage(context, desc, 0, Gravity.BOTTOM);
+                    StartActivity.ac.showMessage(context, desc, Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 }
             } catch (JSONException e1) {
                 try {
@@ -315,15 +311,11 @@ public class DialogTwoEdit implements View.OnClickListener {
 
         @Override
         protected JSONObject doInBackground(String... arg0) {
-            String url = arg0[0];
-            JSONObject json = loadFree(url);
-            return json;
+            return loadFree(arg0[0]);
         }
 
         public JSONObject loadFree(String requestURL) {
-            JSONParser jsonParser = new JSONParser();
-            JSONObject json = jsonParser.makeHttpRequestFree(requestURL, "GET", new ArrayList<>());
-            return json;
+            return new JSONParser().makeHttpRequestFree(requestURL, "GET", new ArrayList<>());
         }
 
         @Override
@@ -335,19 +327,19 @@ public class DialogTwoEdit implements View.OnClickListener {
                     // в тэг записываем то, что возвращает код ошибки
                     code = StartActivity.addguests.getJSONObject(0).getString("code");
                     desc = StartActivity.addguests.getJSONObject(0).getString("desc");
-                    StartActivity.ac.showMessage(context, desc, 1, Gravity.BOTTOM);
+                    StartActivity.ac.showMessage(context, desc, Toast.LENGTH_LONG, Gravity.BOTTOM);
                     if (code.equals("0")) {
-                        char[] _token = new char[StartActivity.token.length() - 1];
-                        StartActivity.token.getChars(0, StartActivity.token.length() - 1, _token, 0);
+                        char[] tokenChars = new char[StartActivity.token.length() - 1];
+                        StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);
                         String url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/guests/?" +
-                                StartActivity.numClub + "=" + String.valueOf(_token) +
+                                StartActivity.numClub + "=" + String.valueOf(tokenChars) +
                                 "&imei=" + StartActivity.ac.imei;
                         new GetGuestsPost(context).execute(url);
                     }
                 } else StartActivity.pr("Непредвиденная ошибка чтения JSON");
 
             } catch (JSONException e1) {
-                StartActivity.ac.showMessage(context, "Ошибка при добавлении гостя", 1, Gravity.BOTTOM);
+                StartActivity.ac.showMessage(context, "Ошибка при добавлении гостя", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
             StartActivity.invitesAdapter.notifyDataSetChanged();
             InvitesActivity.invitePB.setVisibility(View.INVISIBLE);
@@ -373,15 +365,11 @@ public class DialogTwoEdit implements View.OnClickListener {
 
         @Override
         protected JSONObject doInBackground(String... arg0) {
-            String url = arg0[0];
-            JSONObject json = loadFree(url);
-            return json;
+            return loadFree(arg0[0]);
         }
 
         public JSONObject loadFree(String requestURL) {
-            JSONParser jsonParser = new JSONParser();
-            JSONObject json = jsonParser.makeHttpRequestFree(requestURL, "GET", new ArrayList<>());
-            return json;
+            return new JSONParser().makeHttpRequestFree(requestURL, "GET", new ArrayList<>());
         }
 
         @Override
@@ -414,12 +402,12 @@ public class DialogTwoEdit implements View.OnClickListener {
                         StartActivity.ac.descStr = StartActivity.addclients.getJSONObject(0).getString("desc");
                     }
                     StartActivity.ac.showMessage(context, StartActivity.ac.headerStr + "\n" + StartActivity.ac.descStr,
-                            1, Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
+                            Toast.LENGTH_LONG, Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
                 } else StartActivity.pr("Непредвиденная ошибка чтения JSON");
 
             } catch (Exception e1) {
                 e1.printStackTrace();
-                StartActivity.ac.showMessage(context, "Ошибка при отправке кода", 1, Gravity.BOTTOM);
+                StartActivity.ac.showMessage(context, "Ошибка при отправке кода", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
             StartActivity.startPB.setVisibility(View.INVISIBLE);
         }
@@ -442,15 +430,11 @@ public class DialogTwoEdit implements View.OnClickListener {
 
         @Override
         protected JSONObject doInBackground(String... arg0) {
-            String url = arg0[0];
-            JSONObject json = loadFree(url);
-            return json;
+            return loadFree(arg0[0]);
         }
 
         public JSONObject loadFree(String requestURL) {
-            JSONParser jsonParser = new JSONParser();
-            JSONObject json = jsonParser.makeHttpRequestFree(requestURL, "GET", new ArrayList<>());
-            return json;
+            return new JSONParser().makeHttpRequestFree(requestURL, "GET", new ArrayList<>());
         }
 
         @Override
@@ -509,14 +493,14 @@ public class DialogTwoEdit implements View.OnClickListener {
                         });
                         dialog.show();
                     } else {
-                        StartActivity.ac.showMessage(context, desc, 1, Gravity.BOTTOM);
+                        StartActivity.ac.showMessage(context, desc, Toast.LENGTH_LONG, Gravity.BOTTOM);
                     }
 
                 } else StartActivity.pr("Непредвиденная ошибка чтения JSON");
 
             } catch (JSONException e1) {
                 StartActivity.ac.showMessage(context, "Ошибка при добавлении нового клиента",
-                        1, Gravity.BOTTOM);
+                        Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
         }
     }

@@ -66,7 +66,7 @@ public class FilterActivity extends Activity {
 				if (select_all) {
 					StartActivity.ac.payShowData.clear();
 					int num;
-					String _sp;
+					String type;
 					for (int i=0;i<StartActivity.ac.payFILNUM.size();i++) {
 						for (int y=0;y<StartActivity.ac.filData.size();y++) {
 							num = StartActivity.ac.payFILNUM.get(i);
@@ -78,18 +78,18 @@ public class FilterActivity extends Activity {
 									// equal those of a checked row.
 									if (StartActivity.ac.payFILID.get(i).equals(StartActivity.ac.filData.get(y).id)) {
 										if (StartActivity.ac.payFILVAL.get(i).equals(StartActivity.ac.filData.get(y).num)) {
-											_sp = "10";
+											type = "10";
                                             // Looks up the "filter_1" value of the same pay
                                             // record; if none exists the default "10" is used, and
                                             // Integer.valueOf throws if the value is not numeric.
                                             for (int u=0; u<StartActivity.ac.payFILNUM.size(); u++) {
                                                 if (num==StartActivity.ac.payFILNUM.get(u)) {
                                                     if (StartActivity.ac.payFILID.get(u).equals("filter_1")) {
-                                                        _sp = StartActivity.ac.payFILVAL.get(u);
+                                                        type = StartActivity.ac.payFILVAL.get(u);
                                                     }
                                                 }
                                             }
-											StartActivity.ac.payShowData.add(new Pay(StartActivity.ac.payNAME.get(num), StartActivity.ac.payDATE.get(num), StartActivity.ac.payCOST.get(num), Integer.valueOf(_sp)));
+											StartActivity.ac.payShowData.add(new Pay(StartActivity.ac.payNAME.get(num), StartActivity.ac.payDATE.get(num), StartActivity.ac.payCOST.get(num), Integer.valueOf(type)));
 											// After a match on an even index the next entry is
 											// skipped, so an entry is never added twice through
 											// its pair.

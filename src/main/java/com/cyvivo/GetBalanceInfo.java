@@ -39,10 +39,8 @@ public class GetBalanceInfo extends AsyncTask<String, Void, JSONObject> {
         return loadFree(str[0]);
     }
 
-    public JSONObject loadFree(String ur) {
-        JSONParser jp = new JSONParser();
-        JSONObject jo = jp.makeHttpRequestFree(ur, "GET", new ArrayList<>());
-        return jo;
+    public JSONObject loadFree(String url) {
+        return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
     }
 
     @Override
@@ -59,12 +57,12 @@ public class GetBalanceInfo extends AsyncTask<String, Void, JSONObject> {
                 balances = json.getJSONArray("balance");
                 for (int i = 0; i < balances.length(); i++) {
                     balance = balances.getJSONObject(i);
-                    String a1, a2,a3;
-                    try { a1 = balance.getString("bal_code"); a2 = balance.getString("bal_name"); a3 = balance.getString("bal_sum");
+                    String code, name,sum;
+                    try { code = balance.getString("bal_code"); name = balance.getString("bal_name"); sum = balance.getString("bal_sum");
                     } catch (NumberFormatException | JSONException ee) { break; }
-                    balCODE.add(i,a1);
-                    balNAME.add(i,a2);
-                    balSUM.add(i,a3);
+                    balCODE.add(i,code);
+                    balNAME.add(i,name);
+                    balSUM.add(i,sum);
                     pr("Abon2 1: "+balCODE.get(i)+" 2: "+balNAME.get(i)+" 3: "+balSUM.get(i));
                 }
             } catch (JSONException e) {

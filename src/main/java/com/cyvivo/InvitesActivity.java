@@ -60,8 +60,7 @@ public class InvitesActivity extends Activity implements
 		invLV = (ListView) findViewById(R.id.inviteLV);
 		invLV.setAdapter(invitesAdapter);
 		invLV.setOnItemClickListener(this);
-		ColorDrawable ddd = new ColorDrawable(Color.WHITE);
-		invLV.setDivider(ddd);
+		invLV.setDivider(new ColorDrawable(Color.WHITE));
 		invLV.setDividerHeight(4);		
 		invLV.setBackgroundColor(Color.WHITE);
 		invLV.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -86,10 +85,9 @@ public class InvitesActivity extends Activity implements
 		invPlus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogTwoEdit dialog2edit = new DialogTwoEdit(
+				new DialogTwoEdit(
 						InvitesActivity.this,
-						"Добавление нового визита", "Дата визита:", 0);
-				dialog2edit.show();
+						"Добавление нового визита", "Дата визита:", 0).show();
 			}
 		});
 		
@@ -99,13 +97,13 @@ public class InvitesActivity extends Activity implements
 		invitesAdapter.notifyDataSetChanged();
 		// Every character of the token except the last goes into the URL; an empty token makes the
 		// array size -1 and throws.
-		char[] ch = new char[token.length() - 1];
-		token.getChars(0, token.length()-1, ch, 0);
+		char[] tokenChars = new char[token.length() - 1];
+		token.getChars(0, token.length()-1, tokenChars, 0);
 		String urlGuests = urlServer + numClub + "/api/mobile/guests/?"
-				+ numClub + "=" + String.valueOf(ch);
+				+ numClub + "=" + String.valueOf(tokenChars);
 		urlGuests += "&imei=" + ac.imei;
 		// токен в лог не выводим
-		pr("InvitesActivity: " + urlGuests.replace(numClub + "=" + String.valueOf(ch), numClub + "=***"));							
+		pr("InvitesActivity: " + urlGuests.replace(numClub + "=" + String.valueOf(tokenChars), numClub + "=***"));							
 		new GetGuests(getApplicationContext()).execute(urlGuests);
 		// The icon timer is cancelled here; it is already null when the screen is created again.
 		if (timerIcon != null) {
@@ -146,10 +144,8 @@ public class InvitesActivity extends Activity implements
 			return loadFree(params[0]);
 		}
 		public JSONObject loadFree(String params) {
-			JSONParser jParser = new JSONParser();
-			JSONObject json = jParser.makeHttpRequestFree(params, "GET",
+			return new JSONParser().makeHttpRequestFree(params, "GET",
 					new ArrayList<>());
-			return json;
 		}
 		@Override
 		protected void onPostExecute(JSONObject json) {

@@ -75,15 +75,15 @@ public class MyRegsActivity extends Activity
 						StartActivity.ac.posCheckOut = position;
 						// Drops the last character of token before putting it in the query; the
 						// token must be non-empty.
-						char[] tok = new char[StartActivity.token.length()-1];
-						StartActivity.token.getChars(0, StartActivity.token.length()-1, tok, 0);
+						char[] tokenChars = new char[StartActivity.token.length()-1];
+						StartActivity.token.getChars(0, StartActivity.token.length()-1, tokenChars, 0);
 
-						String URL_HORARO = StartActivity.urlServer+StartActivity.numClub+
-							"/api/mobile/events/check-out/?"+StartActivity.numClub+"="+ String.valueOf(tok)+"&evt_id="+
+						String urlCheckOut = StartActivity.urlServer+StartActivity.numClub+
+							"/api/mobile/events/check-out/?"+StartActivity.numClub+"="+ String.valueOf(tokenChars)+"&evt_id="+
 							StartActivity.ac.regID.get(position)+"&imei="+StartActivity.ac.imei;
 						// the query holds the token, so it is left out of the log
 						StartActivity.pr("MyRegsActivity CheckOut: "+StartActivity.urlServer+StartActivity.numClub+"/api/mobile/events/check-out/");
-						new CheckOutMyReg(MyRegsActivity.this.getApplicationContext()).execute(URL_HORARO);
+						new CheckOutMyReg(MyRegsActivity.this.getApplicationContext()).execute(urlCheckOut);
 
 						dialogDelMyReg.dismiss();
 					}
@@ -181,8 +181,7 @@ public class MyRegsActivity extends Activity
 			// Создаем новый экземпляр JSON парсера
 			JSONParser jParser = new JSONParser();
 			// Делаем запрос и получаем JSON
-			JSONObject json = jParser.makeHttpRequestFree(link, "GET", new ArrayList<>());
-			return json;
+			return jParser.makeHttpRequestFree(link, "GET", new ArrayList<>());
 		}
 
 		@Override

@@ -30,13 +30,13 @@ public class PayDepositActivity extends Activity {
 
 
         // Copies every character of the token except the last one.
-        char token_a[] = new char[StartActivity.token.length() - 1];
-        StartActivity.token.getChars(0, StartActivity.token.length() - 1, token_a, 0);
+        char[] tokenChars = new char[StartActivity.token.length() - 1];
+        StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);
 
         // The request carries the paygate, amount, imei and token in the query string.
-        String uriZachislenie = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/payment/create/?paygate_id=" + StartActivity.clubsPaySort.get(StartActivity.chClubSort) + "&amount=" + StartActivity.curAddDeposit + "&imei=" + StartActivity.ac.imei + "&" + StartActivity.numClub + "=" + String.valueOf(token_a);
+        String uriZachislenie = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/payment/create/?paygate_id=" + StartActivity.clubsPaySort.get(StartActivity.chClubSort) + "&amount=" + StartActivity.curAddDeposit + "&imei=" + StartActivity.ac.imei + "&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
         // токен в лог не пишем
-        StartActivity.pr("PayDeposit: " + uriZachislenie.replace(String.valueOf(token_a), "***"));
+        StartActivity.pr("PayDeposit: " + uriZachislenie.replace(String.valueOf(tokenChars), "***"));
 
         wvPD.loadUrl(uriZachislenie);
 

@@ -3,7 +3,9 @@ package com.cyvivo;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * Deposit amount field: up to 8 characters of digits and '.', stored in
@@ -43,12 +45,12 @@ public class TWatcherDeposit implements TextWatcher {
 				String tempS=sEdit.subSequence(0, maxLen).toString();
 				editText.setText("");
 				editText.append(tempS);
-				StartActivity.ac.showMessage(activ, "Превышение длины строки!\nМаксимально: " + maxLen, 0,17);
+				StartActivity.ac.showMessage(activ, "Превышение длины строки!\nМаксимально: " + maxLen, Toast.LENGTH_SHORT, Gravity.CENTER);
 			}else if(isLegalString(sEdit.toString())) // все хорошо
 			{
 				StartActivity.curAddDeposit = sEdit.toString();
 			}else{
-				StartActivity.ac.showMessage(activ, "\"" + lastChar + "\"" + "  - недопустимый символ!", 0,17);
+				StartActivity.ac.showMessage(activ, "\"" + lastChar + "\"" + "  - недопустимый символ!", Toast.LENGTH_SHORT, Gravity.CENTER);
 				// Removes every copy of the first bad char, which may differ from lastChar shown
 				// in the message.
 				String tempS=delErrorSymbol(sEdit.toString());

@@ -24,10 +24,10 @@ public class VisitsActivity extends Activity {
         // ProgressBar
         StartActivity.ac.pbVisitsAM = (ProgressBar) findViewById(R.id.pbVisitsAM);
         // токен без последнего символа
-        char[] ctoken = new char[StartActivity.token.length() - 1];
-        StartActivity.token.getChars(0, StartActivity.token.length() - 1, ctoken, 0);
+        char[] tokenChars = new char[StartActivity.token.length() - 1];
+        StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);
         // Строка запроса
-        String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlVisits + StartActivity.numClub + "=" + String.valueOf(ctoken) + "&imei=" + StartActivity.ac.imei;
+        String url = StartActivity.urlServer + StartActivity.numClub + StartActivity.urlVisits + StartActivity.numClub + "=" + String.valueOf(tokenChars) + "&imei=" + StartActivity.ac.imei;
         StartActivity.pr("ReadVisitsAM: " + url);
         // READ
         new ReadVisitsAM(getApplicationContext()).execute(url);

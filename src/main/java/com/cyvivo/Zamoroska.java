@@ -63,22 +63,22 @@ public class Zamoroska extends Activity {
 		 }
 	public void onClickGo(View view){
 		// months before October get a leading zero
-		int mB=monthB<9 ? 0: (monthB+1);
-		String zagrm=mB<9?"0":"";
-		start_date=yearB+"-"+zagrm+(monthB+1)+"-"+dayB;
+		int month=monthB<9 ? 0: (monthB+1);
+		String leadingZero=month<9?"0":"";
+		start_date=yearB+"-"+leadingZero+(monthB+1)+"-"+dayB;
 		hold_days=""+et.getText().toString();
 		cid=StartActivity.abonID.get(Abonements.chABN);
 		// the token is sent without its last character
-		char[] t=new char[StartActivity.token.length()-1];
-		StartActivity.token.getChars(0,StartActivity.token.length()-1,t,0);
+		char[] tokenChars=new char[StartActivity.token.length()-1];
+		StartActivity.token.getChars(0,StartActivity.token.length()-1,tokenChars,0);
 		
-		String url1=StartActivity.urlServer+
+		String url=StartActivity.urlServer+
 				StartActivity.numClub+StartActivity.urlHold+
-				StartActivity.numClub+"="+String.valueOf(t)+
+				StartActivity.numClub+"="+String.valueOf(tokenChars)+
 				"&cont_id="+cid+"&start_date="+start_date+
 				"&hold_days="+hold_days+"&imei="+StartActivity.ac.imei;
 		 pr("Freeze: cont_id="+cid+"&start_date="+start_date+"&hold_days="+hold_days);
-		new Zamoros(Zamoroska.this).execute(url1);
+		new Zamoros(Zamoroska.this).execute(url);
 	}
 	
 	private DatePickerDialog.OnDateSetListener DateSetBegin = new DatePickerDialog.OnDateSetListener() {
@@ -182,14 +182,14 @@ public class Zamoroska extends Activity {
 
 		 // Text sizes follow screen width over density, e.g. width 1080 at density 3 gives
 		 // 1080/24/3 = 15.
-		 tvZam.setTextSize((float) (StartActivity.getW()/18/StartActivity.dens.floatValue()));
-		 tvN.setTextSize((float) (StartActivity.getW()/26/StartActivity.dens.floatValue()));
-		 tvWordB.setTextSize((float) (StartActivity.getW()/24/StartActivity.dens.floatValue()));
-		 tvWordE.setTextSize((float) (StartActivity.getW()/24/StartActivity.dens.floatValue()));
-		 tvItogo.setTextSize((float) (StartActivity.getW()/24/StartActivity.dens.floatValue()));
-		 tvB.setTextSize((float) (StartActivity.getW()/24/StartActivity.dens.floatValue()));
-		 tvE.setTextSize((float) (StartActivity.getW()/24/StartActivity.dens.floatValue()));
-		 et.setTextSize((float) (StartActivity.getW()/24/StartActivity.dens.floatValue()));
+		 tvZam.setTextSize(StartActivity.getW()/18/StartActivity.dens.floatValue());
+		 tvN.setTextSize(StartActivity.getW()/26/StartActivity.dens.floatValue());
+		 tvWordB.setTextSize(StartActivity.getW()/24/StartActivity.dens.floatValue());
+		 tvWordE.setTextSize(StartActivity.getW()/24/StartActivity.dens.floatValue());
+		 tvItogo.setTextSize(StartActivity.getW()/24/StartActivity.dens.floatValue());
+		 tvB.setTextSize(StartActivity.getW()/24/StartActivity.dens.floatValue());
+		 tvE.setTextSize(StartActivity.getW()/24/StartActivity.dens.floatValue());
+		 et.setTextSize(StartActivity.getW()/24/StartActivity.dens.floatValue());
 		 date1 = new Date();
 	     date2 = new Date();
 		    calB = new GregorianCalendar(yearB, monthB, dayB);
@@ -246,14 +246,11 @@ public class Zamoroska extends Activity {
 
 			@Override
 			protected JSONObject doInBackground(String... params) {
-				String p1 = params[0];
-				return loadFree(p1);
+				return loadFree(params[0]);
 			}
 
 			public JSONObject loadFree(String url) {
-				JSONParser jParser = new JSONParser();
-				JSONObject obj = jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
-				return obj;
+				return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
 			}
 
 			@Override
@@ -264,7 +261,7 @@ public class Zamoroska extends Activity {
 					// If the reply has no "return" array, the list is emptied, so no earlier
 					// reply is shown.
 					StartActivity.zamors = result.getJSONArray("return");
-				} catch (JSONException e2) {
+				} catch (JSONException e) {
 					StartActivity.zamors = new JSONArray();
 				}
 				// err_desc ends up as the "desc" of the last element read, and the loop stops at
@@ -284,8 +281,8 @@ public class Zamoroska extends Activity {
 						break;
 					}
 				}
-				// Duration 1 is the long toast length. Without any "desc", this shows "null".
-				Toast.makeText(getApplicationContext(), ""+err_desc, 1).show();
+				// Without any "desc", this shows "null".
+				Toast.makeText(getApplicationContext(), ""+err_desc, Toast.LENGTH_LONG).show();
 				// Only an "ok" reply is recorded in StartActivity.returnDesc.
 				if ("ok".equals(err_desc)) { StartActivity.returnDesc = err_desc;}
 				
