@@ -100,11 +100,10 @@ public class AboutClubActivity extends FragmentActivity {
             // FixedSpeedScroller. If the field is not found, the exception is only printed and the
             // default scroller stays.
             try {
-                Field mScroller;
-                mScroller = ViewPager.class.getDeclaredField("mScroller");
-                mScroller.setAccessible(true);
+                Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                scrollerField.setAccessible(true);
                 FixedSpeedScroller scroller = new FixedSpeedScroller(StartActivity.pagerClub.getContext());
-                mScroller.set(StartActivity.pagerClub, scroller);
+                scrollerField.set(StartActivity.pagerClub, scroller);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -117,10 +116,9 @@ public class AboutClubActivity extends FragmentActivity {
                     Log.d(TAG, "onPageSelected, position = " + pos);
                 }
                 public void onPageScrollStateChanged(int state) {
-                    // State 1 is ViewPager.SCROLL_STATE_DRAGGING. A user drag stops auto-scroll
-                    // for the rest of this visit and switches to the slower, less faded manual
-                    // settings.
-                    if (state == 1) {
+                    // A user drag stops auto-scroll for the rest of this visit and switches to the
+                    // slower, less faded manual settings.
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         if (StartActivity.auto_handler_AC != null) StartActivity.auto_handler_AC.removeCallbacks(StartActivity.autoScroll_AC);
                         StartActivity.mDuration_AC = 2000;
                         StartActivity.MIN_SCALE_AC = 0.7f;

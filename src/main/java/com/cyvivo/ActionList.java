@@ -8,23 +8,23 @@ import android.widget.ImageView;
  */
 class ActionList
 {
-    public ImageView actstr0;
-    public String actstr1;
-    public String actstr2;
-    public String actstr3;
+    public ImageView actImage;
+    public String actTitle;
+    public String actDesc;
+    public String actDateTo;
 
     public ActionList()
     {
         super();
     }
 
-    public ActionList(ImageView actstr0, String actstr1, String actstr2, String actstr3)
+    public ActionList(ImageView actImage, String actTitle, String actDesc, String actDateTo)
     {
         super();
-        this.actstr0 = actstr0;
-        this.actstr1 = actstr1;
-        this.actstr2 = actstr2;
-        this.actstr3 = actstr3;
+        this.actImage = actImage;
+        this.actTitle = actTitle;
+        this.actDesc = actDesc;
+        this.actDateTo = actDateTo;
     }
 
 }

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class ActionsActivity extends FragmentActivity {
     public static final List<Fragment> news_fragments = new ArrayList<Fragment>();
 
     public static ViewPager pagerNews;
-    public static FragmentPagerAdapter FragmentPagerAdapterNews;
+    public static FragmentPagerAdapter fragmentPagerAdapterNews;
 
     public static TextView newsHeader, tvNoAct, ivBackAct;
     String actTail;
@@ -65,7 +66,7 @@ public class ActionsActivity extends FragmentActivity {
         news_fragments.add(NEWS_FRAGMENT_ONE, new NewsFragmentOne());
         news_fragments.add(NEWS_FRAGMENT_TWO, new NewsFragmentTwo());
 
-        FragmentPagerAdapterNews = new FragmentPagerAdapter(getSupportFragmentManager()) {
+        fragmentPagerAdapterNews = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
@@ -85,7 +86,7 @@ public class ActionsActivity extends FragmentActivity {
         };
 
         pagerNews = (ViewPager) findViewById(R.id.news_pager);
-        pagerNews.setAdapter(FragmentPagerAdapterNews);
+        pagerNews.setAdapter(fragmentPagerAdapterNews);
         pagerNews.setCurrentItem(0);
         pagerNews.setPageTransformer(true, new ZoomOutPageTransformer());
 
@@ -95,9 +96,9 @@ public class ActionsActivity extends FragmentActivity {
         // The last character of token is dropped: "abc1" is sent as "abc". An empty token sends
         // only the imei.
         if (StartActivity.token.length() != 0) {
-            char[] holder = new char[StartActivity.token.length() - 1];
-            StartActivity.token.getChars(0, StartActivity.token.length() - 1, holder, 0);
-            actTail = actTail + "&" + StartActivity.numClub + "=" + String.valueOf(holder);
+            char[] tokenChars = new char[StartActivity.token.length() - 1];
+            StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);
+            actTail = actTail + "&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
         }
         StartActivity.urlActions = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/offers/?imei=" + actTail; // Новый запрос для получения акций клуба
 
@@ -137,28 +138,25 @@ public class ActionsActivity extends FragmentActivity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject ActionsJson = loadFree(params[0]);
-            return ActionsJson;
+            return loadFree(params[0]);
         }
 
         public JSONObject loadFree(String fUrl) {
-            JSONParser jParser = new JSONParser();
-            JSONObject jT = jParser.makeHttpRequestFree(fUrl, "GET", new ArrayList<>());
-            return jT;
+            return new JSONParser().makeHttpRequestFree(fUrl, "GET", new ArrayList<>());
         }
 
         @Override
-        protected void onPostExecute(JSONObject jContacts) {
-            super.onPostExecute(jContacts);
+        protected void onPostExecute(JSONObject json) {
+            super.onPostExecute(json);
             // A null response would throw here. A response whose text lacks "offers" shows the
             // unavailable message instead.
-            if (jContacts.toString().contains("offers")) {
+            if (json.toString().contains("offers")) {
                 try {
-                    StartActivity.actions = jContacts.getJSONArray("offers");
+                    StartActivity.actions = json.getJSONArray("offers");
                     if (StartActivity.actions.length() == 0) tvNoAct.setVisibility(View.VISIBLE); else tvNoAct.setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
                     StartActivity.actions = new JSONArray();
-                    StartActivity.ac.showMessage(getApplicationContext(), "АКЦИИ\n\nНЕ ДОСТУПНЫ!", 0, Gravity.CENTER);
+                    StartActivity.ac.showMessage(getApplicationContext(), "АКЦИИ\n\nНЕ ДОСТУПНЫ!", Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
                 try {
 
@@ -181,7 +179,7 @@ public class ActionsActivity extends FragmentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else { StartActivity.ac.showMessage(getApplicationContext(), "АКЦИИ\n\nНЕ ДОСТУПНЫ!", 0, Gravity.CENTER); }
+            } else { StartActivity.ac.showMessage(getApplicationContext(), "АКЦИИ\n\nНЕ ДОСТУПНЫ!", Toast.LENGTH_SHORT, Gravity.CENTER); }
 
             pbAct.setVisibility(View.INVISIBLE);
 

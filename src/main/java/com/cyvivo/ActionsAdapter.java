@@ -52,7 +52,7 @@ public class ActionsAdapter extends ArrayAdapter<ActionList>
 
             holder = new ActionsHolder();
 
-            holder.txt0 = (ImageView)row.findViewById(R.id.param0);
+            holder.image = (ImageView)row.findViewById(R.id.param0);
 
             holder.txt1 = (TextView)row.findViewById(R.id.param1);
 
@@ -69,18 +69,18 @@ public class ActionsAdapter extends ArrayAdapter<ActionList>
 
         ActionList acts = dataact.get(position);
 
-        // Every row shows the same drawable; the item's actstr0 image is not used.
-        holder.txt0.setImageResource(R.drawable.dn);
+        // Every row shows the same drawable; the item's actImage image is not used.
+        holder.image.setImageResource(R.drawable.dn);
 
-        holder.txt1.setText(acts.actstr1);
+        holder.txt1.setText(acts.actTitle);
 
-        holder.txt2.setText(acts.actstr2);
+        holder.txt2.setText(acts.actDesc);
 
-        dateto = acts.actstr3;
+        dateto = acts.actDateTo;
 
         // Dates shorter than three characters, such as empty strings, show as "бессрочно". A null
-        // actstr3 would throw here.
-        if (acts.actstr3.length() < 3) dateto = "бессрочно";
+        // actDateTo would throw here.
+        if (acts.actDateTo.length() < 3) dateto = "бессрочно";
         holder.txt3.setText("Действует до:\n" + dateto);
 
         return row;
@@ -88,7 +88,7 @@ public class ActionsAdapter extends ArrayAdapter<ActionList>
 
     static class ActionsHolder
     {
-        ImageView txt0;
+        ImageView image;
         TextView txt1;
         TextView txt2;
         TextView txt3;

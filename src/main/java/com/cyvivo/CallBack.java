@@ -37,12 +37,9 @@ public class CallBack extends Activity {
         cbTel = (EditText) findViewById(R.id.cbTel);
         okButton = (TextView) findViewById(R.id.tvCallBackOK);
         tvCancelCB = (TextView) findViewById(R.id.tvCancelCB);
-        final TWatcher textWatcherCallBack = new TWatcher(this,cbName,15);
-        cbName.addTextChangedListener(textWatcherCallBack);
+        cbName.addTextChangedListener(new TWatcher(this,cbName,15));
 
-        final TWatcherActiv textWatcherActiv = new TWatcherActiv(this,cbTel,false);
-
-        cbTel.addTextChangedListener(textWatcherActiv);
+        cbTel.addTextChangedListener(new TWatcherActiv(this,cbTel,false));
 
     }
 
@@ -53,21 +50,21 @@ public class CallBack extends Activity {
     public void onClickCB(View v) {
         switch (v.getId()) {
             case R.id.tvCallBackOK:
-                String CBname = cbName.getText().toString(), CBtel = cbTel.getText().toString();
+                String name = cbName.getText().toString(), tel = cbTel.getText().toString();
                 // If encoding fails the name is sent empty; UTF-8 is always available, so that
                 // branch does not run in practice.
-                String urlNAME="";
+                String urlName="";
                 try {
-                    urlNAME = URLEncoder.encode(CBname,"UTF-8");
+                    urlName = URLEncoder.encode(name,"UTF-8");
                 }
                 catch (UnsupportedEncodingException e) { e.printStackTrace(); }
                 boolean repeat = false;
-                int len=CBname.length();
+                int len=name.length();
                 // A name of 0 or 1 characters is rejected as not entered.
                 if (len>1) {
                     // name may contain only letters and spaces
                     for(int i = 0; i < len; i++){
-                        char c = CBname.charAt(i);
+                        char c = name.charAt(i);
                         // isSpaceChar also accepts non-breaking and other Unicode spaces.
                         if (!(Character.isSpaceChar(c) || Character.isLetter(c))) {
                             repeat = true;
@@ -76,38 +73,37 @@ public class CallBack extends Activity {
                     }
                     if (repeat) {
                         cbName.setText("");
-                        Toast tt1 = Toast.makeText(this,"Имя может содержать\nТОЛЬКО\nбуквы и пробел!",Toast.LENGTH_SHORT);
-                        tt1.setGravity(Gravity.CENTER,0,0);
-                        tt1.show();
+                        Toast toast = Toast.makeText(this,"Имя может содержать\nТОЛЬКО\nбуквы и пробел!",Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER,0,0);
+                        toast.show();
                         break;
                     }
                     else {
-                        if (CBtel.length() > 10) {
+                        if (tel.length() > 10) {
                             // The length check above makes charAt(1) safe. Only the first two
                             // digits are checked; the other characters are not.
-                            if ((CBtel.charAt(0) == '8' || CBtel.charAt(0) == '7') && CBtel.charAt(1) == '9') {
+                            if ((tel.charAt(0) == '8' || tel.charAt(0) == '7') && tel.charAt(1) == '9') {
                                 // The phone text is appended without URL encoding, unlike the
                                 // name.
-                                String url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/call_back/?imei=" + StartActivity.ac.imei + "&name=" + urlNAME + "&phone=" + cbTel.getText();
+                                String url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/call_back/?imei=" + StartActivity.ac.imei + "&name=" + urlName + "&phone=" + cbTel.getText();
                                 StartActivity.pr(url);
-                                final CallBackURL loadCat = new CallBackURL(this);
-                                loadCat.execute(url);
+                                new CallBackURL(this).execute(url);
 
                             } else {
-                                Toast tt1 = Toast.makeText(this,"Вы ввели неверный номер сотового!",Toast.LENGTH_SHORT);
-                                tt1.setGravity(Gravity.CENTER,0,0);
-                                tt1.show();
+                                Toast toast = Toast.makeText(this,"Вы ввели неверный номер сотового!",Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER,0,0);
+                                toast.show();
                             }
                         } else {
-                            if (CBtel.length() > 0) {
-                                Toast tt1 = Toast.makeText(this,"Вы ввели короткий номер сотового!",Toast.LENGTH_SHORT);
-                                tt1.setGravity(Gravity.CENTER,0,0);
-                                tt1.show();
+                            if (tel.length() > 0) {
+                                Toast toast = Toast.makeText(this,"Вы ввели короткий номер сотового!",Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER,0,0);
+                                toast.show();
 
                             } else {
-                                Toast tt1 = Toast.makeText(this,"Вы не ввели Ваш номер сотового!",Toast.LENGTH_SHORT);
-                                tt1.setGravity(Gravity.CENTER,0,0);
-                                tt1.show();
+                                Toast toast = Toast.makeText(this,"Вы не ввели Ваш номер сотового!",Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER,0,0);
+                                toast.show();
 
                             }
                         }
@@ -116,9 +112,9 @@ public class CallBack extends Activity {
                 }
                 else {
                     cbName.setText("");
-                    Toast tt1 = Toast.makeText(this,"Вы не ввели Ваше имя!",Toast.LENGTH_SHORT);
-                    tt1.setGravity(Gravity.CENTER,0,0);
-                    tt1.show();
+                    Toast toast = Toast.makeText(this,"Вы не ввели Ваше имя!",Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER,0,0);
+                    toast.show();
                     break;
                 }
         }
@@ -133,8 +129,8 @@ public class CallBack extends Activity {
         String desc,code;
         Context context;
 
-        CallBackURL(Context context1) {
-            context=context1;
+        CallBackURL(Context context) {
+            this.context=context;
         }
         @Override
         protected void onPreExecute() {
@@ -142,8 +138,7 @@ public class CallBack extends Activity {
         }
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONParserLight jParser = new JSONParserLight();
-            return jParser.Http(params[0]);
+            return new JSONParserLight().Http(params[0]);
         }
         @Override
         protected void onPostExecute(final JSONObject json) {

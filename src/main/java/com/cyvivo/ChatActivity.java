@@ -124,14 +124,14 @@ public class ChatActivity extends Activity {
                     // The request uses the token minus its last character. Example: "abc1\n"
                     // becomes "abc1". An empty token gives length -1 here, and creating the array
                     // throws.
-                    char[] charToken = new char[StartActivity.token.length() -1];
-                    StartActivity.token.getChars(0, StartActivity.token.length() -1,charToken,0);
+                    char[] tokenChars = new char[StartActivity.token.length() -1];
+                    StartActivity.token.getChars(0, StartActivity.token.length() -1,tokenChars,0);
 
-                    String URLchatMessage = "";
+                    String encodedMessage = "";
                     try {
                         // The message is URL-encoded as UTF-8 so spaces, '&' and Cyrillic letters
                         // cannot break the query string. For example, "a b&c" becomes "a+b%26c".
-                        URLchatMessage = URLEncoder.encode(chatMessage, "UTF-8");
+                        encodedMessage = URLEncoder.encode(chatMessage, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -140,16 +140,15 @@ public class ChatActivity extends Activity {
 
                     String requestString = StartActivity.urlServer + StartActivity.numClub
                             + "/api/mobile/chat/message-send/?" + StartActivity.numClub + "="
-                            + String.valueOf(charToken) + "&contact_id=" + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).id
+                            + String.valueOf(tokenChars) + "&contact_id=" + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).id
                             + "&contact_kind=" + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).kind
-                            + "&imei=" + StartActivity.ac.imei + "&message=" + URLchatMessage;
+                            + "&imei=" + StartActivity.ac.imei + "&message=" + encodedMessage;
 
                     StartActivity.pr("sendMessage: " + requestString);
 
-                    sendChatMessage sm = new sendChatMessage(getApplicationContext());
                     // Runs on a background thread. The result is handled in
-                    // sendChatMessage.onPostExecute on the UI thread.
-                    sm.execute(requestString);
+                    // SendChatMessage.onPostExecute on the UI thread.
+                    new SendChatMessage(getApplicationContext()).execute(requestString);
 
                 }
             }
@@ -183,12 +182,12 @@ public class ChatActivity extends Activity {
                     //скроллинг к последней строке
                     StartActivity.ac.chLV.smoothScrollToPosition(StartActivity.ac.chLV.getCount());
 
-                    char[] charToken = new char[StartActivity.token.length() -1];
-                    StartActivity.token.getChars(0, StartActivity.token.length() -1, charToken,0);
+                    char[] tokenChars = new char[StartActivity.token.length() -1];
+                    StartActivity.token.getChars(0, StartActivity.token.length() -1, tokenChars,0);
 
-                    String URLchatMessage = "";
+                    String encodedMessage = "";
                     try {
-                        URLchatMessage = URLEncoder.encode(voiceResults.get(0),"UTF-8");
+                        encodedMessage = URLEncoder.encode(voiceResults.get(0),"UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -197,14 +196,13 @@ public class ChatActivity extends Activity {
 
                     String requestString = StartActivity.urlServer + StartActivity.numClub
                             + "/api/mobile/chat/message-send/?" + StartActivity.numClub + "="
-                            + String.valueOf(charToken) + "&contact_id=" + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).id
+                            + String.valueOf(tokenChars) + "&contact_id=" + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).id
                             + "&contact_kind=" + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).kind
-                            + "&imei=" + StartActivity.ac.imei + "&message=" + URLchatMessage;
+                            + "&imei=" + StartActivity.ac.imei + "&message=" + encodedMessage;
 
                     StartActivity.pr("sendVoiceMessage: " + requestString);
 
-                    sendChatMessage sm = new sendChatMessage(getApplicationContext());
-                    sm.execute(requestString);
+                    new SendChatMessage(getApplicationContext()).execute(requestString);
 
                 }
             }
@@ -215,14 +213,11 @@ public class ChatActivity extends Activity {
             @Override
             public void onError(int error) {
                 Log.d(TAG, "Error listening for speech: " + error);
-                // 7 is SpeechRecognizer.ERROR_NO_MATCH, meaning no speech was recognized.
-                if (error == 7 ) {
+                if (error == SpeechRecognizer.ERROR_NO_MATCH) {
                     Toast.makeText(getApplicationContext(), "Вы ничего не произнесли!", Toast.LENGTH_SHORT).show();
                     chatET.setText("");
                 }
-                // 9 is SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS, meaning audio recording is
-                // not granted.
-                if (error == 9 ) {
+                if (error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
                     Toast.makeText(getApplicationContext(), "Откройте разрешение записи звука!", Toast.LENGTH_SHORT).show();
                     chatET.setText("");
                 }
@@ -258,25 +253,24 @@ public class ChatActivity extends Activity {
         recognizer.setRecognitionListener(listener);
 
         //получение последних сообщений чата с сервера по HTTP
-        char[] charToken = new char[StartActivity.token.length() -1];
-        StartActivity.token.getChars(0, StartActivity.token.length() -1,charToken,0);
+        char[] tokenChars = new char[StartActivity.token.length() -1];
+        StartActivity.token.getChars(0, StartActivity.token.length() -1,tokenChars,0);
 
         // A fixed start date, so the whole history since then is requested each time the screen
         // opens.
         String dateFrom = "2018-01-01";
         String requestString = StartActivity.urlServer + StartActivity.numClub
                 + "/api/mobile/chat/message-get/?" + StartActivity.numClub + "="
-                + String.valueOf(charToken) + "&contact_id="
+                + String.valueOf(tokenChars) + "&contact_id="
                 + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).id  +
                 "&date_from=" + dateFrom + "&contact_kind="
                 + StartActivity.ac.mainChatData.get(StartActivity.ac.mainChatPosition).kind + "&imei=" + StartActivity.ac.imei;
 
         StartActivity.pr("getMessage: " + requestString);
 
-        loadChatInfo lci = new loadChatInfo(ChatActivity.this);
-        // The reply replaces chatData in loadChatInfo.onPostExecute if it carries a "messages"
+        // The reply replaces chatData in LoadChatInfo.onPostExecute if it carries a "messages"
         // array.
-        lci.execute(requestString);
+        new LoadChatInfo(ChatActivity.this).execute(requestString);
 
     }
 
@@ -337,13 +331,13 @@ public class ChatActivity extends Activity {
      * Sends one message and shows the server's "desc" text as a toast. It clears the input and
      * hides the progress bar whatever the outcome.
      */
-    class sendChatMessage extends AsyncTask<String, Void, JSONObject> {
+    class SendChatMessage extends AsyncTask<String, Void, JSONObject> {
 
         String desc, code;
 
         Context context;
 
-        sendChatMessage(Context c) {
+        SendChatMessage(Context c) {
 
             this.context = c;
 
@@ -356,35 +350,32 @@ public class ChatActivity extends Activity {
         @Override
         protected JSONObject doInBackground(String... args) {
 
-            JSONObject FreeResponse = loadFree(args[0]);
-
-            return FreeResponse;
+            return loadFree(args[0]);
         }
 
         public JSONObject loadFree(String urlString) {
             JSONParser jParser = new JSONParser();
             // Plain GET: all data is already in the query string, so the parameter list is empty.
-            JSONObject json = jParser.makeHttpRequestFree(urlString, "GET", new ArrayList<>());
-            return json;
+            return jParser.makeHttpRequestFree(urlString, "GET", new ArrayList<>());
         }
-        protected void onPostExecute(JSONObject FreeResponse){
+        protected void onPostExecute(JSONObject response){
 
-            super.onPostExecute(FreeResponse);
+            super.onPostExecute(response);
             try {
 
                 // A null response throws here and is reported by the catch below as a send error.
-                StartActivity.pr("sendChatMessage: " + FreeResponse.toString());
+                StartActivity.pr("SendChatMessage: " + response.toString());
 
                 // A reply without a "return" array throws JSONException, which also ends in the
                 // send error toast. Only the first element's "desc" is shown.
-                StartActivity.ac.chatMessages = FreeResponse.getJSONArray("return");
+                StartActivity.ac.chatMessages = response.getJSONArray("return");
                 if (StartActivity.ac.chatMessages.length() != 0) {
                     StartActivity.ac.chatMessage = StartActivity.ac.chatMessages.getJSONObject(0);
                     desc = StartActivity.ac.chatMessage.getString("desc");
                     code = StartActivity.ac.chatMessage.getString("code");
                     Toast.makeText(context, desc, Toast.LENGTH_SHORT).show();
 
-                } else StartActivity.pr("sendChatMessage - Непредвиденная ошибка чтения JSON");
+                } else StartActivity.pr("SendChatMessage - Непредвиденная ошибка чтения JSON");
 
 
             } catch (Exception e) {
@@ -403,13 +394,13 @@ public class ChatActivity extends Activity {
      * Loads the chat history. The server reply is either a "return" array carrying a status or
      * error, or a "messages" array with the history.
      */
-    class loadChatInfo extends AsyncTask<String, Void, JSONObject> {
+    class LoadChatInfo extends AsyncTask<String, Void, JSONObject> {
 
         String desc, code;
 
         Context context;
 
-        loadChatInfo(Context c) {
+        LoadChatInfo(Context c) {
             this.context = c;
         }
 
@@ -419,26 +410,23 @@ public class ChatActivity extends Activity {
         }
         @Override
         protected JSONObject doInBackground(String... args) {
-            JSONObject FreeResponse = loadFree(args[0]);
-            return FreeResponse;
+            return loadFree(args[0]);
         }
 
         public JSONObject loadFree(String urlString) {
-            JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.makeHttpRequestFree(urlString, "GET", new ArrayList<>());
-            return json;
+            return new JSONParser().makeHttpRequestFree(urlString, "GET", new ArrayList<>());
         }
-        protected void onPostExecute(JSONObject FreeResponse){
+        protected void onPostExecute(JSONObject response){
 
-            super.onPostExecute(FreeResponse);
+            super.onPostExecute(response);
 
             try {
 
-                StartActivity.pr("loadChatInfo: " + FreeResponse.toString());
+                StartActivity.pr("LoadChatInfo: " + response.toString());
                 // When "return" is absent this throws, and the catch block below treats the reply
                 // as history. The order matters, because history is read only on that exception
                 // path.
-                StartActivity.ac.chatMessages = FreeResponse.getJSONArray("return");
+                StartActivity.ac.chatMessages = response.getJSONArray("return");
                 if (StartActivity.ac.chatMessages.length() != 0) {
 //чтение нашего сообщения об ошибке ДЖЕЙСОН
                     StartActivity.ac.chatMessage = StartActivity.ac.chatMessages.getJSONObject(0);
@@ -454,7 +442,7 @@ public class ChatActivity extends Activity {
                 try {
 
                         //чтение массива данных чата из полученного с сервера JSON'а
-                        StartActivity.ac.chatMessages = FreeResponse.getJSONArray("messages");
+                        StartActivity.ac.chatMessages = response.getJSONArray("messages");
                         if (StartActivity.ac.chatMessages.length() != 0) {
 
                             // The server list replaces local items entirely, including locally

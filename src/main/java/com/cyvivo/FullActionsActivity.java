@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -63,7 +65,6 @@ public class FullActionsActivity extends Activity {
 				startActivity(Intent.createChooser(intent, "\nЧтобы поделиться акцией:\n\"" + StartActivity.nameClub + "\n" + tvFullTitle.getText() + "\", выберите приложение из списка:\n"));
 			}});
 
-		int sss = StartActivity.sW;
 		// A Target is used instead of loading straight into the view so small images can be
 		// swapped for the white stub.
 		target = new Target() {
@@ -109,9 +110,9 @@ public class FullActionsActivity extends Activity {
 			}
 		});
 		// Uses curNumber, so it must point at the same offer as curTitle and curDate.
-		String uf = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/offers/info/?offer_id=" + StartActivity.asID.get(StartActivity.curNumber) + "&imei=" + StartActivity.ac.imei;
-		StartActivity.pr("Подробная информация об акции: "+uf);
-		new getDescFullFromAction(this).execute(uf);
+		String urlOffer = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/offers/info/?offer_id=" + StartActivity.asID.get(StartActivity.curNumber) + "&imei=" + StartActivity.ac.imei;
+		StartActivity.pr("Подробная информация об акции: "+urlOffer);
+		new GetDescFullFromAction(this).execute(urlOffer);
     }
 
     @Override
@@ -121,10 +122,10 @@ public class FullActionsActivity extends Activity {
     }
   
     //-------------------------------------ЗАГРУЖАЕМ ОПИСАНИЕ АКЦИИ-----------------------
-    class getDescFullFromAction extends AsyncTask<String, Void, JSONObject> {
+    class GetDescFullFromAction extends AsyncTask<String, Void, JSONObject> {
     	Context context;
 
-    	public getDescFullFromAction(Context ctx) {
+    	public GetDescFullFromAction(Context ctx) {
         	this.context = ctx;
     	}
 
@@ -138,9 +139,8 @@ public class FullActionsActivity extends Activity {
         	return loadFree(arg[0]);
     	}
 
-		public JSONObject loadFree(String temp) {
-	    	JSONParser jParser = new JSONParser();
-	    	return jParser.makeHttpRequestFree(temp, "GET", new ArrayList<>());
+		public JSONObject loadFree(String url) {
+	    	return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
     	}
 
     	@Override
@@ -153,7 +153,7 @@ public class FullActionsActivity extends Activity {
     			try {
     				StartActivity.descfulls = json.getJSONArray("offer");
     			} catch (JSONException e1) {
-    				StartActivity.ac.showMessage(getApplicationContext(), "ФОРМАТ АКЦИИ\nОШИБОЧЕН!", 0, 17);
+    				StartActivity.ac.showMessage(getApplicationContext(), "ФОРМАТ АКЦИИ\nОШИБОЧЕН!", Toast.LENGTH_SHORT, Gravity.CENTER);
     				return;
     	        }
 
@@ -173,7 +173,7 @@ public class FullActionsActivity extends Activity {
     			    }
     	        }
     		} else {
-    			StartActivity.ac.showMessage(getApplicationContext(), "АКЦИЯ\n"+"\nНЕ ДОСТУПНА!", 0, 17);
+    			StartActivity.ac.showMessage(getApplicationContext(), "АКЦИЯ\n"+"\nНЕ ДОСТУПНА!", Toast.LENGTH_SHORT, Gravity.CENTER);
     		}
     	}
     }

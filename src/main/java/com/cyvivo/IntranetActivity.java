@@ -66,11 +66,11 @@ public class IntranetActivity extends Activity {
 
         final String typeInt = "intranet";
         final String urlInt = StartActivity.urlServer+StartActivity.numClub+"/"+typeInt+"/";
-        // buff3 holds the token without its trailing newline.
-        char[] buff3 = new char[StartActivity.token.length() - 1];
-        StartActivity.token.getChars(0, StartActivity.token.length() - 1, buff3, 0);
+        // tokenChars holds the token without its trailing newline.
+        char[] tokenChars = new char[StartActivity.token.length() - 1];
+        StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);
         StartActivity.pr("intranet: "+urlInt+"?imei="+StartActivity.ac.imei);
-        pdWebView.loadUrl(urlInt+String.valueOf(buff3));
+        pdWebView.loadUrl(urlInt+String.valueOf(tokenChars));
 
         tvBack.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -125,26 +125,26 @@ public class IntranetActivity extends Activity {
             for(int i=0;i<stringID.length();i++) {
                 String v = stringID.substring(i, i + 1);
                 switch (v) {
-                    case "0": simulateKey(7); sleepOn(sleepNum); break;
-                    case "1": simulateKey(8); sleepOn(sleepNum); break;
-                    case "2": simulateKey(9); sleepOn(sleepNum); break;
-                    case "3": simulateKey(10); sleepOn(sleepNum); break;
-                    case "4": simulateKey(11); sleepOn(sleepNum); break;
-                    case "5": simulateKey(12); sleepOn(sleepNum); break;
-                    case "6": simulateKey(13); sleepOn(sleepNum); break;
-                    case "7": simulateKey(14); sleepOn(sleepNum); break;
-                    case "8": simulateKey(15); sleepOn(sleepNum); break;
-                    case "9": simulateKey(16); sleepOn(sleepNum); break;
-                    case "A": simulateKey(29); sleepOn(sleepNum); break;
-                    case "B": simulateKey(30); sleepOn(sleepNum); break;
-                    case "C": simulateKey(31); sleepOn(sleepNum); break;
-                    case "D": simulateKey(32); sleepOn(sleepNum); break;
-                    case "E": simulateKey(33); sleepOn(sleepNum); break;
-                    case "F": simulateKey(34); sleepOn(sleepNum); break;
-                    default: simulateKey(62); sleepOn(sleepNum); break;
+                    case "0": simulateKey(KeyEvent.KEYCODE_0); sleepOn(sleepNum); break;
+                    case "1": simulateKey(KeyEvent.KEYCODE_1); sleepOn(sleepNum); break;
+                    case "2": simulateKey(KeyEvent.KEYCODE_2); sleepOn(sleepNum); break;
+                    case "3": simulateKey(KeyEvent.KEYCODE_3); sleepOn(sleepNum); break;
+                    case "4": simulateKey(KeyEvent.KEYCODE_4); sleepOn(sleepNum); break;
+                    case "5": simulateKey(KeyEvent.KEYCODE_5); sleepOn(sleepNum); break;
+                    case "6": simulateKey(KeyEvent.KEYCODE_6); sleepOn(sleepNum); break;
+                    case "7": simulateKey(KeyEvent.KEYCODE_7); sleepOn(sleepNum); break;
+                    case "8": simulateKey(KeyEvent.KEYCODE_8); sleepOn(sleepNum); break;
+                    case "9": simulateKey(KeyEvent.KEYCODE_9); sleepOn(sleepNum); break;
+                    case "A": simulateKey(KeyEvent.KEYCODE_A); sleepOn(sleepNum); break;
+                    case "B": simulateKey(KeyEvent.KEYCODE_B); sleepOn(sleepNum); break;
+                    case "C": simulateKey(KeyEvent.KEYCODE_C); sleepOn(sleepNum); break;
+                    case "D": simulateKey(KeyEvent.KEYCODE_D); sleepOn(sleepNum); break;
+                    case "E": simulateKey(KeyEvent.KEYCODE_E); sleepOn(sleepNum); break;
+                    case "F": simulateKey(KeyEvent.KEYCODE_F); sleepOn(sleepNum); break;
+                    default: simulateKey(KeyEvent.KEYCODE_SPACE); sleepOn(sleepNum); break;
                 }
             }
-            simulateKey(66); //key - enter
+            simulateKey(KeyEvent.KEYCODE_ENTER);
 
         }else{
             Toast.makeText(this, "Номер NFC-метки скопирован в буфер обмена", Toast.LENGTH_SHORT).show();
@@ -172,26 +172,7 @@ public class IntranetActivity extends Activity {
         return result;
     }
 
-    // 7  - 0 KEYCODE_0
-    // 8  - 1 KEYCODE_1
-    // 9  - 2 KEYCODE_2
-    //10  - 3 KEYCODE_3
-    //11  - 4 KEYCODE_4
-    //12  - 5 KEYCODE_5
-    //13  - 6 KEYCODE_6
-    //14  - 7 KEYCODE_7
-    //15  - 8 KEYCODE_8
-    //16  - 9 KEYCODE_9
-    //29  - A KEYCODE_A
-    //30  - B KEYCODE_B
-    //31  - C KEYCODE_C
-    //32  - D KEYCODE_D
-    //33  - E KEYCODE_E
-    //34  - F KEYCODE_F
-    //66 - ENTER
-    //62 - SPACE
-    //67 - DEL
-    static public void simulateKey(final int KeyCode) {
+    static public void simulateKey(final int keyCode) {
 
         new Thread() {
 
@@ -202,15 +183,14 @@ public class IntranetActivity extends Activity {
                     mEventTime = SystemClock.uptimeMillis();
                     Instrumentation inst = new Instrumentation();
                     int repeatCount = 5;
-                    // Key codes 29 to 34 are the letters A to F, sent with Shift held so they come
-                    // out uppercase.
-                    if(KeyCode>=29&&KeyCode<=34){
-                        inst.sendKeySync (new KeyEvent(mDownTime, mEventTime,KeyEvent.ACTION_DOWN, KeyCode, repeatCount,KeyEvent.META_SHIFT_ON));
-                        inst.sendKeySync (new KeyEvent(mDownTime, mEventTime,KeyEvent.ACTION_UP, KeyCode, repeatCount,KeyEvent.META_SHIFT_ON));
+                    // The letters A to F are sent with Shift held so they come out uppercase.
+                    if(keyCode>=KeyEvent.KEYCODE_A&&keyCode<=KeyEvent.KEYCODE_F){
+                        inst.sendKeySync (new KeyEvent(mDownTime, mEventTime,KeyEvent.ACTION_DOWN, keyCode, repeatCount,KeyEvent.META_SHIFT_ON));
+                        inst.sendKeySync (new KeyEvent(mDownTime, mEventTime,KeyEvent.ACTION_UP, keyCode, repeatCount,KeyEvent.META_SHIFT_ON));
 
                     }else{
-                        inst.sendKeySync(new KeyEvent(KeyEvent.ACTION_DOWN, KeyCode));
-                        inst.sendKeySync(new KeyEvent(KeyEvent.ACTION_UP, KeyCode));
+                        inst.sendKeySync(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+                        inst.sendKeySync(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
                     }
                 } catch (Exception e) {
                     System.out.println("Exception when sendKeySync: "+e.toString());

@@ -60,8 +60,7 @@ public class MessageService extends Service
 	{
 		try
 		{
-			FileInputStream inputStream;
-			inputStream = openFileInput("aboutclub.txt");
+			FileInputStream inputStream = openFileInput("aboutclub.txt");
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 			char[] inputBuffer = new char[READ_BLOCK_SIZE];
 			String s = "";

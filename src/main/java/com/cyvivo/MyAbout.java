@@ -3,15 +3,15 @@ package com.cyvivo;
 import android.widget.ImageView;
 
 /**
- * Holds one image with a title (about1) and a description (about2); the no-arg constructor leaves
+ * Holds one image with a title and a description; the no-arg constructor leaves
  * all three null.
  */
 class MyAbout 
 {
-	public ImageView about0;
+	public ImageView image;
 	public String 
-	about1,
-	about2;
+	title,
+	description;
 
 	public MyAbout (){
 		super();
@@ -19,8 +19,8 @@ class MyAbout
 
 	public MyAbout(ImageView image, String title, String description) {
 		super();
-		this.about0 = image;
-		this.about1 = title;
-		this.about2 = description;
+		this.image = image;
+		this.title = title;
+		this.description = description;
 	}
 }

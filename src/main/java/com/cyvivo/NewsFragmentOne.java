@@ -48,7 +48,7 @@ public class NewsFragmentOne extends Fragment {
      * Picasso targets are stored in a field so each one stays reachable until its image arrives; a
      * local-only target could be collected before the callback runs.
      */
-    public Target[] tar;
+    public Target[] targets;
     public LinearLayout newsSV;
     /**
      * The layout holds exactly ten fixed slots; raising this value needs matching views in
@@ -61,7 +61,7 @@ public class NewsFragmentOne extends Fragment {
         // Both arrays are sized from numActions, which its initializer has already set by the time
         // the constructor body runs.
         bgTV = new TextView[numActions];
-        tar = new Target[numActions];
+        targets = new Target[numActions];
     }
 
     @Override
@@ -124,8 +124,7 @@ public class NewsFragmentOne extends Fragment {
         descNew.clear();
 
         j = asTITLE.size();
-        // Uses the literal 10 instead of numActions, so both must change together.
-        if (j > 10) j = 10;
+        if (j > numActions) j = numActions;
 
         // tvNoAct belongs to ActionsActivity and is shared with the other fragment, so whichever
         // fragment builds its view last sets its state.
@@ -159,7 +158,7 @@ public class NewsFragmentOne extends Fragment {
             for (i = 0; i < j; i++) {
                 final int position = i;
 
-                tar[i] = new Target() {
+                targets[i] = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -248,7 +247,7 @@ public class NewsFragmentOne extends Fragment {
                     Picasso.with(view.getContext())
                             .load(StartActivity.urlServer + "static/p/" + asIMAGE.get(i))
                             .noPlaceholder()
-                            .into(tar[i]);
+                            .into(targets[i]);
 
                 i++;
             }

@@ -40,7 +40,7 @@ public class NewsFragmentTwo extends Fragment {
     /**
      * Held as a field so each Picasso target stays reachable until its callback runs.
      */
-    public Target[] tar;
+    public Target[] targets;
     public LinearLayout videoSV;
     /**
      * Must match the ten fixed slots in news_two.
@@ -50,7 +50,7 @@ public class NewsFragmentTwo extends Fragment {
 
     public NewsFragmentTwo () {
         bgVideoTV = new TextView[numVideos];
-        tar = new Target[numVideos];
+        targets = new Target[numVideos];
     }
 
     @Override
@@ -111,8 +111,7 @@ public class NewsFragmentTwo extends Fragment {
         descVideo.clear();
 
         k = vsTITLE.size();
-        // The literal 10 must stay equal to numVideos.
-        if (k > 10) k = 10;
+        if (k > numVideos) k = numVideos;
 
         // tvNoAct is the same shared view that NewsFragmentOne uses, so it gets this fragment's
         // empty-state text only when this view is built last.
@@ -146,7 +145,7 @@ public class NewsFragmentTwo extends Fragment {
 
                 // One target per slot, with its own captured position, so a late callback cannot
                 // write into a different tile.
-                tar[l] = new com.squareup.picasso.Target() {
+                targets[l] = new com.squareup.picasso.Target() {
 
 
                     @Override
@@ -233,7 +232,7 @@ public class NewsFragmentTwo extends Fragment {
                 Picasso.with(view.getContext())
                         .load(StartActivity.urlServer + "static/p/" + vsIMAGE.get(l))
                         .noPlaceholder()
-                        .into(tar[l]);
+                        .into(targets[l]);
                 l++;
             }
         }

@@ -50,7 +50,7 @@ public class PageFragmentClub extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StartActivity.pr("Страница: " + getArguments().getInt("arg_page_number_AC"));
+        StartActivity.pr("Страница: " + getArguments().getInt(ARGUMENT_PAGE_NUMBER_AC));
         View view = inflater.inflate(R.layout.fragment_club, null);
         TextView tvInfoPage = (TextView) view.findViewById(R.id.tvPageAC);
         ivPageClub = (ImageView) view.findViewById(R.id.ivPageClub);

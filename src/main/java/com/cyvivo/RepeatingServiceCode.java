@@ -18,19 +18,19 @@ import org.json.JSONObject;
 
 public class RepeatingServiceCode extends BroadcastReceiver {
 
-    String desc, title, all = "";
+    String desc, title, url = "";
     static JSONArray messages;
-    static JSONObject ms;
+    static JSONObject message;
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
         //<сервер>/<карант>/api/mobile/adv/?imei=<строка-идентификатор>
-        all = context.getString(R.string.url_server)+ MessageService.serviceNumClub+ "/api/mobile/adv/?imei=" + MessageService.imeiService;
-        pr("RepeatingServiceCode: "+all);
+        url = context.getString(R.string.url_server)+ MessageService.serviceNumClub+ "/api/mobile/adv/?imei=" + MessageService.imeiService;
+        pr("RepeatingServiceCode: "+url);
 
 
-        new GetMessages(context).execute(all);
+        new GetMessages(context).execute(url);
     }
 
     //служба чтения новых сообщений
@@ -78,10 +78,10 @@ public class RepeatingServiceCode extends BroadcastReceiver {
                     for (int i = 0; i < messages.length(); i++) {
 
                         //считываем данные
-                        ms = messages.getJSONObject(i);
+                        message = messages.getJSONObject(i);
 
-                        title = ms.getString("title");
-                        desc = ms.getString("desc");
+                        title = message.getString("title");
+                        desc = message.getString("desc");
 
                         ShowMessage.map = new HashMap<String, String>();
                         ShowMessage.map.put("Title", title);
@@ -100,8 +100,8 @@ public class RepeatingServiceCode extends BroadcastReceiver {
                     //читаем данные
                     messages = json.getJSONArray("return");
                     if (messages.length() != 0) {
-                        ms = messages.getJSONObject(0);
-                        pr(ms.getString("desc") + " Код ошибки: " + ms.getString("code"));
+                        message = messages.getJSONObject(0);
+                        pr(message.getString("desc") + " Код ошибки: " + message.getString("code"));
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();

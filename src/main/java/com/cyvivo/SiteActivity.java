@@ -59,7 +59,7 @@ public class SiteActivity extends Activity {
 
         if (ac.tvClubSiteStart.getText().toString().contains("www.")) {
             ac.tvClubSiteStart.setText(ac.tvClubSiteStart.getText().toString().replace("www.",""));
-        };
+        }
 
         siteURL = ac.tvClubSiteStart.getText().toString();
         if (!siteURL.contains("://")){

@@ -59,11 +59,9 @@ public class WriteActivity extends Activity {
             wrTel.append(namephone.substring(bp + 6, namephone.length()));
         }
         // Проверка имени
-        TWatcher tw = new TWatcher(this, wrName, 15);
-        wrName.addTextChangedListener(tw);
+        wrName.addTextChangedListener(new TWatcher(this, wrName, 15));
         // Проверка телефона
-        TWatcherActiv tp = new TWatcherActiv(this, wrTel, false);
-        wrTel.addTextChangedListener(tp);
+        wrTel.addTextChangedListener(new TWatcherActiv(this, wrTel, false));
     }
 
     // КЛИК на кнопке wrButton - Записаться
@@ -98,9 +96,9 @@ public class WriteActivity extends Activity {
                     // не годится
                     if (f) {
                         wrName.setText("");
-                        Toast ts = Toast.makeText(this, "Имя может содержать\nТОЛЬКО\nбуквы и пробел!", Toast.LENGTH_SHORT);
-                        ts.setGravity(Gravity.CENTER, 0, 0);
-                        ts.show();
+                        Toast toast = Toast.makeText(this, "Имя может содержать\nТОЛЬКО\nбуквы и пробел!", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     // годится
                     }else{
                         // The phone needs at least 11 characters and must start with 89 or 79.
@@ -116,25 +114,25 @@ public class WriteActivity extends Activity {
                                 new WriteURL(this).execute(surl);
 
                             } else {
-                                Toast t1 = Toast.makeText(this, "Вы ввели неверный номер сотового!", Toast.LENGTH_SHORT);
-                                t1.setGravity(Gravity.CENTER, 0, 0);
-                                t1.show();
+                                Toast toast = Toast.makeText(this, "Вы ввели неверный номер сотового!", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                             }
                         } else if (phone.length() > 0) {
-                            Toast t = Toast.makeText(this, "Вы ввели короткий номер сотового!", Toast.LENGTH_SHORT);
-                            t.setGravity(Gravity.CENTER, 0, 0);
-                            t.show();
+                            Toast toast = Toast.makeText(this, "Вы ввели короткий номер сотового!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }else{
-                            Toast t = Toast.makeText(this, "Вы не ввели Ваш номер сотового!", Toast.LENGTH_SHORT);
-                            t.setGravity(Gravity.CENTER, 0, 0);
-                            t.show();
+                            Toast toast = Toast.makeText(this, "Вы не ввели Ваш номер сотового!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     }
                 }else{
                     wrName.setText("");
-                    Toast t = Toast.makeText(this, "Вы не ввели Ваше имя!", Toast.LENGTH_SHORT);
-                    t.setGravity(Gravity.CENTER, 0, 0);
-                    t.show();
+                    Toast toast = Toast.makeText(this, "Вы не ввели Ваше имя!", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
                 break;
         }
@@ -226,8 +224,8 @@ public class WriteActivity extends Activity {
                     // Чтение имени и номера телефона
                     readNamePhoneFromFile();
                     // Всплывающее сообщение со статусом занятия
-                    Toast t = Toast.makeText(a, wrName.getText() + "!\n" + desc, Toast.LENGTH_LONG);
-                    t.show();
+                    Toast toast = Toast.makeText(a, wrName.getText() + "!\n" + desc, Toast.LENGTH_LONG);
+                    toast.show();
                     // если Успешно запись
                     if(code.equals("0")){
                         MainActivity.writeCalendar(a);
@@ -238,8 +236,8 @@ public class WriteActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast t = Toast.makeText(a, "CRAFT / Ошибка при обработке записи на занятие", Toast.LENGTH_LONG);
-                t.show();
+                Toast toast = Toast.makeText(a, "CRAFT / Ошибка при обработке записи на занятие", Toast.LENGTH_LONG);
+                toast.show();
             }
             // The screen always closes after the response, whether it succeeded or failed.
             onBackPressed();
