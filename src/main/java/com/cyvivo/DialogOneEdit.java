@@ -110,7 +110,7 @@ public class DialogOneEdit implements View.OnClickListener {
                                 +"/api/mobile/rate/set/?"+StartActivity.numClub
                                 +"=" + String.valueOf(ch)
                                 +"&type=event";
-                        urlfull+=    "&id="+StartActivity.data.get(StartActivity.posSetka).str0
+                        urlfull+=    "&id="+StartActivity.data.get(StartActivity.posSetka).strEvtId
                                 +"&value="+ StartActivity.ac.userRatingEvent  // Выставленная пользователем
                                 +"&desc="+desc
                                 +"&imei="+StartActivity.ac.imei;

@@ -129,18 +129,18 @@ public class EventActivity extends Activity implements View.OnClickListener {
             }
         } else {
             // АВТОРИЗОВАН, ОПРЕДЕЛЯЕМ, ЗАПИСАН НА ЭТО ЗАНЯТИЕ ИЛИ НЕТ
-            String str6 = data.get(StartActivity.posSetka).str6;
+            String strPlaces = data.get(StartActivity.posSetka).strPlaces;
             if (data.get(StartActivity.posSetka).strWri.equals("")) {
                 // НЕ ЗАПИСАН
                 evFreePicture.setImageResource(R.drawable.bluecircle64);
-                if (str6.equals("unlimit")) {
+                if (strPlaces.equals("unlimit")) {
                     evFree.setText("");
                     evFreeImage.setImageResource(R.drawable.infinity64_light);
-                } else if (str6.equals("  ")) {
+                } else if (strPlaces.equals("  ")) {
                     evFree.setText("");
                     evFreeImage.setImageResource(R.drawable.lock64_light);
                 } else {
-                    evFree.setText(data.get(StartActivity.posSetka).str6);
+                    evFree.setText(data.get(StartActivity.posSetka).strPlaces);
                     evFreeImage.setImageResource(0);
                 }
                 evOK.setText("Запись");
@@ -148,11 +148,11 @@ public class EventActivity extends Activity implements View.OnClickListener {
             } else {
                 // ЗАПИСАН - НУЖНА АКТИВНАЯ КНОПКА ОТМЕНА
                 evFreePicture.setImageResource(R.drawable.greencircle64);
-                if (str6.equals("unlimit")) {
+                if (strPlaces.equals("unlimit")) {
                     evFree.setText("");
                     evFreeImage.setImageResource(R.drawable.infinity64_light);
                 } else {
-                    evFree.setText(data.get(StartActivity.posSetka).str6);
+                    evFree.setText(data.get(StartActivity.posSetka).strPlaces);
                     evFreeImage.setImageResource(0);
                 }
                 evOK.setText("Отменить");
@@ -197,7 +197,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                         // ЗАПИСАТЬ НА ЗАНЯТИЕ
                         tokenChar = new char [token.length() - 1];
                         token.getChars(0, token.length() - 1, tokenChar, 0);
-                        urlEventIn = urlServer + numClub + "/api/mobile/events/checked-in/?evt_id=" + data.get(posSetka).str0 + "&" + numClub + "=" + String.valueOf(tokenChar) + "&imei=" + ac.imei;
+                        urlEventIn = urlServer + numClub + "/api/mobile/events/checked-in/?evt_id=" + data.get(posSetka).strEvtId + "&" + numClub + "=" + String.valueOf(tokenChar) + "&imei=" + ac.imei;
                         // The log replaces the shortened token with asterisks, so the credential
                         // never reaches the log in full.
                         StartActivity.pr("EventActivity - Я пойду!: " + urlEventIn.replace(String.valueOf(tokenChar), "***"));
@@ -223,7 +223,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                         // ОТМЕНИТЬ ЗАПИСЬ НА ЗАНЯТИЕ
                         tokenChar = new char [token.length() - 1];
                         token.getChars(0, token.length() - 1, tokenChar, 0);
-                        urlEventOut = urlServer + numClub + "/api/mobile/events/checked-out/?evt_id=" + data.get(posSetka).str0 + "&" + numClub + "=" + String.valueOf(tokenChar) + "&imei=" + ac.imei;
+                        urlEventOut = urlServer + numClub + "/api/mobile/events/checked-out/?evt_id=" + data.get(posSetka).strEvtId + "&" + numClub + "=" + String.valueOf(tokenChar) + "&imei=" + ac.imei;
 
                         StartActivity.pr("EventActivity - Отмена регистрации: " + urlEventOut.replace(String.valueOf(tokenChar), "***"));
 
@@ -243,7 +243,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
         try {
             // The date uses choicePosition, while the rest of the screen uses posSetka. The two
             // only agree when the caller has set both to the same row.
-            String strDayCEL = data.get(StartActivity.choicePosition).str3;
+            String strDayCEL = data.get(StartActivity.choicePosition).strWeekDay;
 
             // ДАТА ЗАНЯТИЯ ОТ ПОНЕДЕЛЬНИКА ТЕКУЩЕЙ НЕДЕЛИ
             calendar.setTime(dateMonday);
@@ -274,15 +274,15 @@ public class EventActivity extends Activity implements View.OnClickListener {
             choiceDay = calendar.getTime();
 
             evName = (TextView)findViewById(R.id.tv_ev_name);
-            evName.setText(data.get(StartActivity.posSetka).str1);
+            evName.setText(data.get(StartActivity.posSetka).strEvtName);
             evNameZal = (TextView)findViewById(R.id.tv_ev_name_zal);
-            evNameZal.setText(data.get(StartActivity.posSetka).str7);
+            evNameZal.setText(data.get(StartActivity.posSetka).strRoom);
             evTime = (TextView)findViewById(R.id.tv_ev_time);
             int intShowData = choiceDay.getYear();
             strDay = "" + (1900 + intShowData);
             // The month comes from the nameMonths array by zero-based index, so the array needs
             // all 12 entries. The year is written out in full, for example 2025.
-            evTime.setText(MessageFormat.format("{0}.{1}.{2} {3}, {4} ({5})", choiceDay.getDate(), nameMonths[choiceDay.getMonth()], strDay, data.get(StartActivity.posSetka).str3, data.get(StartActivity.posSetka).str4, data.get(StartActivity.posSetka).str5));
+            evTime.setText(MessageFormat.format("{0}.{1}.{2} {3}, {4} ({5})", choiceDay.getDate(), nameMonths[choiceDay.getMonth()], strDay, data.get(StartActivity.posSetka).strWeekDay, data.get(StartActivity.posSetka).strTime, data.get(StartActivity.posSetka).strDuration));
 
             evRating = (TextView)findViewById(R.id.tv_ev_rating);
 
@@ -291,7 +291,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 
             evFoto = (ImageView)findViewById(R.id.iv_ev_foto);
             evInstr.setText(MessageFormat.format("{0}:", ac.namesForFitness[4]));
-            evFIO.setText(data.get(StartActivity.posSetka).str2);
+            evFIO.setText(data.get(StartActivity.posSetka).strIName);
 
             evRatingFoto = (TextView)findViewById(R.id.tv_ev_rating_foto);
 
@@ -299,7 +299,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
             evAllInfo.setTypeface(typefaceNormal);
 
             // ТЕПЕРЬ ПОЛУЧАЕМ ПОЛНУЮ ИНФОРМАЦИЮ О ЗАНЯТИИ И ИНСТРУКТОРЕ
-            String url = urlServer + numClub + "/api/mobile/events/info/?evt_id=" + data.get(StartActivity.posSetka).str0 + "&imei=" + ac.imei;
+            String url = urlServer + numClub + "/api/mobile/events/info/?evt_id=" + data.get(StartActivity.posSetka).strEvtId + "&imei=" + ac.imei;
 
             pr("EventInfo: " + url);
             // EventInfo fills in the rating and the description when the reply arrives. Until then
@@ -349,7 +349,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                 }
             });
 
-            if (data.get(StartActivity.posSetka).str2.length() != 0) {
+            if (data.get(StartActivity.posSetka).strIName.length() != 0) {
                 // ИМЯ ИНСТРУКТОРА ЕСТЬ - ЗАГРУЖАЕМ ФОТО, ИНАЧЕ ФОТО НЕ ПОКАЗЫВАЕМ
                 String fotoUrl = StartActivity.urlServer + "static/p/" + numClub + "-" + data.get(StartActivity.posSetka).strId + ".jpg";
                 pr("Foto: " + fotoUrl);
@@ -476,7 +476,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
             if (ac.selectNameEvent.size() != 0) {
                 pr("Номер клуба: " + ac.selectNumberClub.get(0) + " " + numClub);
                 for (int i = 0; i < ac.selectNameEvent.size(); i++) {
-                    if ((ac.selectNameEvent.get(i).equals(data.get(StartActivity.posSetka).str1)) && (ac.selectNameMaster.get(i).equals(data.get(StartActivity.posSetka).str2)) && (ac.selectNumberClub.get(i).equals(numClub))) {
+                    if ((ac.selectNameEvent.get(i).equals(data.get(StartActivity.posSetka).strEvtName)) && (ac.selectNameMaster.get(i).equals(data.get(StartActivity.posSetka).strIName)) && (ac.selectNumberClub.get(i).equals(numClub))) {
                         // НАЙДЕНО
                         find = true;
                         break;
@@ -569,7 +569,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
         if (curSize != 0) {
             found = false;
             for (i = 0; i < curSize; i++) {
-                if ((ac.selectNameEvent.get(i).equals(data.get(StartActivity.posSetka).str1)) && (ac.selectNameMaster.get(i).equals(data.get(StartActivity.posSetka).str2)) && (ac.selectNumberClub.get(i).equals(numClub))) {
+                if ((ac.selectNameEvent.get(i).equals(data.get(StartActivity.posSetka).strEvtName)) && (ac.selectNameMaster.get(i).equals(data.get(StartActivity.posSetka).strIName)) && (ac.selectNumberClub.get(i).equals(numClub))) {
                     // НАЙДЕНО
                     found = true;
                     break;
@@ -648,8 +648,8 @@ public class EventActivity extends Activity implements View.OnClickListener {
             // New entries go at index curSize, which is the end of each list, so all four lists
             // stay the same length.
             ac.selectNumberClub.add(curSize, numClub);
-            ac.selectNameEvent.add(curSize, data.get(StartActivity.posSetka).str1);
-            ac.selectNameMaster.add(curSize, data.get(StartActivity.posSetka).str2);
+            ac.selectNameEvent.add(curSize, data.get(StartActivity.posSetka).strEvtName);
+            ac.selectNameMaster.add(curSize, data.get(StartActivity.posSetka).strIName);
             ac.selectIDMaster.add(curSize, data.get(StartActivity.posSetka).strId);
 
             Toast.makeText(getApplicationContext(),"Добавлено в избранное", Toast.LENGTH_SHORT).show();
@@ -798,8 +798,8 @@ public class EventActivity extends Activity implements View.OnClickListener {
 
                 managedCursor.close();
                 // ВРЕМЯ НАЧАЛА ЗАНЯТИЯ
-                String tmp = data.get(StartActivity.posSetka).str4;
-                // str4 must start in HH:MM form, for example "09:30" gives 9 and 30. A shorter
+                String tmp = data.get(StartActivity.posSetka).strTime;
+                // strTime must start in HH:MM form, for example "09:30" gives 9 and 30. A shorter
                 // string throws StringIndexOutOfBoundsException.
                 String tmpHH = tmp.substring(0, 2), tmpMM = tmp.substring(3, 5);
                 int yyyy = choiceDay.getYear() + 1900, mm = choiceDay.getMonth() + 1, dd = choiceDay.getDate();
@@ -827,7 +827,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                 // loop below checks again with exact equals.
                 String[] selectionArgs = new String[]{
                         String.valueOf(nameClub),
-                        String.valueOf(data.get(StartActivity.posSetka).str1)
+                        String.valueOf(data.get(StartActivity.posSetka).strEvtName)
                 };
                 Uri myEvents = Uri.parse("content://com.android.calendar/events");
 
@@ -845,7 +845,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                             int curID = cur.getInt(5);
 
                             if ((curTitle.equals(nameClub)) &&
-                                    (curDesc.equals(data.get(StartActivity.posSetka).str1)) &&
+                                    (curDesc.equals(data.get(StartActivity.posSetka).strEvtName)) &&
                                     (curStrartEvent.equals(String.valueOf(startEvent)))) {
 
                                 // УДАЛЯЕМ СОБЫТИЕ ИЗ КАЛЕНДАРЯ

@@ -55,7 +55,7 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
         // Only the values 0, 1 and 2 set the name; any other value leaves the layout's default
         // text.
         if (StartActivity.ac.callFromEvent == 1) {
-            evFotoFIO.setText(StartActivity.data.get(StartActivity.posSetka).str2);
+            evFotoFIO.setText(StartActivity.data.get(StartActivity.posSetka).strIName);
         } else if (StartActivity.ac.callFromEvent == 2) {
             evFotoFIO.setText(StartActivity.ac.fioEP);
         } else if (StartActivity.ac.callFromEvent == 0) {
@@ -126,7 +126,7 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
             evFotoWrite.setVisibility(View.VISIBLE);
             // The person is the class's instructor when opened from an event (mode 1), else the
             // one picked in the staff list.
-            final String fio = StartActivity.ac.callFromEvent == 1 ? StartActivity.data.get(StartActivity.posSetka).str2 : ExpListActivity.expListFIO;
+            final String fio = StartActivity.ac.callFromEvent == 1 ? StartActivity.data.get(StartActivity.posSetka).strIName : ExpListActivity.expListFIO;
             final String iid = StartActivity.ac.callFromEvent == 1 ? StartActivity.data.get(StartActivity.posSetka).strId : ExpListActivity.expListIID;
             evFotoWrite.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

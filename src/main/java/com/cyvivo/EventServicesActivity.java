@@ -105,7 +105,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
                                                     + StartActivity.numClub + "="
                                                     + String.valueOf(tmpToken)
                                                     + "&ware_code=" + StartActivity.eServiceData.get(numStr).code
-                                                    + "&evt_id=" + StartActivity.data.get(StartActivity.posSetka).str0
+                                                    + "&evt_id=" + StartActivity.data.get(StartActivity.posSetka).strEvtId
                                                     + "&imei=" + StartActivity.ac.imei;
                                     StartActivity.pr("Buy From Deposit: " + urlBuyES);
                                     // An application context is passed so that the task's toasts
@@ -142,7 +142,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
                 StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/wares/?"
                 + StartActivity.numClub + "="
                 + String.valueOf(tmpToken)
-                + "&evt_id=" + StartActivity.data.get(StartActivity.posSetka).str0
+                + "&evt_id=" + StartActivity.data.get(StartActivity.posSetka).strEvtId
                 + "&imei=" + StartActivity.ac.imei;
 
         StartActivity.pr("EventActivity: "+ urlGetES);

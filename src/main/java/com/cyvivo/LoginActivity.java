@@ -438,7 +438,7 @@ public class LoginActivity extends Activity {
                 }
             }
             for (int i=0;i<StartActivity.data.size();i++){
-                String tmp=StartActivity.data.get(i).str0;
+                String tmp=StartActivity.data.get(i).strEvtId;
                 boolean found = false;
                 int pos=0;
                 for (int j=0;j<StartActivity.masEVTID.size();j++) {
@@ -449,9 +449,9 @@ public class LoginActivity extends Activity {
                     }
                 }
                 if(!found){
-                    StartActivity.data.get(i).str6="  ";
+                    StartActivity.data.get(i).strPlaces="  ";
                 }else {
-                    StartActivity.data.get(i).str6=StartActivity.masEVTREST.get(pos);
+                    StartActivity.data.get(i).strPlaces=StartActivity.masEVTREST.get(pos);
                 }
             }
 
@@ -518,7 +518,7 @@ public class LoginActivity extends Activity {
 
                 for(int i=0;i<data.size();i++){
                     for(int j=0;j<masREGID.size();j++){
-                        if(data.get(i).str0.equals(masREGID.get(j))){
+                        if(data.get(i).strEvtId.equals(masREGID.get(j))){
                             data.get(i).strWri=" ";
                         }
                     }
@@ -537,7 +537,7 @@ public class LoginActivity extends Activity {
                 } else {
                     evFreePicture.setImageResource(R.drawable.greencircle64);
                 }
-                String str = data.get(posSetka).str6;
+                String str = data.get(posSetka).strPlaces;
                 if (str.equals("unlimit")) {
                     evFree.setText("");
                     evFreeImage.setImageResource(R.drawable.infinity64_light);
@@ -545,7 +545,7 @@ public class LoginActivity extends Activity {
                     evFree.setText("");
                     evFreeImage.setImageResource(R.drawable.lock64_light);
                 } else {
-                    evFree.setText(data.get(posSetka).str6);
+                    evFree.setText(data.get(posSetka).strPlaces);
                     evFreeImage.setImageResource(0);
                 }
             }

@@ -1837,9 +1837,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if (ActivityCompat.checkSelfPermission(activity, "android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
 
-            String dayName = data.get(choicePosition).str3;
+            String dayName = data.get(choicePosition).strWeekDay;
             calendar.setTime(dateMonday);
-            // str3 holds the Russian short weekday name. Its offset from dateMonday gives the
+            // strWeekDay holds the Russian short weekday name. Its offset from dateMonday gives the
             // event day, and an unknown name counts as Monday.
             switch (dayName) {
                 case "Вт":
@@ -1866,7 +1866,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
             Date eventDay = calendar.getTime();
 
-            String eventTime = data.get(choicePosition).str4;
+            String eventTime = data.get(choicePosition).strTime;
             // The time is expected as "HH:MM", as built in loadWeekDay. For example, "09:30" gives
             // hour 9 and minute 30.
             String sHour = eventTime.substring(0, 2);
@@ -1879,12 +1879,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // at chClubSort, so ReadClub must have run.
             values.put("calendar_id", 1);
             values.put("title", clubs.get(chClubSort));
-            values.put("description", data.get(choicePosition).str1);
+            values.put("description", data.get(choicePosition).strEvtName);
             values.put("eventLocation", clubsAdrSort.get(chClubSort));
             values.put("dtstart", startMillis);
             // The end time takes the number before "м" in the duration text. "45м" gives 45
             // minutes = 2,700,000 ms after the start.
-            values.put("dtend", startMillis + Integer.valueOf(data.get(choicePosition).str5.split("м")[0]) * 60000);
+            values.put("dtend", startMillis + Integer.valueOf(data.get(choicePosition).strDuration.split("м")[0]) * 60000);
             values.put("hasAlarm", 1);
             values.put("eventTimezone", "UTC");
             Uri uri = Uri.parse("content://com.android.calendar/events");
@@ -2004,19 +2004,19 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 // Instructor names shorter than 5 characters are skipped, so empty names never
                 // enter the list.
-                if (data_week.get(i2).str2.length() >= 5) {
+                if (data_week.get(i2).strIName.length() >= 5) {
 
                     if (index == 0) {
-                        StartActivity.items_IName.add(index, data_week.get(i2).str2);
+                        StartActivity.items_IName.add(index, data_week.get(i2).strIName);
                         index++;
                     } else {
                         bb = false;
                         for (int i3 = 0; i3 < index; i3++) {
-                            if (StartActivity.items_IName.get(i3).compareTo(data_week.get(i2).str2) == 0)
+                            if (StartActivity.items_IName.get(i3).compareTo(data_week.get(i2).strIName) == 0)
                                 bb = true;
                         }
-                        if (!bb && data_week.get(i2).str2.length() != 0) {
-                            StartActivity.items_IName.add(index, data_week.get(i2).str2);
+                        if (!bb && data_week.get(i2).strIName.length() != 0) {
+                            StartActivity.items_IName.add(index, data_week.get(i2).strIName);
                             index++;
                         }
                     }
@@ -2034,7 +2034,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // Ids are looked up after sorting, so items_IId lines up with the sorted names.
                 // Each name came from data_week, so a match always exists.
                 for (int i = 0; i < data_week.size(); i++) {
-                    if (StartActivity.items_IName.get(i2).equals(data_week.get(i).str2)) {
+                    if (StartActivity.items_IName.get(i2).equals(data_week.get(i).strIName)) {
                         k = i;
                         break;
                     }
@@ -2757,8 +2757,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             boolean b;
             for (int i = 0; i < data.size(); i++) {
                 b = false;
-                String sID = data.get(i).str0;
-                String head = data.get(i).str1;
+                String sID = data.get(i).strEvtId;
+                String head = data.get(i).strEvtName;
                 for (int j = 0; j < masEVTID.size(); j++) {
                     if (sID.equals(masEVTID.get(j))) {
                         b = true;
@@ -2766,12 +2766,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         break;
                     }
                 }
-                // Each row gets its free-place count in str6, or two spaces when the event is not
+                // Each row gets its free-place count in strPlaces, or two spaces when the event is not
                 // listed.
                 if (!b) {
-                    data.get(i).str6 = "  ";
+                    data.get(i).strPlaces = "  ";
                 } else {
-                    data.get(i).str6 = masEVTREST.get(findj);
+                    data.get(i).strPlaces = masEVTREST.get(findj);
                 }
             }
 
@@ -2856,7 +2856,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 for (int i = 0; i < data.size(); i++) {
                     for (int j = 0; j < masREGID.size(); j++) {
-                        if (data.get(i).str0.equals(masREGID.get(j))) {
+                        if (data.get(i).strEvtId.equals(masREGID.get(j))) {
                             // strWri is set to a space to mark events the user is already
                             // registered for.
                             data.get(i).strWri = " ";

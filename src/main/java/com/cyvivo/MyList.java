@@ -1,7 +1,7 @@
 package com.cyvivo;
 
 /**
- * Row data shown by MyListAdapter. The adapter calls equals() on str6, strFree, strFpay, strFnew,
+ * Row data shown by MyListAdapter. The adapter calls equals() on strPlaces, strFree, strFpay, strFnew,
  * strFreg and strWri, so these must be non-null.
  */
 class MyList 
@@ -11,18 +11,18 @@ class MyList
 	strL,
 	strR,
 	
-	str1,
-	str2,
+	strEvtName,
+	strIName,
 	strDate,
 	strMonth,
 	strYear,
-	str0,
+	strEvtId,
 	
-	str3,
-	str4,
-	str5,
-	str6,
-	str7,
+	strWeekDay,
+	strTime,
+	strDuration,
+	strPlaces,
+	strRoom,
 	strFpay,
 	strFnew,
 	strFreg,
@@ -41,11 +41,11 @@ class MyList
 	}
 	/**
 	 * Parameter names differ from the fields: strM goes to strMonth, strLists to strL, strRests to
-	 * strR, textN to strN.
+	 * strR.
 	 */
-	public MyList(String strDate, String strM, String strYear, String strLists, String text0, String text1, String text2,
-			String strId, String text3, String text4, String text5, String text6,
-			String text7, String strFree, String strFpay, String strFnew, String strFreg,
+	public MyList(String strDate, String strM, String strYear, String strLists, String strEvtId, String strEvtName, String strIName,
+			String strId, String strWeekDay, String strTime, String strDuration, String strPlaces,
+			String strRoom, String strFree, String strFpay, String strFnew, String strFreg,
 			int colorI, String strRests, String strWri, String strPrName) {
 		
 		super();
@@ -54,16 +54,16 @@ class MyList
 		this.strMonth = strM;
 		this.strYear = strYear;
 		this.strL = strLists;
-		this.str0 = text0;
-		this.str1 = text1;
-		this.str2 = text2;
+		this.strEvtId = strEvtId;
+		this.strEvtName = strEvtName;
+		this.strIName = strIName;
 		this.strId = strId;
 		
-		this.str3 = text3;
-		this.str4 = text4;
-		this.str5 = text5;
-		this.str6 = text6;
-		this.str7 = text7;
+		this.strWeekDay = strWeekDay;
+		this.strTime = strTime;
+		this.strDuration = strDuration;
+		this.strPlaces = strPlaces;
+		this.strRoom = strRoom;
 		this.strFree = strFree;
 		this.strFpay = strFpay;
 		this.strFnew = strFnew;

@@ -74,19 +74,19 @@ public class MyListAdapter extends ArrayAdapter<MyList>
 
 		holder.txtL.setBackgroundColor(obj.colorI);
 
-		holder.txt1.setText(obj.str1);
+		holder.txt1.setText(obj.strEvtName);
 		holder.txt1.setTypeface(StartActivity.typefaceMedium);
 
-		holder.txt2.setText(obj.str2);
+		holder.txt2.setText(obj.strIName);
 		holder.txt2.setTypeface(StartActivity.typefaceNormal);
 
-		holder.txt3.setText(obj.str3);
+		holder.txt3.setText(obj.strWeekDay);
 		holder.txt3.setTypeface(StartActivity.typefaceMedium);
 
-		holder.txt4.setText(obj.str4);
+		holder.txt4.setText(obj.strTime);
 		holder.txt4.setTypeface(StartActivity.typefaceMedium);
 
-		holder.txt5.setText(obj.str5);
+		holder.txt5.setText(obj.strDuration);
 		holder.txt5.setTypeface(StartActivity.typefaceMedium);
 
 		// For the "personal" timetable type, fields 4 and 5 are blanked. choiceTT must be a valid
@@ -100,14 +100,14 @@ public class MyListAdapter extends ArrayAdapter<MyList>
 				holder.txt5.setText("");
 			}
 		}
-		// str6 is a marker: "unlimit" shows the infinity icon, "  " (two spaces) or " " the lock
+		// strPlaces is a marker: "unlimit" shows the infinity icon, "  " (two spaces) or " " the lock
 		// icon, and anything else is shown as text.
-		if (obj.str6.equals("unlimit"))
+		if (obj.strPlaces.equals("unlimit"))
 		{
 			holder.txt6.setText(" ");
 			holder.ivL.setImageResource(R.drawable.infinity64);
 		}
-		else if (obj.str6.equals("  ") || obj.str6.equals(" "))
+		else if (obj.strPlaces.equals("  ") || obj.strPlaces.equals(" "))
 		{
 			holder.txt6.setText("");
 			holder.ivL.setAlpha(0);
@@ -115,10 +115,10 @@ public class MyListAdapter extends ArrayAdapter<MyList>
 		}
 		else
 		{
-			holder.txt6.setText(obj.str6);
+			holder.txt6.setText(obj.strPlaces);
 		}
 
-		holder.txt7.setText(obj.str7);
+		holder.txt7.setText(obj.strRoom);
 		holder.txt7.setTypeface(StartActivity.typefaceNormal);
 
 		// Guests never see the lock or infinity icon. For others, the three markers clear txt6 and
@@ -129,7 +129,7 @@ public class MyListAdapter extends ArrayAdapter<MyList>
 		}
 		else
 		{
-			if (obj.str6.equals("unlimit")||obj.str6.equals(" ")||obj.str6.equals("  "))
+			if (obj.strPlaces.equals("unlimit")||obj.strPlaces.equals(" ")||obj.strPlaces.equals("  "))
 			{
 				holder.txt6.setText("");
 				holder.ivL.setAlpha(200);

@@ -265,15 +265,15 @@ class TaskFreeTT extends AsyncTask<String, Void, JSONObject> {
   }
 
 	
- // Events are matched by id (str0) against the first equal evt_id; an event with no match gets two
- // spaces in str6, not the value of an earlier match.
+ // Events are matched by id (strEvtId) against the first equal evt_id; an event with no match gets two
+ // spaces in strPlaces, not the value of an earlier match.
  for (int i = 0; (i< StartActivity.data.size()); i++) {  
-		String str0 = StartActivity.data.get(i).str0;
-		String str1 = StartActivity.data.get(i).str1;
+		String strEvtId = StartActivity.data.get(i).strEvtId;
+		String strEvtName = StartActivity.data.get(i).strEvtName;
 		
 		boolean found=false;
 			for (int j = 0; (j< StartActivity.masEVTID.size()); j++) {  
-				if (str0.equals(StartActivity.masEVTID.get(j))) {
+				if (strEvtId.equals(StartActivity.masEVTID.get(j))) {
 					found=true;
 					findj = j;
 					break;
@@ -282,9 +282,9 @@ class TaskFreeTT extends AsyncTask<String, Void, JSONObject> {
 		
 		if (!found) {
 			//не загружено
-			StartActivity.data.get(i).str6 = "  ";
+			StartActivity.data.get(i).strPlaces = "  ";
 		} else {
-			StartActivity.data.get(i).str6 = StartActivity.masEVTREST.get(findj);
+			StartActivity.data.get(i).strPlaces = StartActivity.masEVTREST.get(findj);
 		}
 		
  }
@@ -378,7 +378,7 @@ for (int i = 0; (i< StartActivity.data.size()); i++) {
  for (int j = 0; (j< StartActivity.masREGID.size()); j++) {  
 	 // Every id match writes a space into strWri; events already marked stay marked, since nothing
 	 // here clears them.
-	 if (StartActivity.data.get(i).str0.equals(StartActivity.masREGID.get(j))) {
+	 if (StartActivity.data.get(i).strEvtId.equals(StartActivity.masREGID.get(j))) {
       StartActivity.data.get(i).strWri = " ";
 			StartActivity.pr("MainActivity  "+i+" "+j);
 		}

@@ -108,7 +108,7 @@ public class WriteActivity extends Activity {
                             // номер телефона начинается с 89 или 79
                             if ((phone.charAt(0) == '8' || phone.charAt(0) == '7') && phone.charAt(1) == '9') {
                                 // строка запроса
-                                String surl = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/checked-in/?evt_id=" + StartActivity.data.get(StartActivity.posSetka).str0 + "&name=" + urlName + "&phone=" + wrTel.getText() + "&imei=" + StartActivity.ac.imei;
+                                String surl = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/checked-in/?evt_id=" + StartActivity.data.get(StartActivity.posSetka).strEvtId + "&name=" + urlName + "&phone=" + wrTel.getText() + "&imei=" + StartActivity.ac.imei;
                                 StartActivity.pr(surl);
                                 // СТАРТ ЗАПРОСА
                                 new WriteURL(this).execute(surl);

@@ -34,7 +34,7 @@ public class BookingTest extends ClubCase {
     /** The row of a class by name and weekday label. */
     static int row(String name, String day) {
         for (int i = 0; i < StartActivity.data.size(); i++)
-            if (StartActivity.data.get(i).str1.equals(name) && StartActivity.data.get(i).str3.equals(day)) return i;
+            if (StartActivity.data.get(i).strEvtName.equals(name) && StartActivity.data.get(i).strWeekDay.equals(day)) return i;
         throw new AssertionError(name + " " + day);
     }
 
@@ -55,14 +55,14 @@ public class BookingTest extends ClubCase {
         signIn("petrov", "qwerty12");
         MainActivity m = nextWeek();
         int pos = row("Аэробика", "Пн");
-        assertEquals("15", StartActivity.data.get(pos).str6);
+        assertEquals("15", StartActivity.data.get(pos).strPlaces);
         EventActivity e = openClass(m, pos);
         assertEquals("15", EventActivity.evFree.getText().toString());
         assertEquals("Запись", EventActivity.evOK.getText().toString());
         EventActivity.evOK.performClick();
         assertTrue(e.isFinishing());
         assertTrue(waitFor(() -> StartActivity.data.get(pos).strWri.equals(" ") && loaded()));
-        assertEquals("14", StartActivity.data.get(pos).str6);
+        assertEquals("14", StartActivity.data.get(pos).strPlaces);
         assertEquals(200, ((ImageView) StartActivity.adapter.getView(pos, null, StartActivity.lv).findViewById(R.id.ivWri)).getImageAlpha());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Вы записаны: Аэробика"));
 
@@ -77,7 +77,7 @@ public class BookingTest extends ClubCase {
         e = openClass(m, pos);
         assertEquals("Отменить", EventActivity.evOK.getText().toString());
         EventActivity.evOK.performClick();
-        assertTrue(waitFor(() -> StartActivity.data.get(pos).str6.equals("15") && loaded()));
+        assertTrue(waitFor(() -> StartActivity.data.get(pos).strPlaces.equals("15") && loaded()));
         assertEquals("", StartActivity.data.get(pos).strWri);
         assertEquals("Запись отменена", ShadowToast.getTextOfLatestToast());
     }
@@ -246,7 +246,7 @@ public class BookingTest extends ClubCase {
         signIn("petrov", "qwerty12");
         MainActivity m = nextWeek();
         int pos = row("Аквааэробика", "Вт");
-        assertEquals("0", StartActivity.data.get(pos).str6);
+        assertEquals("0", StartActivity.data.get(pos).strPlaces);
         EventActivity e = openClass(m, pos);
         EventActivity.evOK.performClick();
         assertTrue(waitFor(() -> "Свободных мест нет".equals(ShadowToast.getTextOfLatestToast()) && loaded()));

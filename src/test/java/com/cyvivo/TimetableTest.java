@@ -104,7 +104,7 @@ public class TimetableTest extends ClubCase {
             if (e.getInt("evt_wday") != today) continue;
             MyList row = StartActivity.data.get(n);
             View v = StartActivity.adapter.getView(n++, null, StartActivity.lv);
-            assertEquals(e.getString("evt_id"), row.str0);
+            assertEquals(e.getString("evt_id"), row.strEvtId);
             assertEquals(e.getString("evt_name"), ((TextView) v.findViewById(R.id.text1)).getText().toString());
             assertEquals(e.getString("i_name").equals("null") ? "" : e.getString("i_name"), ((TextView) v.findViewById(R.id.text2)).getText().toString());
             assertEquals(String.format("%02d:%02d", e.getInt("evt_hour"), e.getInt("evt_minute")), ((TextView) v.findViewById(R.id.text4)).getText().toString());
@@ -116,8 +116,8 @@ public class TimetableTest extends ClubCase {
             assertEquals(e.getString("evt_freg").equals("1") ? 200 : 0, ((ImageView) v.findViewById(R.id.ivReg)).getImageAlpha());
             String rest = "  ";
             for (int j = 0; j < free.length(); j++)
-                if (free.getJSONObject(j).getString("evt_id").equals(row.str0)) rest = free.getJSONObject(j).getString("evt_rest");
-            assertEquals(rest, row.str6);
+                if (free.getJSONObject(j).getString("evt_id").equals(row.strEvtId)) rest = free.getJSONObject(j).getString("evt_rest");
+            assertEquals(rest, row.strPlaces);
         }
         assertEquals(n, StartActivity.data.size());
         assertEquals(String.format("%03d из %03d", n, week.length()), MainActivity.info.getText().toString());
@@ -149,7 +149,7 @@ public class TimetableTest extends ClubCase {
         StartActivity.tvNum2[other].performClick();
         assertTrue(waitFor(TimetableTest::loaded));
         assertFalse(StartActivity.data.isEmpty());
-        for (MyList r : StartActivity.data) assertEquals(StartActivity.dayOW[other], r.str3);
+        for (MyList r : StartActivity.data) assertEquals(StartActivity.dayOW[other], r.strWeekDay);
         StartActivity.tvNum2[other].performClick();
         assertTrue(waitFor(TimetableTest::loaded));
         assertEquals("015 из 015", MainActivity.info.getText().toString());
@@ -158,15 +158,15 @@ public class TimetableTest extends ClubCase {
         assertEquals(15, StartActivity.data.size());
         assertEquals(dayOf(1, 1), StartActivity.data.get(0).strDate);
         assertEquals(dayOf(1, 1), StartActivity.tvNum2[0].getText().toString().replaceFirst("^0", ""));
-        assertEquals("15", StartActivity.data.get(0).str6);  // next Monday 09:00 aerobics: 20 places, 5 taken
+        assertEquals("15", StartActivity.data.get(0).strPlaces);  // next Monday 09:00 aerobics: 20 places, 5 taken
         swipeWeek(1);
         swipeWeek(1);
         assertEquals(dayOf(-1, 1), StartActivity.data.get(0).strDate);
-        for (MyList r : StartActivity.data) assertEquals("  ", r.str6);
+        for (MyList r : StartActivity.data) assertEquals("  ", r.strPlaces);
 
         MainActivity.ivHomeCal.performClick();
         assertTrue(waitFor(() -> !StartActivity.putHome && loaded()));
-        for (MyList r : StartActivity.data) assertEquals(StartActivity.dayOW[MainActivity.getDOW() - 1], r.str3);
+        for (MyList r : StartActivity.data) assertEquals(StartActivity.dayOW[MainActivity.getDOW() - 1], r.strWeekDay);
         assertEquals(dayOf(0, 1), StartActivity.tvNum2[0].getText().toString().replaceFirst("^0", ""));
     }
 
@@ -185,7 +185,7 @@ public class TimetableTest extends ClubCase {
         assertEquals("&tt_id=1202", StartActivity.urlTT + StartActivity.numTT);
         assertEquals("007 из 007", MainActivity.info.getText().toString());
         for (int i = 0; i < 7; i++) {
-            String rest = StartActivity.data.get(i).str6;
+            String rest = StartActivity.data.get(i).strPlaces;
             assertTrue(rest, rest.equals("unlimit") || rest.equals("  "));
             assertEquals("", ((TextView) StartActivity.adapter.getView(i, null, StartActivity.lv).findViewById(R.id.text4)).getText().toString());
         }
@@ -213,7 +213,7 @@ public class TimetableTest extends ClubCase {
         openTimetable();
         assertEquals("Расписание зала", MainActivity.tv00.getText().toString());
         assertEquals("&tt_id=1301", StartActivity.urlTT + StartActivity.numTT);
-        assertEquals("Функциональный тренинг", StartActivity.data_week.get(0).str1);
+        assertEquals("Функциональный тренинг", StartActivity.data_week.get(0).strEvtName);
     }
 
     @Test
@@ -256,7 +256,7 @@ public class TimetableTest extends ClubCase {
         assertTrue(waitFor(TimetableTest::loaded));
         assertEquals(2, StartActivity.choicebutton);
         assertSame(StartActivity.ac.doc_light_new, MainActivity.globalMenu.getItem(0).getIcon());
-        for (MyList r : StartActivity.data) assertTrue(r.str2, r.str2.startsWith("Смирнова") || r.str2.startsWith("Соколова"));
+        for (MyList r : StartActivity.data) assertTrue(r.strIName, r.strIName.startsWith("Смирнова") || r.strIName.startsWith("Соколова"));
         assertEquals(8, StartActivity.data.size());
     }
 
@@ -296,7 +296,7 @@ public class TimetableTest extends ClubCase {
         assertEquals(2, StartActivity.choicebutton);
         programmes(m);
         assertEquals(2, StartActivity.choicebutton);
-        for (MyList r : StartActivity.data) assertEquals("Иванова Мария", r.str2);
+        for (MyList r : StartActivity.data) assertEquals("Иванова Мария", r.strIName);
     }
 
     @Test
@@ -321,7 +321,7 @@ public class TimetableTest extends ClubCase {
         assertEquals("13", StartActivity.numClub);
         assertEquals("Расписание зала", MainActivity.tv00.getText().toString());
         assertEquals("004 из 004", MainActivity.info.getText().toString());
-        assertEquals("Функциональный тренинг", StartActivity.data.get(0).str1);
+        assertEquals("Функциональный тренинг", StartActivity.data.get(0).strEvtName);
         assertEquals("north@club.test", StartActivity.ac.tvClubEmailStart.getText().toString());
         assertEquals(dayOf(-1, 1), StartActivity.tvNum1[0].getText().toString().replaceFirst("^0", ""));
         assertEquals(dayOf(1, 1), StartActivity.tvNum3[0].getText().toString().replaceFirst("^0", ""));
@@ -358,7 +358,7 @@ public class TimetableTest extends ClubCase {
         assertTrue(StartActivity.ac.selectOn);
         assertEquals(R.drawable.heart_red_full_128, resId(MainActivity.ivStar));
         assertEquals(6, StartActivity.data.size());
-        for (MyList r : StartActivity.data) assertEquals("Иванова Мария", r.str2);
+        for (MyList r : StartActivity.data) assertEquals("Иванова Мария", r.strIName);
 
         m.onBackPressed();
         starter = restart();
