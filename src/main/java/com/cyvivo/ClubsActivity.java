@@ -283,8 +283,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 						// отобразить список акций
 						url = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/offers" +                  "/?imei=" + StartActivity.ac.imei;
 		    			StartActivity.pr("ClubsActivity - Чтение списка акций: " + url);
-		    			Context context2 = getApplicationContext();    	        	
-		    			new ReadActions(context2).execute(url);
+		    			new ReadActions(getApplicationContext()).execute(url);
 						// The requests above outlive this screen and report through static fields
 						// of StartActivity and MainActivity.
 						onBackPressed();
@@ -350,8 +349,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 
 		@Override
 		protected JSONObject doInBackground(String... args) {
-			JSONObject json = loadJSON( args[0] );
-			return json; 
+			return loadJSON( args[0] ); 
 		}
 
 		public JSONObject loadJSON(String url) {
@@ -644,7 +642,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 							defTT = true;
 							StartActivity.choiceTT = i;
 							// записываем название расписания в кномку
-							MainActivity.tv00.setText(StartActivity.masTTNAME.get(i));
+							MainActivity.barTitle.setText(StartActivity.masTTNAME.get(i));
 		    	    		StartActivity.numTT = StartActivity.tt_id; 
 		    	    	}
 					}
@@ -652,7 +650,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 					if (!defTT) {
 						StartActivity.choiceTT = 0;
 						// записываем название расписания в кномку
-						MainActivity.tv00.setText(StartActivity.masTTNAME.get(0));
+						MainActivity.barTitle.setText(StartActivity.masTTNAME.get(0));
 						StartActivity.numTT = StartActivity.masTTID.get(0);
 					}
 				} catch (JSONException e) {
@@ -676,7 +674,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 				StartActivity.numTT = "";
 			}    
 			String url = StartActivity.urlRead + StartActivity.urlTT + StartActivity.numTT;
-    	    if (StartActivity.errorTT) MainActivity.tv00.setText("Список расписаний пуст");
+    	    if (StartActivity.errorTT) MainActivity.barTitle.setText("Список расписаний пуст");
     	    StartActivity.data.clear();
     	    StartActivity.data_week.clear();
     	    StartActivity.allLV = true;

@@ -57,106 +57,106 @@ public class ClubsListAdapter extends ArrayAdapter<Clubs> {
             holder = (ClubsListHolder)row.getTag();
         }
 
-        Clubs i = (Clubs) cdata.get(position);
+        Clubs club = cdata.get(position);
 
-        int re = 0;
+        int iconIndex = 0;
 
         // Read by position, not from the Clubs item itself, so both lists must keep the same
         // order.
-        String sCs = StartActivity.clubsNetSort.get(position);
+        String netId = StartActivity.clubsNetSort.get(position);
 
         // Maps the code string to an icon index 0 to 27. An unknown code gives -1, which falls to
         // the default logo below.
-        switch (sCs){
+        switch (netId){
             case "145":
                 break;
             case "565":
-                re=1;
+                iconIndex=1;
                 break;
             case "33":
-                re=2;
+                iconIndex=2;
                 break;
             case "70":
-                re=3;
+                iconIndex=3;
                 break;
             case "72":
-                re=4;
+                iconIndex=4;
                 break;
             case "24":
-                re=5;
+                iconIndex=5;
                 break;
             case "69":
-                re=6;
+                iconIndex=6;
                 break;
             case "56":
-                re=7;
+                iconIndex=7;
                 break;
             case "55":
-                re=8;
+                iconIndex=8;
                 break;
             case "63":
-                re=9;
+                iconIndex=9;
                 break;
             case "43":
-                re=10;
+                iconIndex=10;
                 break;
             case "370":
-                re=11;
+                iconIndex=11;
                 break;
             case "23":
-                re=12;
+                iconIndex=12;
                 break;
             case "211":
-                re=13;
+                iconIndex=13;
                 break;
             case "505":
-                re=14;
+                iconIndex=14;
                 break;
             case "533":
-                re=15;
+                iconIndex=15;
                 break;
             case "672":
-                re=16;
+                iconIndex=16;
                 break;
             case "731":
-                re=17;
+                iconIndex=17;
                 break;
             case "27":
-                re=18;
+                iconIndex=18;
                 break;
             case "420":
-                re=19;
+                iconIndex=19;
                 break;
             case "567":
-                re=20;
+                iconIndex=20;
                 break;
             case "28":
-                re=21;
+                iconIndex=21;
                 break;
             case "501":
-                re=22;
+                iconIndex=22;
                 break;
             case "375":
-                re=23;
+                iconIndex=23;
                 break;
             case "136":
-                re=24;
+                iconIndex=24;
                 break;
             case "251":
-                re=25;
+                iconIndex=25;
                 break;
             case "219":
-                re=26;
+                iconIndex=26;
                 break;
             case "915":
-                re=27;
+                iconIndex=27;
                 break;
             default:
-                re=-1;
+                iconIndex=-1;
                 break;
         }
 
-        switch (re){
+        switch (iconIndex){
             // Indices 0 and 1 share the same drawable.
             case 0:
                 holder.icon.setImageResource(R.drawable.unigym128);
@@ -248,12 +248,12 @@ public class ClubsListAdapter extends ArrayAdapter<Clubs> {
                 break;
         }
 
-        holder.nameView.setText(i.name);
-        holder.addressView.setText(i.adr);
+        holder.nameView.setText(club.name);
+        holder.addressView.setText(club.adr);
 
         // check is a Boolean and is unboxed here, so it must be set. The Clubs() constructor
         // leaves it null.
-        if(i.check){
+        if(club.check){
             // All four views are set in both branches so a recycled row never keeps the previous
             // row's highlight.
             holder.icon.setBackgroundColor(Color.rgb(236,178,55));

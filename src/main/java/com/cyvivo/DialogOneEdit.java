@@ -102,32 +102,32 @@ public class DialogOneEdit implements View.OnClickListener {
                     if(desc.length() == 0){desc = "NoDescription";}
 
                     // Токен без последнего символа
-                    char[] ch = new char[StartActivity.token.length()-1];
-                    StartActivity.token.getChars(0, StartActivity.token.length()-1, ch, 0);
+                    char[] tokenChars = new char[StartActivity.token.length()-1];
+                    StartActivity.token.getChars(0, StartActivity.token.length()-1, tokenChars, 0);
 
                     if (flag){
                         String urlfull = StartActivity.urlServer + StartActivity.numClub
                                 +"/api/mobile/rate/set/?"+StartActivity.numClub
-                                +"=" + String.valueOf(ch)
+                                +"=" + String.valueOf(tokenChars)
                                 +"&type=event";
                         urlfull+=    "&id="+StartActivity.data.get(StartActivity.posSetka).strEvtId
                                 +"&value="+ StartActivity.ac.userRatingEvent  // Выставленная пользователем
                                 +"&desc="+desc
                                 +"&imei="+StartActivity.ac.imei;
                         StartActivity.pr("DialogOneEdit - установка рейтинга для занятия: "
-                                +urlfull.replace("=" + String.valueOf(ch) + "&type=", "=***&type="));
+                                +urlfull.replace("=" + String.valueOf(tokenChars) + "&type=", "=***&type="));
                         new EventActivity.SetRatingEvent(activity).execute(urlfull);
                     } else {
                         String urlfull = StartActivity.urlServer + StartActivity.numClub
                                 +"/api/mobile/rate/set/?"+StartActivity.numClub
-                                +"=" + String.valueOf(ch)
+                                +"=" + String.valueOf(tokenChars)
                                 +"&type=personal";
                         urlfull+= "&id="+StartActivity.data.get(StartActivity.posSetka).strId
                                 +"&value="+ StartActivity.ac.userRatingPerson  // Выставленная пользователем
                                 +"&desc="+desc
                                 +"&imei="+StartActivity.ac.imei;
                             StartActivity.pr("DialogOneEdit - установка рейтинга для инструктора: "
-                                +urlfull.replace("=" + String.valueOf(ch) + "&type=", "=***&type="));
+                                +urlfull.replace("=" + String.valueOf(tokenChars) + "&type=", "=***&type="));
                         new EventFotoDesc.SetRatingPerson(activity).execute(urlfull);
                     }
 

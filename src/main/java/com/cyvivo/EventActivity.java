@@ -895,8 +895,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
         protected JSONObject doInBackground(String... url) {
             // этот метод будет выполняться в фоновом потоке
             // получаем JSONObject из JSON-файла
-            JSONObject json = loadFree(url[0]);
-            return json;
+            return loadFree(url[0]);
         }
 
         public JSONObject loadFree(String Url) {
@@ -975,8 +974,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
         protected JSONObject doInBackground(String... url) {
             // этот метод будет выполняться в фоновом потоке
             // получаем JSONObject из JSON-файла
-            JSONObject json = loadFree(url[0]);
-            return json;
+            return loadFree(url[0]);
         }
 
         public JSONObject loadFree(String Url) {
@@ -1048,8 +1046,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
         @Override
         protected JSONObject doInBackground(String... url) {
             // этот метод будет выполняться в фоновом потоке
-            JSONObject json = new JSONParserLight().Http(url[0]);
-            return json;
+            return new JSONParserLight().Http(url[0]);
         }
 
         @Override
@@ -1136,8 +1133,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
         @Override
         protected JSONObject doInBackground(String... url) {
             // этот метод будет выполняться в фоновом потоке
-            JSONObject json = new JSONParserLight().Http(url[0]);
-            return json;
+            return new JSONParserLight().Http(url[0]);
         }
 
         @Override

@@ -300,9 +300,8 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
                 fotoStar4.setImageResource(R.drawable.light_grey_star_full_64);
                 fotoStar5.setImageResource(R.drawable.light_grey_star_full_64);
                 StartActivity.ac.userRatingPerson = "1";
-                DialogOneEdit doeATV = new DialogOneEdit(EventFotoDesc.this,
-                        StartActivity.ac.userRatingPerson, false);
-                doeATV.show();
+                new DialogOneEdit(EventFotoDesc.this,
+                        StartActivity.ac.userRatingPerson, false).show();
                 break;
             case R.id.iv_foto_star2:
                 fotoStar1.setImageResource(R.drawable.light_yellow_star_full_64);
@@ -311,9 +310,8 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
                 fotoStar4.setImageResource(R.drawable.light_grey_star_full_64);
                 fotoStar5.setImageResource(R.drawable.light_grey_star_full_64);
                 StartActivity.ac.userRatingPerson = "2";
-                DialogOneEdit doeATV2 = new DialogOneEdit(EventFotoDesc.this,
-                        StartActivity.ac.userRatingPerson, false);
-                doeATV2.show();
+                new DialogOneEdit(EventFotoDesc.this,
+                        StartActivity.ac.userRatingPerson, false).show();
                 break;
             case R.id.iv_foto_star3:
                 fotoStar1.setImageResource(R.drawable.light_yellow_star_full_64);
@@ -322,9 +320,8 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
                 fotoStar4.setImageResource(R.drawable.light_grey_star_full_64);
                 fotoStar5.setImageResource(R.drawable.light_grey_star_full_64);
                 StartActivity.ac.userRatingPerson = "3";
-                DialogOneEdit doeATV3 = new DialogOneEdit(EventFotoDesc.this,
-                        StartActivity.ac.userRatingPerson, false);
-                doeATV3.show();
+                new DialogOneEdit(EventFotoDesc.this,
+                        StartActivity.ac.userRatingPerson, false).show();
                 break;
             case R.id.iv_foto_star4:
                 fotoStar1.setImageResource(R.drawable.light_yellow_star_full_64);
@@ -333,9 +330,8 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
                 fotoStar4.setImageResource(R.drawable.light_yellow_star_full_64);
                 fotoStar5.setImageResource(R.drawable.light_grey_star_full_64);
                 StartActivity.ac.userRatingPerson = "4";
-                DialogOneEdit doeATV4 = new DialogOneEdit(EventFotoDesc.this,
-                        StartActivity.ac.userRatingPerson, false);
-                doeATV4.show();
+                new DialogOneEdit(EventFotoDesc.this,
+                        StartActivity.ac.userRatingPerson, false).show();
                 break;
             case R.id.iv_foto_star5:
                 fotoStar1.setImageResource(R.drawable.light_yellow_star_full_64);
@@ -344,9 +340,8 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
                 fotoStar4.setImageResource(R.drawable.light_yellow_star_full_64);
                 fotoStar5.setImageResource(R.drawable.light_yellow_star_full_64);
                 StartActivity.ac.userRatingPerson = "5";
-                DialogOneEdit doeATV5 = new DialogOneEdit(EventFotoDesc.this,
-                        StartActivity.ac.userRatingPerson, false);
-                doeATV5.show();
+                new DialogOneEdit(EventFotoDesc.this,
+                        StartActivity.ac.userRatingPerson, false).show();
                 break;
         }
     }
@@ -386,9 +381,7 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
         }
 
         public JSONObject loadFree(String str) {
-            JSONParser m = new JSONParser();
-            JSONObject obj = m.makeHttpRequestFree(str, "GET", new ArrayList<>());
-            return obj;
+            return new JSONParser().makeHttpRequestFree(str, "GET", new ArrayList<>());
         }
 
         @Override

@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     public static TextView info;
     public static TextView tv0;
-    public static TextView tv00;
+    public static TextView barTitle;
     public static TextView idNum;
     public static TextView tvCDate;
 
@@ -305,17 +305,17 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             actionBar.setBackgroundDrawable(
                     new ColorDrawable(getResources().getColor(R.color.theme))
             );
-            View _view = getLayoutInflater().inflate(R.layout.actionbar_title_main, null);
+            View titleView = getLayoutInflater().inflate(R.layout.actionbar_title_main, null);
 
             StartActivity.ac.mainBarTitle =
-                    (TextView) _view.findViewById(R.id.mainBarTitle);
+                    (TextView) titleView.findViewById(R.id.mainBarTitle);
 
             if (StartActivity.ac.typeSPA) {
                 StartActivity.ac.mainBarTitle.setText("Товары и услуги");
             }
 
             StartActivity.ac.mainBarTitleGroup =
-                    (LinearLayout) _view.findViewById(R.id.mainBarTitleGroup);
+                    (LinearLayout) titleView.findViewById(R.id.mainBarTitleGroup);
             StartActivity.ac.mainBarTitle.setTypeface(StartActivity.typefaceMedium);
             StartActivity.ac.mainBarTitle.setTextColor(getResources().getColor(R.color.themeText));
 
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
             });
 
-            actionBar.setCustomView(_view);
+            actionBar.setCustomView(titleView);
         }
 
         listViewSliding = (ListView) findViewById(R.id.lv_sliding_menu);
@@ -744,11 +744,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             public void onPageScrollStateChanged(int state) {
                 StartActivity.pr("state: " + state);
 
-                // State 1 is dragging and 0 is idle. The home button is disabled while a swipe is
-                // in progress.
-                if (state == 1) ivHomeCal.setEnabled(false);
+                // The home button is disabled while a swipe is in progress.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) ivHomeCal.setEnabled(false);
 
-                if ((state == 0) &&
+                if ((state == ViewPager.SCROLL_STATE_IDLE) &&
                         (shift != 0))
                 {
 
@@ -853,9 +852,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                         // The token is sent without its last character, as the
                                         // value of a parameter named by the club number. A token
                                         // of length 0 makes this array size -1 and throws.
-                                        char[] a = new char[token.length() - 1];
-                                        token.getChars(0, token.length() - 1, a, 0);
-                                        String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
+                                        char[] tokenChars = new char[token.length() - 1];
+                                        token.getChars(0, token.length() - 1, tokenChars, 0);
+                                        String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
                                         url_free = url_free + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate()
                                                 + "&imei=" + StartActivity.ac.imei;
                                         StartActivity.pr("setOnClickListener - выбор дня недели - свободные места: "
@@ -904,9 +903,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                 if (login) {
                                     if (StartActivity.dataTMP.size() != 0) {
                                         lv.setSelection(0);
-                                        char[] a1 = new char[token.length() - 1];
-                                        token.getChars(0, token.length() - 1, a1, 0);
-                                        String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a1);
+                                        char[] tokenChars = new char[token.length() - 1];
+                                        token.getChars(0, token.length() - 1, tokenChars, 0);
+                                        String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
                                         url_free = url_free + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate()
                                                 + "&imei=" + StartActivity.ac.imei;
                                         StartActivity.pr("Избранное - свободные места: "
@@ -1158,11 +1157,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             case 1:
                 // androidVersion below 4 blocks the account and login screens with a message.
                 if (StartActivity.androidVersion < 4) {
-                    Toast t2 = Toast.makeText(MainActivity.this,
+                    Toast toast = Toast.makeText(MainActivity.this,
                             "ВЕРСИЯ АНДРОИД\nНЕ ПОДДЕРЖИВАЕТСЯ!",
                             Toast.LENGTH_SHORT);
-                    t2.setGravity(Gravity.BOTTOM, 0, 0);
-                    t2.show();
+                    toast.setGravity(Gravity.BOTTOM, 0, 0);
+                    toast.show();
                 } else {
                     if (!StartActivity.login) {
                         startActivity(new Intent(MainActivity.this, LoginActivity.class));
@@ -1184,9 +1183,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 } else {
                     String urlST = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/chat/contacts/?imei=" + StartActivity.ac.imei;
                     if (StartActivity.token.length() != 0) {
-                        char[] a = new char[token.length() - 1];
-                        token.getChars(0, token.length() - 1, a, 0);
-                        urlST = urlST + "&" + StartActivity.numClub + "=" + String.valueOf(a);
+                        char[] tokenChars = new char[token.length() - 1];
+                        token.getChars(0, token.length() - 1, tokenChars, 0);
+                        urlST = urlST + "&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
                     }
                     StartActivity.pr("ReadChatContacts: " + maskToken(urlST));
                     new ReadChatContacts(MainActivity.this).execute(urlST);
@@ -1208,9 +1207,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                 } else {
-                    char[] a = new char[token.length() - 1];
-                    token.getChars(0, token.length() - 1, a, 0);
-                    String url_shop = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/price/?" + StartActivity.numClub + "=" + String.valueOf(a);
+                    char[] tokenChars = new char[token.length() - 1];
+                    token.getChars(0, token.length() - 1, tokenChars, 0);
+                    String url_shop = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/price/?" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
                     url_shop = url_shop + "&imei=" + StartActivity.ac.imei;
                     StartActivity.pr("Магазин: " + maskToken(url_shop));
                     new ReadShop(MainActivity.this).execute(url_shop);
@@ -1241,11 +1240,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 break;
             case 7:
                 if (StartActivity.androidVersion < 4) {
-                    Toast t3 = Toast.makeText(MainActivity.this,
+                    Toast toast = Toast.makeText(MainActivity.this,
                             "ВЕРСИЯ АНДРОИД\nНЕ ПОДДЕРЖИВАЕТСЯ!",
                             Toast.LENGTH_SHORT);
-                    t3.setGravity(Gravity.BOTTOM, 0, 0);
-                    t3.show();
+                    toast.setGravity(Gravity.BOTTOM, 0, 0);
+                    toast.show();
                 } else {
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
@@ -1278,9 +1277,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
                 break;
             case 12:
-                Toast toast0 = Toast.makeText(MainActivity.this, "Всего доброго!", Toast.LENGTH_SHORT);
-                toast0.setGravity(Gravity.CENTER, 0, 0);
-                toast0.show();
+                Toast toast = Toast.makeText(MainActivity.this, "Всего доброго!", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
                 // Logout clears the session (token, login, selected timetable) but still saves
                 // club and credentials. commit writes them synchronously before the activity
                 // finishes.
@@ -1734,9 +1733,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             if (login) {
                                 if (StartActivity.dataTMP.size() != 0) {
                                     lv.setSelection(0);
-                                    char[] a = new char[token.length() - 1];
-                                    token.getChars(0, token.length() - 1, a, 0);
-                                    String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
+                                    char[] tokenChars = new char[token.length() - 1];
+                                    token.getChars(0, token.length() - 1, tokenChars, 0);
+                                    String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
                                     url_free = url_free + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate()
                                             + "&imei=" + StartActivity.ac.imei;
                                     StartActivity.pr("onTouch - выбор дня недели - свободные места: "
@@ -1813,11 +1812,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * tv00 may be null before startLoad binds it. The exception is only printed.
+     * barTitle may be null before startLoad binds it. The exception is only printed.
      */
     public static void ButtonsOn() {
         try {
-            tv00.setEnabled(true);
+            barTitle.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1825,7 +1824,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     public static void ButtonsOff() {
         try {
-            tv00.setEnabled(false);
+            barTitle.setEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2058,7 +2057,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         idNum = (TextView) findViewById(R.id.idNum);
         idNum.setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
 
-        tv00 = (TextView) findViewById(R.id.mainBarTitle);
+        barTitle = (TextView) findViewById(R.id.mainBarTitle);
         tvCDate = (TextView) findViewById(StartActivity.ac.typeSPA ? R.id.curdaySPA : R.id.curday);
         tvCDate.setTypeface(StartActivity.typefaceMedium, Typeface.NORMAL);
 
@@ -2129,14 +2128,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         Integer nMonth = today.getMonth();
         // The pattern for each month comes from nameMonths, indexed 0..11 by Date.getMonth.
         SimpleDateFormat monthDayFormat = new SimpleDateFormat(nameMonths[nMonth]);
-        String m = monthDayFormat.format(today);
-        return m;
+        return monthDayFormat.format(today);
     }
 
     public static String getNumDayWeek(Date _today) {
         SimpleDateFormat dayWeekFormat = new SimpleDateFormat("dd");
-        String m = dayWeekFormat.format(_today);
-        return m;
+        return dayWeekFormat.format(_today);
     }
 
     public static void setAllGrayCal(Context _context) {
@@ -2332,9 +2329,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 if ((login && StartActivity.token.length() != 0)) {
                     adapter.notifyDataSetChanged();
                     ButtonsOff();
-                    char[] a = new char[token.length() - 1];
-                    token.getChars(0, token.length() - 1, a, 0);
-                    String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
+                    char[] tokenChars = new char[token.length() - 1];
+                    token.getChars(0, token.length() - 1, tokenChars, 0);
+                    String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
                     url_free = url_free + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate();
                     StartActivity.pr("onTouch - выбор всей недели - свободные места: "
                                     + maskToken(url_free) + StartActivity.urlTT + StartActivity.numTT + "&imei=" + StartActivity.ac.imei
@@ -2409,8 +2406,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
         @Override
@@ -2539,8 +2535,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
 
         public JSONObject loadJSON(String url) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequest(url, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequest(url, "GET", new ArrayList<>());
         }
 
         @Override
@@ -2671,9 +2666,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 busy = false;
             } else {
-                char[] a = new char[token.length() - 1];
-                token.getChars(0, token.length() - 1, a, 0);
-                String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
+                char[] tokenChars = new char[token.length() - 1];
+                token.getChars(0, token.length() - 1, tokenChars, 0);
+                String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
                 url_free = url_free + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate();
                 StartActivity.pr("TaskFree - свободные места: "
                                 + maskToken(url_free) + StartActivity.urlTT + StartActivity.numTT + "&imei=" + StartActivity.ac.imei
@@ -2778,10 +2773,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             busyfree = false;
             adapter.notifyDataSetChanged();
 
-            char[] a = new char[token.length() - 1];
-            token.getChars(0, token.length() - 1, a, 0);
+            char[] tokenChars = new char[token.length() - 1];
+            token.getChars(0, token.length() - 1, tokenChars, 0);
 
-            String url_reg = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/registered/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(a);
+            String url_reg = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/registered/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
             url_reg = url_reg + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" +
                     (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate();
             StartActivity.pr("TaskReg - регистрация: "
@@ -2822,8 +2817,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
         @Override
@@ -2913,8 +2907,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
         @Override
@@ -2934,7 +2927,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     desc = ttid.getString("desc");
                     StartActivity.pr(desc + " code=" + code);
                     emptyList = true;
-                    tv00.setText("СПИСКА РАСПИСАНИЙ НЕТ");
+                    barTitle.setText("СПИСКА РАСПИСАНИЙ НЕТ");
                     info.setText("Нет данных");
                     mainPB.setVisibility(View.INVISIBLE);
                 } else {
@@ -3011,9 +3004,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         }
 
                         if (choiceTT >= 0) {
-                            tv00.setText(masTTNAME.get(choiceTT));
+                            barTitle.setText(masTTNAME.get(choiceTT));
                         } else {
-                            tv00.setText("СПИСКА РАСПИСАНИЙ НЕТ");
+                            barTitle.setText("СПИСКА РАСПИСАНИЙ НЕТ");
                             mainPB.setVisibility(View.INVISIBLE);
                         }
 
@@ -3026,7 +3019,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         new UpdateTask(getApplicationContext()).execute(url_update + "&imei=" + StartActivity.ac.imei);
                     } else {
                         emptyList = true;
-                        tv00.setText("СПИСКА РАСПИСАНИЙ НЕТ");
+                        barTitle.setText("СПИСКА РАСПИСАНИЙ НЕТ");
                         info.setText("Нет данных");
                         mainPB.setVisibility(View.INVISIBLE);
                     }
@@ -3062,8 +3055,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
         @Override
@@ -3157,8 +3149,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
         @Override
@@ -3185,8 +3176,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 try {
 
                     shops = json.getJSONArray("price");
-                    Intent _int = new Intent(context, ShopServicesActivity.class);
-                    startActivity(_int);
+                    startActivity(new Intent(context, ShopServicesActivity.class));
                     overridePendingTransition(R.anim.moveleft, R.anim.moveleftoff);
 
                 } catch (JSONException e2) {
@@ -3221,8 +3211,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            JSONParserLight _jp = new JSONParserLight();
-            return _jp.Http(args[0]);
+            return new JSONParserLight().Http(args[0]);
         }
 
         @Override

@@ -192,18 +192,18 @@ public class MastersActivity extends Activity implements
 		// The token is sent without its last character, as on the invites screen, and is masked
 		// only in the log.
 		if (login && (token.length() != 0)) {
-			char[] ch = new char[token.length() - 1];
-			token.getChars(0, token.length()-1, ch, 0);
+			char[] tokenChars = new char[token.length() - 1];
+			token.getChars(0, token.length()-1, tokenChars, 0);
 			String url = urlServer + numClub;
 			url += "/api/mobile/events/available/?type_tt=week&" + numClub + "=";
-			url = url + String.valueOf(ch);
+			url = url + String.valueOf(tokenChars);
 			// Month and day are not zero-padded, so 5 March 2024 gives "2024-3-5".
 			url += "&date_tt=" + (dateMonday.getYear() + 1900) + "-"
 					+ (dateMonday.getMonth() + 1) + "-" + dateMonday.getDate();
 
 			// токен в лог не выводим
 			pr("showMyDialog - выбор прог/инстр - свободные места: "
-					+ url.replace(numClub + "=" + String.valueOf(ch), numClub + "=***")
+					+ url.replace(numClub + "=" + String.valueOf(tokenChars), numClub + "=***")
 					+ urlTT + numTT + "&imei=" + ac.imei);
 			new TaskFree(getApplicationContext()).execute(url + urlTT + numTT
 					+ "&imei=" + ac.imei);

@@ -144,22 +144,22 @@ public class ProgrammsActivity extends Activity implements AdapterView.OnItemCli
 
         if (StartActivity.login && StartActivity.token.length() != 0) {
             // если пользователь авторизирован в этом клубе; токен берётся без последнего символа
-            char[] bf = new char[StartActivity.token.length() - 1];
-            StartActivity.token.getChars(0, StartActivity.token.length() - 1, bf, 0);
+            char[] tokenChars = new char[StartActivity.token.length() - 1];
+            StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);
             // составление url для запроса web севера
-            String str1 = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" +
-                    StartActivity.numClub + "=" + new String(bf);
+            String urlFree = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" +
+                    StartActivity.numClub + "=" + new String(tokenChars);
             // The Date getters give a year offset from 1900 and a zero-based month; for example
             // 2024 is stored as 124 and March as 2, which become "2024-3-…".
-            str1 = str1 + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" +
+            urlFree = urlFree + "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" +
                     (StartActivity.dateMonday.getMonth() + 1) + "-" +
                     StartActivity.dateMonday.getDate();
             // запрос свободных мест у web центра
-            pr("showMyDialog - выбор прог/инстр - свободные места: " + str1 + StartActivity.urlTT +
+            pr("showMyDialog - выбор прог/инстр - свободные места: " + urlFree + StartActivity.urlTT +
                     StartActivity.numTT + "&imei=" + StartActivity.ac.imei);
             // Free places are loaded only for a logged-in user; otherwise the buttons are turned
             // back on here, since no load will do it.
-            new MainActivity.TaskFree(getApplicationContext()).execute(str1 +
+            new MainActivity.TaskFree(getApplicationContext()).execute(urlFree +
                     StartActivity.urlTT + StartActivity.numTT + "&imei=" + StartActivity.ac.imei);
         } else {
             // установка кнопок по окончании загрузки свободных мест

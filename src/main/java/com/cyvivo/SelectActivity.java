@@ -87,15 +87,15 @@ public class SelectActivity extends Activity implements 	AdapterView.OnItemClick
                         if ( StartActivity.login ) {
                             StartActivity.lv.setSelection(0);
                             // token without its last character
-                            char urlMesto[] = new char[StartActivity.token.length() - 1];
-                            StartActivity.token.getChars(0, StartActivity.token.length() - 1, urlMesto, 0);
-                            String horaroUrlTT3 = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(urlMesto);
+                            char[] tokenChars = new char[StartActivity.token.length() - 1];
+                            StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);
+                            String urlFree = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
                             // Date fields use java.util.Date's legacy offsets. The year counts
                             // from 1900 and the month from 0, so a Monday 2024-03-04 is stored as
                             // year 124, month 2.
-                            horaroUrlTT3 += "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
-                            StartActivity.pr("onTouch - выбор дня недели - свободные места: " + horaroUrlTT3 + StartActivity.urlTT + StartActivity.numTT);
-                            new MainActivity.TaskFree( getApplicationContext() ).execute(horaroUrlTT3 + StartActivity.urlTT + StartActivity.numTT);
+                            urlFree += "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
+                            StartActivity.pr("onTouch - выбор дня недели - свободные места: " + urlFree + StartActivity.urlTT + StartActivity.numTT);
+                            new MainActivity.TaskFree( getApplicationContext() ).execute(urlFree + StartActivity.urlTT + StartActivity.numTT);
                         }
                     }
                     StartActivity.ac.selectOn = false;
@@ -129,12 +129,12 @@ public class SelectActivity extends Activity implements 	AdapterView.OnItemClick
                         if ( StartActivity.login ) {
                             StartActivity.lv.setSelection(0);
                             // token without its last character
-                            char urlMesto[] = new char[StartActivity.token.length() - 1];
-                            StartActivity.token.getChars(0, StartActivity.token.length() - 1, urlMesto, 0);
-                            String horaroUrlTT3 = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(urlMesto);
-                            horaroUrlTT3 += "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
-                            StartActivity.pr("onTouch - выбор дня недели - свободные места: " + horaroUrlTT3 + StartActivity.urlTT + StartActivity.numTT);
-                            new MainActivity.TaskFree( getApplicationContext() ).execute(horaroUrlTT3 + StartActivity.urlTT + StartActivity.numTT);
+                            char[] tokenChars = new char[StartActivity.token.length() - 1];
+                            StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);
+                            String urlFree = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
+                            urlFree += "&date_tt=" + (StartActivity.dateMonday.getYear() + 1900) + "-" + (StartActivity.dateMonday.getMonth() + 1) + "-" + StartActivity.dateMonday.getDate() + "&imei=" + StartActivity.ac.imei;
+                            StartActivity.pr("onTouch - выбор дня недели - свободные места: " + urlFree + StartActivity.urlTT + StartActivity.numTT);
+                            new MainActivity.TaskFree( getApplicationContext() ).execute(urlFree + StartActivity.urlTT + StartActivity.numTT);
                         }
                         MainActivity.ButtonsOn();
                         MainActivity.ivHomeCal.setEnabled( true );

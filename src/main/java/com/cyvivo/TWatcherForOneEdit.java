@@ -42,7 +42,7 @@ public class TWatcherForOneEdit implements TextWatcher {
 			String tempS=editText.getText().subSequence(0, ln).toString();
 			editText.setText("");
 			editText.append(tempS);
-			StartActivity.ac.showMessage(activ, "Превышение длины строки!\nМаксимально: " + ln, 0,17);
+			StartActivity.ac.showMessage(activ, "Превышение длины строки!\nМаксимально: " + ln, Toast.LENGTH_SHORT, Gravity.CENTER);
 		}
 		else if (length!=0) // если не 0
 		{

@@ -84,12 +84,12 @@ ttOK.setOnClickListener(new View.OnClickListener() {
 				MainActivity.globalMenu.getItem(0).setIcon(StartActivity.ac.doc_light_new);
 				MainActivity.globalMenu.getItem(1).setIcon(StartActivity.ac.mes_light_new);				
 				
-				MainActivity.tv00.setText(StartActivity.masTTNAME.get(StartActivity.choiceTT));
+				MainActivity.barTitle.setText(StartActivity.masTTNAME.get(StartActivity.choiceTT));
 				
 				// Same one-character rule as above; it overrides the name set just before with a
 				// no-list message.
 				if (StartActivity.numTT.length()<2) {
-					MainActivity.tv00.setText("СПИСКА РАСПИСАНИЙ НЕТ");
+					MainActivity.barTitle.setText("СПИСКА РАСПИСАНИЙ НЕТ");
 					MainActivity.mainPB.setVisibility(View.INVISIBLE);
 				}
 				
@@ -224,8 +224,7 @@ class TaskFreeTT extends AsyncTask<String, Void, JSONObject> {
         }
 
         public JSONObject loadFree(String urlRead) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(urlRead, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(urlRead, "GET", new ArrayList<>());
         }
 
 			  @Override
@@ -294,17 +293,17 @@ class TaskFreeTT extends AsyncTask<String, Void, JSONObject> {
         StartActivity.adapter.notifyDataSetChanged();
 
  // токен без последнего символа
- char[] mas = new char[StartActivity.token.length()-1]; 
- StartActivity.token.getChars(0,StartActivity.token.length()-1, mas, 0);
+ char[] tokenChars = new char[StartActivity.token.length()-1]; 
+ StartActivity.token.getChars(0,StartActivity.token.length()-1, tokenChars, 0);
  
- String urlRead = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/registered/?type_tt=week&"+ StartActivity.numClub + "="+String.valueOf(mas);
+ String urlRead = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/registered/?type_tt=week&"+ StartActivity.numClub + "="+String.valueOf(tokenChars);
 
   // Date built from the deprecated Date getters: the year counts from 1900 and the month from 0,
   // e.g. getYear 124 and getMonth 0 give 2024-1-d, without zero padding.
   urlRead = urlRead + "&date_tt=" + (StartActivity.dateMonday.getYear()+1900) + "-" + (StartActivity.dateMonday.getMonth()+1) + "-" + (StartActivity.dateMonday.getDate()); 
 
 // The log line swaps the token for *** so it never appears in the log.
-StartActivity.pr("TaskReg - регистрация: " + urlRead.replace("=" + String.valueOf(mas), "=***") + StartActivity.urlTT + StartActivity.numTT + "&imei=" + StartActivity.ac.imei ); 
+StartActivity.pr("TaskReg - регистрация: " + urlRead.replace("=" + String.valueOf(tokenChars), "=***") + StartActivity.urlTT + StartActivity.numTT + "&imei=" + StartActivity.ac.imei ); 
 
 		new TaskRegTT(this.context)
         .execute((urlRead) + StartActivity.urlTT + StartActivity.numTT  + "&imei=" + StartActivity.ac.imei);			
@@ -334,8 +333,7 @@ class TaskRegTT extends AsyncTask<String, Void, JSONObject> {
         }
 
         public JSONObject loadFree(String urlRead) {
-            JSONParser jParser = new JSONParser();
-            return jParser.makeHttpRequestFree(urlRead, "GET", new ArrayList<>());
+            return new JSONParser().makeHttpRequestFree(urlRead, "GET", new ArrayList<>());
         }
         @Override
   protected void onPostExecute(JSONObject json) {
@@ -592,14 +590,14 @@ if (StartActivity.allLV || StartActivity.day_of_week==Integer.parseInt(StartActi
 			} else {
 
 		 // токен без последнего символа
-		 char[] mas = new char[StartActivity.token.length()-1]; 
-		 StartActivity.token.getChars(0,StartActivity.token.length()-1, mas, 0);
+		 char[] tokenChars = new char[StartActivity.token.length()-1]; 
+		 StartActivity.token.getChars(0,StartActivity.token.length()-1, tokenChars, 0);
 		 
-		 String urlRead = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&"+ StartActivity.numClub + "="+String.valueOf(mas);
+		 String urlRead = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&"+ StartActivity.numClub + "="+String.valueOf(tokenChars);
 
     	urlRead = urlRead + "&date_tt=" + (StartActivity.dateMonday.getYear()+1900) + "-" + (StartActivity.dateMonday.getMonth()+1) + "-" + (StartActivity.dateMonday.getDate()); 
 
-StartActivity.pr("TaskFree - свободные места: " + urlRead.replace("=" + String.valueOf(mas), "=***") + StartActivity.urlTT + StartActivity.numTT  + "&imei=" + StartActivity.ac.imei); 
+StartActivity.pr("TaskFree - свободные места: " + urlRead.replace("=" + String.valueOf(tokenChars), "=***") + StartActivity.urlTT + StartActivity.numTT  + "&imei=" + StartActivity.ac.imei); 
 
 				new TaskFreeTT(this.context)
         .execute((urlRead) + StartActivity.urlTT + StartActivity.numTT   + "&imei=" + StartActivity.ac.imei);			 

@@ -41,7 +41,7 @@ public class PersonalBookingTest extends ClubCase {
         StartActivity.tLV.performItemClick(null, 1, 1);
         t.ttOK.performClick();
         assertTrue(waitFor(PersonalBookingTest::weekLoaded));
-        assertEquals("Персональные тренировки", MainActivity.tv00.getText().toString());
+        assertEquals("Персональные тренировки", MainActivity.barTitle.getText().toString());
         swipeToNext(StartActivity.vp);
         assertTrue(waitFor(PersonalBookingTest::weekLoaded));
         return m;

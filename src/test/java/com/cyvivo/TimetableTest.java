@@ -90,7 +90,7 @@ public class TimetableTest extends ClubCase {
     public void weekLoadShowsTheDefaultTimetableWithFreePlaces() throws Exception {
         signIn("petrov", "qwerty12");
         openTimetable();
-        assertEquals("Групповые программы", MainActivity.tv00.getText().toString());
+        assertEquals("Групповые программы", MainActivity.barTitle.getText().toString());
         assertEquals("&tt_id=1201", StartActivity.urlTT + StartActivity.numTT);
         assertEquals("petrov", MainActivity.idNum.getText().toString());
 
@@ -181,7 +181,7 @@ public class TimetableTest extends ClubCase {
         t.ttOK.performClick();
         assertTrue(t.isFinishing());
         assertTrue(waitFor(TimetableTest::loaded));
-        assertEquals("Персональные тренировки", MainActivity.tv00.getText().toString());
+        assertEquals("Персональные тренировки", MainActivity.barTitle.getText().toString());
         assertEquals("&tt_id=1202", StartActivity.urlTT + StartActivity.numTT);
         assertEquals("007 из 007", MainActivity.info.getText().toString());
         for (int i = 0; i < 7; i++) {
@@ -192,7 +192,7 @@ public class TimetableTest extends ClubCase {
 
         m.onBackPressed();
         reopenTimetable();
-        assertEquals("Персональные тренировки", MainActivity.tv00.getText().toString());
+        assertEquals("Персональные тренировки", MainActivity.barTitle.getText().toString());
         assertEquals("&tt_id=1202", StartActivity.urlTT + StartActivity.numTT);
     }
 
@@ -211,7 +211,7 @@ public class TimetableTest extends ClubCase {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
                 .putString("save_nclub", "13").putInt("save_itemtt", 1).commit();
         openTimetable();
-        assertEquals("Расписание зала", MainActivity.tv00.getText().toString());
+        assertEquals("Расписание зала", MainActivity.barTitle.getText().toString());
         assertEquals("&tt_id=1301", StartActivity.urlTT + StartActivity.numTT);
         assertEquals("Функциональный тренинг", StartActivity.data_week.get(0).strEvtName);
     }
@@ -319,7 +319,7 @@ public class TimetableTest extends ClubCase {
         c.clubsOK.performClick();
         assertTrue(waitFor(() -> StartActivity.aboutClubAdress.equals("пр. Мира, 101") && loaded()));
         assertEquals("13", StartActivity.numClub);
-        assertEquals("Расписание зала", MainActivity.tv00.getText().toString());
+        assertEquals("Расписание зала", MainActivity.barTitle.getText().toString());
         assertEquals("004 из 004", MainActivity.info.getText().toString());
         assertEquals("Функциональный тренинг", StartActivity.data.get(0).strEvtName);
         assertEquals("north@club.test", StartActivity.ac.tvClubEmailStart.getText().toString());
