@@ -48,7 +48,7 @@ public class EventPersonalActivity extends FragmentActivity {
 
     LinearLayout              layShowDesc;
     public AlertDialog        dialogDesc = null;
-    CustomDialog1 customDialog1;
+    DialogSetka dialogSetka;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,10 +153,10 @@ public class EventPersonalActivity extends FragmentActivity {
             public void onPageScrollStateChanged(int state) {
                 StartActivity.pr("state: " + state);
 
-                // State 0 means the week pager has settled. If it settled on a side page, the
-                // middle row copies that page's numbers and the pager jumps back to page 1 without
-                // animation, so the three pages always show last, current and next week.
-                if (state == 0){
+                // Once the week pager has settled on a side page, the middle row copies that
+                // page's numbers and the pager jumps back to page 1 without animation, so the
+                // three pages always show last, current and next week.
+                if (state == ViewPager.SCROLL_STATE_IDLE){
                     if (StartActivity.shiftEP != 0 && StartActivity.epCal.getCurrentItem() != 1){
 
                         for (int i = 0; i < 7; i++){
@@ -240,11 +240,7 @@ public class EventPersonalActivity extends FragmentActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                // 0 - сдвиг окончен
-                // 1 - сдвиг начат
-                // 2 - момент сдвига
-
-                if ( state == 0 ){
+                if ( state == ViewPager.SCROLL_STATE_IDLE ){
                     if (StartActivity.pagerEP.getCurrentItem() != curPage) {
                         // The last index is size - 1, so the progress bar is full on the last
                         // page; sumEP shows a 1-based position such as "3/5".
@@ -261,7 +257,7 @@ public class EventPersonalActivity extends FragmentActivity {
                     }
                     StartActivity.pr("state: " + state + ", page: " + curPage);
                 }
-                else if ( state == 1 ){
+                else if ( state == ViewPager.SCROLL_STATE_DRAGGING ){
                     // A drag has started; curPage holds the page it started from, so the settled
                     // state can tell whether the page changed.
                     curPage = StartActivity.pagerEP.getCurrentItem();
@@ -431,7 +427,7 @@ public class EventPersonalActivity extends FragmentActivity {
                 String callAS = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/ware/related/?ware_id=" + StartActivity.ac.addWareId + "&imei=" + StartActivity.ac.imei;
                 StartActivity.pr("EventPersonalActivity - onClickTimeEP: " +callAS);
                 for (int j = 0; j < 48; j++) allTimes[j].setClickable(false);
-                new getListAS(EventPersonalActivity.this).execute(callAS);
+                new GetListAS(EventPersonalActivity.this).execute(callAS);
                 break;
             }
         }
@@ -657,9 +653,9 @@ public class EventPersonalActivity extends FragmentActivity {
         StartActivity.ac.currentNameActivity = "EventPersonalActivity";
         StartActivity.pr("*** EventPersonalActivity onResume ***");
 
-        // asPressOK marks that a time was confirmed, either by getListAS or by a screen returning
+        // asPressOK marks that a time was confirmed, either by GetListAS or by a screen returning
         // here. A logged-in user with a token gets the in-place confirmation dialog; anyone else
-        // gets CustomDialog1.
+        // gets DialogSetka.
         if (StartActivity.ac.asPressOK) {
             StartActivity.ac.asPressOK = false;
             if (StartActivity.login && StartActivity.token.length() != 0) {
@@ -694,12 +690,12 @@ public class EventPersonalActivity extends FragmentActivity {
                             // into the request; a one-character token gives an empty value, and an
                             // empty token would make this array size -1 and throw, which the
                             // length check in onResume rules out.
-                            char[] dst = new char[StartActivity.token.length() - 1];
-                            StartActivity.token.getChars(0, StartActivity.token.length() - 1, dst, 0);
+                            char[] tokenChars = new char[StartActivity.token.length() - 1];
+                            StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);
 
                             // The token travels as a query parameter whose name is the club number
                             // itself, so the same numClub string appears twice in this URL.
-                            String checkedIn = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/checked-in/?evt_id=" + StartActivity.dataPTT.get(StartActivity.pagerEP.getCurrentItem()).evtId + "&" + StartActivity.numClub + "=" + String.valueOf(dst) + "&hour=" + hour + "&minute=" + minute + "&imei=" + StartActivity.ac.imei;
+                            String checkedIn = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/checked-in/?evt_id=" + StartActivity.dataPTT.get(StartActivity.pagerEP.getCurrentItem()).evtId + "&" + StartActivity.numClub + "=" + String.valueOf(tokenChars) + "&hour=" + hour + "&minute=" + minute + "&imei=" + StartActivity.ac.imei;
                             checkedIn = checkedIn + "&ware_id=" + StartActivity.ac.addWareId;
 
                             if (StartActivity.ac.related_ware_id.length() != 0) {
@@ -707,9 +703,9 @@ public class EventPersonalActivity extends FragmentActivity {
                             }
 
                             // токен в журнал не выводится
-                            String checkedInLog = dst.length != 0 ? checkedIn.replace(String.valueOf(dst), "***") : checkedIn;
+                            String checkedInLog = tokenChars.length != 0 ? checkedIn.replace(String.valueOf(tokenChars), "***") : checkedIn;
                             StartActivity.pr("Регистрация авторизованного клиента: " + checkedInLog);
-                            new checkedInToken(getApplicationContext()).execute(checkedIn);
+                            new CheckedInToken(getApplicationContext()).execute(checkedIn);
                             dialogToken.cancel();
                         }
                     });
@@ -726,8 +722,8 @@ public class EventPersonalActivity extends FragmentActivity {
                 }
             }
             else {
-                customDialog1 = new CustomDialog1(EventPersonalActivity.this, StartActivity.ac.timeEPA, StartActivity.dataPTT.get(StartActivity.pagerEP.getCurrentItem()).evtId);
-                customDialog1.show();
+                dialogSetka = new DialogSetka(EventPersonalActivity.this, StartActivity.ac.timeEPA, StartActivity.dataPTT.get(StartActivity.pagerEP.getCurrentItem()).evtId);
+                dialogSetka.show();
             }
         }
     }
@@ -739,11 +735,11 @@ public class EventPersonalActivity extends FragmentActivity {
     }
 
 
-    class getListAS extends AsyncTask<String, Void, JSONObject> {
+    class GetListAS extends AsyncTask<String, Void, JSONObject> {
         Context context;
         private String ret_desc;
 
-        public getListAS(Context context) {this.context = context;}
+        public GetListAS(Context context) {this.context = context;}
 
         @Override
         protected void onPreExecute() {
@@ -757,9 +753,7 @@ public class EventPersonalActivity extends FragmentActivity {
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            JSONObject jObject = jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
-            return jObject;
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
         @Override
@@ -831,11 +825,11 @@ public class EventPersonalActivity extends FragmentActivity {
         }
     }
 
-    class checkedInToken extends AsyncTask<String, Void, JSONObject> {
+    class CheckedInToken extends AsyncTask<String, Void, JSONObject> {
         Context context;
         private String ret_code, ret_desc;
 
-        public checkedInToken(Context context) {this.context = context;}
+        public CheckedInToken(Context context) {this.context = context;}
 
         @Override
         protected void onPreExecute() {
@@ -849,9 +843,7 @@ public class EventPersonalActivity extends FragmentActivity {
         }
 
         public JSONObject loadFree(String url) {
-            JSONParser jParser = new JSONParser();
-            JSONObject jObject = jParser.makeHttpRequestFree(url, "GET", new ArrayList<>());
-            return jObject;
+            return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
         }
 
         /**

@@ -93,8 +93,8 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
                                     //URL для покупки услуги
 
                                     // урезаю токен
-                                    char[] tmpToken = new char[StartActivity.token.length()-1];
-                                    StartActivity.token.getChars(0,StartActivity.token.length()-1,tmpToken,0);
+                                    char[] tokenChars = new char[StartActivity.token.length()-1];
+                                    StartActivity.token.getChars(0,StartActivity.token.length()-1,tokenChars,0);
 
                                     // The club number is used both as a path segment and as the
                                     // query parameter name that carries the token. evt_id comes
@@ -103,7 +103,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
                                             StartActivity.urlServer
                                                     + StartActivity.numClub + "/api/mobile/buy/from_deposit/?"
                                                     + StartActivity.numClub + "="
-                                                    + String.valueOf(tmpToken)
+                                                    + String.valueOf(tokenChars)
                                                     + "&ware_code=" + StartActivity.eServiceData.get(numStr).code
                                                     + "&evt_id=" + StartActivity.data.get(StartActivity.posSetka).strEvtId
                                                     + "&imei=" + StartActivity.ac.imei;
@@ -135,18 +135,18 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
         //URL для загрузки Услуг
 
         // урезаю токен
-        char[] tmpToken = new char[StartActivity.token.length()-1];
-        StartActivity.token.getChars(0,StartActivity.token.length()-1,tmpToken,0);
+        char[] tokenChars = new char[StartActivity.token.length()-1];
+        StartActivity.token.getChars(0,StartActivity.token.length()-1,tokenChars,0);
 
         String urlGetES =
                 StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/wares/?"
                 + StartActivity.numClub + "="
-                + String.valueOf(tmpToken)
+                + String.valueOf(tokenChars)
                 + "&evt_id=" + StartActivity.data.get(StartActivity.posSetka).strEvtId
                 + "&imei=" + StartActivity.ac.imei;
 
         StartActivity.pr("EventActivity: "+ urlGetES);
-        // Loading the services starts the chain: when GetES finishes, it starts getBalance, which
+        // Loading the services starts the chain: when GetES finishes, it starts GetBalance, which
         // fills depoES and hides the progress bar.
         new GetES(getApplicationContext()).execute(urlGetES);
     }
@@ -194,9 +194,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
 
         @Override
         protected JSONObject doInBackground(String... url) {
-            JSONObject json;
-            json = new JSONParserLight().Http(url[0]);
-            return json;
+            return new JSONParserLight().Http(url[0]);
         }
 
         /**
@@ -258,19 +256,19 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
             //URL для загрузки Баланса
 
             // урезаю токен
-            char[] tmpToken = new char[StartActivity.token.length()-1];
-            StartActivity.token.getChars(0,StartActivity.token.length()-1,tmpToken,0);
+            char[] tokenChars = new char[StartActivity.token.length()-1];
+            StartActivity.token.getChars(0,StartActivity.token.length()-1,tokenChars,0);
 
             // The balance is always requested after the services load. The progress bar stays
-            // visible until getBalance hides it.
+            // visible until GetBalance hides it.
             String urlGetBalance =
                     StartActivity.urlServer
                             + StartActivity.numClub + StartActivity.urlBalance
                             + StartActivity.numClub + "="
-                            + String.valueOf(tmpToken)
+                            + String.valueOf(tokenChars)
                             + "&imei=" + StartActivity.ac.imei;
             StartActivity.pr("getBalance: " + urlGetBalance);
-            new getBalance(getApplicationContext()).execute(urlGetBalance);
+            new GetBalance(getApplicationContext()).execute(urlGetBalance);
         }
     }
 
@@ -295,9 +293,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
 
         @Override
         protected JSONObject doInBackground(String... url) {
-            JSONObject json;
-            json = new JSONParserLight().Http(url[0]);
-            return json;
+            return new JSONParserLight().Http(url[0]);
         }
 
         @Override
@@ -314,17 +310,17 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
                         // Покупка успешна. Обновляем данные и баланс
                         StartActivity.esAdapter.notifyDataSetChanged();
                         // урезаю токен
-                        char[] tmpToken = new char[StartActivity.token.length()-1];
-                        StartActivity.token.getChars(0,StartActivity.token.length()-1,tmpToken,0);
+                        char[] tokenChars = new char[StartActivity.token.length()-1];
+                        StartActivity.token.getChars(0,StartActivity.token.length()-1,tokenChars,0);
 
                         String urlGetBalance =
                                 StartActivity.urlServer
                                         + StartActivity.numClub + StartActivity.urlBalance
                                         + StartActivity.numClub + "="
-                                        + String.valueOf(tmpToken)
+                                        + String.valueOf(tokenChars)
                                         + "&imei=" + StartActivity.ac.imei;
                         StartActivity.pr("getBalance: " + urlGetBalance);
-                        new getBalance(getApplicationContext()).execute(urlGetBalance);
+                        new GetBalance(getApplicationContext()).execute(urlGetBalance);
                     }
                     else {
                         pbES.setVisibility(View.INVISIBLE);
@@ -340,14 +336,14 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
     }
 
     // Асинхронно загружаем данные по Депозиту.
-    class getBalance extends AsyncTask<String, Void, JSONObject> {
+    class GetBalance extends AsyncTask<String, Void, JSONObject> {
         Context context;
 
         private String bal_code;
         private String bal_name;
         private String bal_sum;
 
-        public getBalance(Context context) {
+        public GetBalance(Context context) {
             this.context = context;
         }
 
@@ -358,9 +354,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
 
         @Override
         protected JSONObject doInBackground(String... url) {
-            JSONObject temp;
-            temp = loadFree(url[0]);
-            return temp;
+            return loadFree(url[0]);
         }
 
         // загрузка без авторизации

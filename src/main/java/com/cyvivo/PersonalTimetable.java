@@ -43,8 +43,7 @@ public class PersonalTimetable extends AsyncTask<String, Void, JSONObject> {
     }
 
     public JSONObject loadFree(String str) {
-        JSONParser jParser = new JSONParser();
-        return jParser.makeHttpRequestFree(str, "GET", new ArrayList<>());
+        return new JSONParser().makeHttpRequestFree(str, "GET", new ArrayList<>());
     }
 
     @Override
@@ -88,7 +87,7 @@ public class PersonalTimetable extends AsyncTask<String, Void, JSONObject> {
                         // interval is overwritten on every row, so the check below sees the last
                         // parsed row's value.
                         StartActivity.interval = StartActivity.mG.getInt("interval");
-                        StartActivity.dataPTT.add(i++, new datesPTT(
+                        StartActivity.dataPTT.add(i++, new DatesPTT(
                                 StartActivity.mG.getString("evt_id"),
                                 StartActivity.mG.getString("i_id"),
                                 StartActivity.mG.getString("i_lname"),

@@ -33,10 +33,7 @@ public class ReadCatalogSPA extends AsyncTask<String, Void, JSONObject>{
 		}
 		
 	    public JSONObject loadFree(String url) {
-	        JSONParser jsonParser = new JSONParser();
-	        String method = "GET";
-	        JSONObject json = jsonParser.makeHttpRequestFree(url, method, new ArrayList<>());
-	        return json;
+	        return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());
 	    }
 	
 	@Override

@@ -86,12 +86,12 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
                             // The token's last character is always dropped before it goes into the
                             // query; a token of length 0 would throw here, since the array size
                             // becomes -1.
-                            char[] dest = new char[token.length() - 1];
-                            token.getChars(0, token.length() - 1, dest, 0);
+                            char[] tokenChars = new char[token.length() - 1];
+                            token.getChars(0, token.length() - 1, tokenChars, 0);
                             // The club number is used both in the path and as the name of the
                             // token parameter. Only the URL without the query is logged, so the
                             // token stays out of the log.
-                            String ss = urlServer + numClub + "/api/mobile/buy/from_deposit/?" + numClub + "=" + (String.valueOf(dest)) +
+                            String url = urlServer + numClub + "/api/mobile/buy/from_deposit/?" + numClub + "=" + (String.valueOf(tokenChars)) +
                                                     "&ware_code=" + sesData.get(numStr).id +
                                                     "&i_id=" + ssCurData.get(ssLevel[ssCurLevel]).i_id + 
                                                     "&imei=" + ac.imei;
@@ -99,7 +99,7 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
                             pr("Buy From Deposit: " + urlServer + numClub + "/api/mobile/buy/from_deposit/");
                             // The purchase runs off the UI thread; the dialog is dismissed at once
                             // and the result arrives in BuyES.onPostExecute.
-                            new BuyES(getApplicationContext()).execute(ss);
+                            new BuyES(getApplicationContext()).execute(url);
                             arg0.dismiss();
                         }});
 
@@ -126,23 +126,23 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
 
         // The same trimmed-token balance request as after a purchase, so the deposit shown is
         // loaded when the screen opens.
-        char[] dest = new char[token.length() - 1];
-        token.getChars(0, token.length() - 1, dest, 0);	
-        String ss = urlServer + numClub +	urlBalance + numClub + "=" + (String.valueOf(dest)) + "&imei=" + ac.imei;
+        char[] tokenChars = new char[token.length() - 1];
+        token.getChars(0, token.length() - 1, tokenChars, 0);	
+        String url = urlServer + numClub +	urlBalance + numClub + "=" + (String.valueOf(tokenChars)) + "&imei=" + ac.imei;
         // токен в лог не выводим
         pr("getBalance: " + urlServer + numClub + urlBalance);
-        new getBalance(getApplicationContext()).execute(ss);
+        new GetBalance(getApplicationContext()).execute(url);
     }
 
     /**
      * Loads the deposit balances into the shared balCODE, balNAME and balSUM lists and shows the
      * first sum.
      */
-    class getBalance extends AsyncTask<String, Void, JSONObject>
+    class GetBalance extends AsyncTask<String, Void, JSONObject>
     {
         Context context;
 
-        public getBalance(Context context) {
+        public GetBalance(Context context) {
             this.context = context;
         }
 		
@@ -176,7 +176,7 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
                 depoSES.setText("Депозит не поддерживается");
                 ac.showMessage(getApplicationContext(), "ЛИЧНЫЙ КАБИНЕТ\n\n" +
                                                                          	"ВРЕМЕННО\n\n" +
-                                                                         	" НЕ ПОДДЕРЖИВАЕТСЯ!", 0, Gravity.CENTER);
+                                                                         	" НЕ ПОДДЕРЖИВАЕТСЯ!", Toast.LENGTH_SHORT, Gravity.CENTER);
             }    
             else {
                 // Cleared before refilling so repeated refreshes, such as after each purchase, do
@@ -239,8 +239,8 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
         @Override
         protected void onPostExecute(final JSONObject json)
         {
-            char[] dest;
-            String ss;
+            char[] tokenChars;
+            String url;
 
             try
             {
@@ -255,12 +255,12 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
                     if (code.equals("0"))
     				{
     				    sesAdapter.notifyDataSetChanged();
-                        dest = new char[token.length() - 1];
-                        token.getChars(0, token.length() - 1, dest, 0);
+                        tokenChars = new char[token.length() - 1];
+                        token.getChars(0, token.length() - 1, tokenChars, 0);
                         
-                        ss = urlServer + numClub + urlBalance + numClub + "=" + (String.valueOf(dest)) + "&imei=" + ac.imei;
+                        url = urlServer + numClub + urlBalance + numClub + "=" + (String.valueOf(tokenChars)) + "&imei=" + ac.imei;
     				    pr("getBalance: " + urlServer + numClub + urlBalance);
-                        new getBalance(getApplicationContext()).execute(ss);
+                        new GetBalance(getApplicationContext()).execute(url);
                     }
     				else
                         pbSES.setVisibility(View.INVISIBLE);

@@ -87,21 +87,21 @@ public class ShopServicesActivity extends Activity implements AdapterView.OnItem
         			// Copy of the token without its last character, used as the value of the
         			// club-number query parameter. An empty token would give a negative array size
         			// here.
-        			char[] token1 = new char[StartActivity.token.length() - 1];
-                    StartActivity.token.getChars(0, StartActivity.token.length() - 1, token1, 0);       //  убираем последний символ
+        			char[] tokenChars = new char[StartActivity.token.length() - 1];
+                    StartActivity.token.getChars(0, StartActivity.token.length() - 1, tokenChars, 0);       //  убираем последний символ
 
-                    String a1 = shopServicesData.get(ssCurLevel).get(ssLevel[ssCurLevel]).kind;
+                    String kind = shopServicesData.get(ssCurLevel).get(ssLevel[ssCurLevel]).kind;
                     // Every kind containing "program" is sent to the server as plain "program".
-                    if (a1.contains("program")) a1="program";
+                    if (kind.contains("program")) kind="program";
 
-                    String a2 = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/price/?"+StartActivity.numClub+"="+String.valueOf(token1);
-                    String mApi = a2 + "&imei=" + ac.imei + "&id=" + shopServicesData.get(ssCurLevel).get(ssLevel[ssCurLevel]).id+"&kind="+a1;
+                    String urlPrice = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/price/?"+StartActivity.numClub+"="+String.valueOf(tokenChars);
+                    String urlWares = urlPrice + "&imei=" + ac.imei + "&id=" + shopServicesData.get(ssCurLevel).get(ssLevel[ssCurLevel]).id+"&kind="+kind;
 
-                    pr("ShopServicesActivity: "+mApi);
+                    pr("ShopServicesActivity: "+urlWares);
 
                     // The answer is either a result with desc/code, a list of wares, or a list of
                     // the next level of services; ReadShop tells them apart.
-                    new ReadShop(getApplicationContext()).execute(mApi);
+                    new ReadShop(getApplicationContext()).execute(urlWares);
                 }
 			}
 		});
@@ -129,14 +129,14 @@ public class ShopServicesActivity extends Activity implements AdapterView.OnItem
             try {
                 for (int i = 0; i < shops.length(); i++) {
                     shop = shops.getJSONObject(i);
-                    String a1="";
+                    String iId="";
                     // i_id is optional and stays empty when absent; the other fields are required,
                     // and one missing field aborts the whole list.
-                    try {a1 = shop.getString("i_id");} catch (JSONException e) {}
-                    series.add(i, new ShopServices(shop.getString("id"), shop.getString("kind"), a1, shop.getString("name"),false));
+                    try {iId = shop.getString("i_id");} catch (JSONException e) {}
+                    series.add(i, new ShopServices(shop.getString("id"), shop.getString("kind"), iId, shop.getString("name"),false));
                     // Separate objects are added to the stored level and to the shown list, so
                     // check flags set on screen do not change the stored level.
-                    ssCurData.add(i, new ShopServices(shop.getString("id"), shop.getString("kind"), a1, shop.getString("name"),false));
+                    ssCurData.add(i, new ShopServices(shop.getString("id"), shop.getString("kind"), iId, shop.getString("name"),false));
                 }
                 shopServicesData.add(0, series);
                 ssAdapter.notifyDataSetChanged();
@@ -272,9 +272,9 @@ public class ShopServicesActivity extends Activity implements AdapterView.OnItem
                                 for (int i = 0; i < shops.length(); i++) {
                                     shop = shops.getJSONObject(i);
                                     // i_id is each element's own; "0-0" is used when it is missing.
-                                    String a1 = shop.optString("i_id", "0-0");
-                                    series.add(i, new ShopServices(shop.getString("id"), shop.getString("kind"), a1, shop.getString("name"), false));
-                                    ssCurData.add(i, new ShopServices(shop.getString("id"), shop.getString("kind"), a1, shop.getString("name"), false));
+                                    String iId = shop.optString("i_id", "0-0");
+                                    series.add(i, new ShopServices(shop.getString("id"), shop.getString("kind"), iId, shop.getString("name"), false));
+                                    ssCurData.add(i, new ShopServices(shop.getString("id"), shop.getString("kind"), iId, shop.getString("name"), false));
                                 }
                                 // The level is raised only after the whole list parsed, so a
                                 // failed parse leaves the user on the same level.

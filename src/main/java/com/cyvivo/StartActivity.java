@@ -178,7 +178,7 @@ public class StartActivity extends AppCompatActivity {
     public static JSONObject evrating, evratingfoto, infomaster, activ, descfull;
 
     /*------------------------------- персональная запись и каталог СПА -------------------------------*/
-    public static ArrayList<datesPTT> dataPTT = new ArrayList<>();
+    public static ArrayList<DatesPTT> dataPTT = new ArrayList<>();
     public static int pageCountEP = 0, shiftEP = 0, interval, epCurDOW;
     public static JSONArray matrixGrid = new JSONArray(), personaltts, warerelateds, maincatalogs;
     public static JSONObject mG, warerelated, maincatalog;

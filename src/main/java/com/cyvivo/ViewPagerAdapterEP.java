@@ -41,9 +41,9 @@ public class ViewPagerAdapterEP extends PagerAdapter {
     int pos;
     Target target;
 
-    private ArrayList<datesPTT> data = null;
+    private ArrayList<DatesPTT> data = null;
 
-    public ViewPagerAdapterEP(Activity context, ArrayList<datesPTT> data) {
+    public ViewPagerAdapterEP(Activity context, ArrayList<DatesPTT> data) {
         mContext = context;
         this.data = data;
     }

@@ -3,7 +3,7 @@ package com.cyvivo;
 /**
  * Holds one record's fields as plain public values, with no checks or copying of its own.
  */
-class datesPTT {
+class DatesPTT {
 	public String evtId;
 	public String iId;
 	public String iLname;
@@ -13,14 +13,14 @@ class datesPTT {
 	public int interval;
 	public String iFlags;
 
-	public datesPTT() {
+	public DatesPTT() {
 		super();
 	}
 
 	/**
 	 * Stores each argument exactly as given, including nulls.
 	 */
-	public datesPTT(String evtId, String iId, String iLname, 
+	public DatesPTT(String evtId, String iId, String iLname, 
 			String iFname,
 			String iPname, String iDepart, int interval,
 			String iFlags) {

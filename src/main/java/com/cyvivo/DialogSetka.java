@@ -21,17 +21,17 @@ import org.json.JSONObject;
 
 import static com.cyvivo.StartActivity.pr;
 
-public class CustomDialog1 implements View.OnClickListener {
+public class DialogSetka implements View.OnClickListener {
     private Activity activity;
     private Dialog dialog;
     private TextView tvHeadReg2;
     private EditText etName, etTel;
-    private TWatcherPhone inputWatcher11;
-    private TWatcher inputWatcher15;
+    private TWatcherPhone phoneWatcher;
+    private TWatcher nameWatcher;
     private TextView butOK;
     private String time, evtId;
 
-    public CustomDialog1(Activity activity, String time, String evtId) {
+    public DialogSetka(Activity activity, String time, String evtId) {
         this.activity = activity;
         this.time = time;
         this.evtId = evtId;
@@ -49,10 +49,10 @@ public class CustomDialog1 implements View.OnClickListener {
         butOK = (TextView) dialog.findViewById(R.id.butOK);
 
         tvHeadReg2.setText(MessageFormat.format("РЕГИСТРАЦИЯ на {0}", time));
-        inputWatcher15 = new TWatcher(activity, etName, 15);
-        etName.addTextChangedListener(inputWatcher15);
-        inputWatcher11 = new TWatcherPhone(activity, etTel);
-        etTel.addTextChangedListener(inputWatcher11);
+        nameWatcher = new TWatcher(activity, etName, 15);
+        etName.addTextChangedListener(nameWatcher);
+        phoneWatcher = new TWatcherPhone(activity, etTel);
+        etTel.addTextChangedListener(phoneWatcher);
 
         butOK.setOnClickListener(this);
     }
@@ -68,9 +68,9 @@ public class CustomDialog1 implements View.OnClickListener {
             String hour = time.substring(0,pos);
             String minute = time.substring(pos+1);
             String name = etName.getText().toString();
-            String name1 = "";
+            String urlName = "";
             String phone = etTel.getText().toString();
-            try {name1 = URLEncoder.encode(name, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace();}
+            try {urlName = URLEncoder.encode(name, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace();}
             if (name.length() > 1){
                 boolean notOk = false;
                 for (int i=0;i<name.length();i++){
@@ -88,7 +88,7 @@ public class CustomDialog1 implements View.OnClickListener {
                             Toast toast = Toast.makeText(activity, "Вы ввели неверный номер сотового!", Toast.LENGTH_SHORT); toast.setGravity(Gravity.CENTER,0,0); toast.show();
                         } else {
                             String urlCheckedIn = StartActivity.urlServer + StartActivity.numClub +
-                                    "/api/mobile/events/checked-in/?evt_id=" + evtId + "&hour=" + hour + "&minute=" + minute + "&name=" + name1 + "&phone=" + etTel.getText() + "&imei=" + StartActivity.ac.imei;
+                                    "/api/mobile/events/checked-in/?evt_id=" + evtId + "&hour=" + hour + "&minute=" + minute + "&name=" + urlName + "&phone=" + etTel.getText() + "&imei=" + StartActivity.ac.imei;
                             String w_id = "&ware_id=" + StartActivity.ac.addWareId;
                             urlCheckedIn += w_id;
 
@@ -98,9 +98,9 @@ public class CustomDialog1 implements View.OnClickListener {
                             }
 
                             pr("Регистрация НЕ авторизованного клиента: " + urlCheckedIn);
-                            etName.removeTextChangedListener(inputWatcher15);
-                            etTel.removeTextChangedListener(inputWatcher11);
-                            new checkedIn(activity).execute(urlCheckedIn);
+                            etName.removeTextChangedListener(nameWatcher);
+                            etTel.removeTextChangedListener(phoneWatcher);
+                            new CheckedIn(activity).execute(urlCheckedIn);
                             dialog.cancel();
                         }
                     } else  if (phone.length() > 0){
@@ -116,11 +116,11 @@ public class CustomDialog1 implements View.OnClickListener {
         }
     }
 
-    class checkedIn extends AsyncTask<String, Void, JSONObject> {
+    class CheckedIn extends AsyncTask<String, Void, JSONObject> {
         Context context;
         private String ret_code, ret_desc;
 
-        public checkedIn(Context context) {
+        public CheckedIn(Context context) {
             this.context = context;
         }
 
@@ -132,8 +132,7 @@ public class CustomDialog1 implements View.OnClickListener {
 
         @Override
         protected JSONObject doInBackground(String... urlData) {
-            JSONObject json = loadFree(urlData[0]);
-            return json;
+            return loadFree(urlData[0]);
         }
 
         public JSONObject loadFree( String url) {return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<>());}
