@@ -138,7 +138,7 @@ public class CallBack extends Activity {
         }
         @Override
         protected JSONObject doInBackground(String... params) {
-            return new JSONParserLight().Http(params[0]);
+            return new JSONParserLight().http(params[0]);
         }
         @Override
         protected void onPostExecute(final JSONObject json) {

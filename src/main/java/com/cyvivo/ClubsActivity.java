@@ -186,7 +186,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 							StartActivity.login = false;
 							// отображаем индикатор загрузки
 							MainActivity.mainPB.setVisibility(View.VISIBLE);
-							MainActivity.ButtonsOff();
+							MainActivity.buttonsOff();
 							MainActivity.ivHomeCal.setEnabled(true);
 	
 			    			// Week timetable request for the new club; date_tt is left empty here.
@@ -342,7 +342,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainActivity.ButtonsOff();
+			MainActivity.buttonsOff();
 			MainActivity.ivHomeCal.setEnabled(true);
 			MainActivity.info.setText("Загрузка . . .");
 		}
@@ -480,7 +480,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 	    	// While login is true the buttons and indicator are left as they are.
 	    	if (!StartActivity.login) {
 				// включаем кнопки
-				MainActivity.ButtonsOn();
+				MainActivity.buttonsOn();
 				MainActivity.ivHomeCal.setEnabled(true);
 				if (StartActivity.allLV) MainActivity.setAllColor(getApplicationContext());
 				if (StartActivity.putHome) {
@@ -695,7 +695,7 @@ public class ClubsActivity extends Activity implements OnItemClickListener{
 				} else {
 					StartActivity.emptyList = true;
 					// включаем кнопки
-					MainActivity.ButtonsOn();
+					MainActivity.buttonsOn();
 					MainActivity.ivHomeCal.setEnabled(true);
 					MainActivity.info.setText("Нет данных");
 					StartActivity.busy = false;

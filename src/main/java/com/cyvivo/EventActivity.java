@@ -37,8 +37,8 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.cyvivo.MainActivity.ButtonsOff;
-import static com.cyvivo.MainActivity.ButtonsOn;
+import static com.cyvivo.MainActivity.buttonsOff;
+import static com.cyvivo.MainActivity.buttonsOn;
 import static com.cyvivo.MainActivity.ivHomeCal;
 import static com.cyvivo.MainActivity.ivStar;
 import static com.cyvivo.MainActivity.loadWeekDay;
@@ -603,7 +603,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                 // so a removed event drops out of the schedule right away.
                 if (ac.selectOn) {
                     // ВЫБОРОЧНЫЙ РЕЖИМ - ПЕРЕСТРАИВАЕМ РАСПИСАНИЕ ПО ИЗБРАННОМУ
-                    ButtonsOff();
+                    buttonsOff();
                     ivHomeCal.setEnabled(false);
                     rezult_EvtName.clear();
                     for (pos = 0, i = 0; i < ac.selectNameEvent.size(); pos++, i++) {
@@ -622,7 +622,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
             // instructor lists and favourites mode is switched off.
             if (ac.selectNumberClub.size() == 0) {
                 // СПИСОК ИЗБРАННОГО ПОЛНОСТЬЮ ОБНУЛИЛСЯ
-                ButtonsOff();
+                buttonsOff();
                 ivHomeCal.setEnabled(false);
                 rezult_EvtName.clear();
                 for (pos = 0, i = 0; i < items_EvtName.size(); pos++, i++) {
@@ -682,7 +682,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
             // other available-places requests add them in the other order.
             new MainActivity.TaskFree(getApplicationContext()).execute(strListFree + urlTT + numTT);
         }
-        ButtonsOn();
+        buttonsOn();
         ivHomeCal.setEnabled(true);
         adapter.notifyDataSetChanged();
     }
@@ -1046,7 +1046,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
         @Override
         protected JSONObject doInBackground(String... url) {
             // этот метод будет выполняться в фоновом потоке
-            return new JSONParserLight().Http(url[0]);
+            return new JSONParserLight().http(url[0]);
         }
 
         @Override
@@ -1133,7 +1133,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
         @Override
         protected JSONObject doInBackground(String... url) {
             // этот метод будет выполняться в фоновом потоке
-            return new JSONParserLight().Http(url[0]);
+            return new JSONParserLight().http(url[0]);
         }
 
         @Override

@@ -442,7 +442,7 @@ public class EventFotoDesc extends Activity implements View.OnClickListener {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            return new JSONParserLight().Http(args[0]);
+            return new JSONParserLight().http(args[0]);
         }
 
         @Override

@@ -194,7 +194,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
 
         @Override
         protected JSONObject doInBackground(String... url) {
-            return new JSONParserLight().Http(url[0]);
+            return new JSONParserLight().http(url[0]);
         }
 
         /**
@@ -293,7 +293,7 @@ public class EventServicesActivity extends Activity implements AdapterView.OnIte
 
         @Override
         protected JSONObject doInBackground(String... url) {
-            return new JSONParserLight().Http(url[0]);
+            return new JSONParserLight().http(url[0]);
         }
 
         @Override

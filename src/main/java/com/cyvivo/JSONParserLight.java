@@ -14,7 +14,7 @@ public class JSONParserLight {
     public JSONParserLight() {
     }
 
-    public JSONObject Http(String url) {
+    public JSONObject http(String url) {
         return new JSONParser().makeHttpRequestFree(url, "GET", new ArrayList<NameValuePair>());
     }
 }

@@ -550,7 +550,7 @@ public class LoginActivity extends Activity {
                 }
             }
 
-            MainActivity.ButtonsOn();
+            MainActivity.buttonsOn();
             MainActivity.ivHomeCal.setEnabled(true);
             MainActivity.mainPB.setVisibility(View.INVISIBLE);
             onBackPressed();

@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // club and the base url that loadCalendar uses.
         startLoad();
         loadCalendar();
-        ButtonsOff();
+        buttonsOff();
 
         StartActivity.ac.writeToFile(getApplicationContext());
         readFromFile(getApplicationContext());
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                                 "&imei=" + StartActivity.ac.imei
                                 );
                             } else {
-                                ButtonsOn();
+                                buttonsOn();
                                 ivHomeCal.setEnabled(true);
                             }
 
@@ -721,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                         urlTT + StartActivity.numTT +
                                         "&imei=" + StartActivity.ac.imei);
                             } else {
-                                ButtonsOn();
+                                buttonsOn();
                                 ivHomeCal.setEnabled(true);
                             }
                             StartActivity.ac.selectOn = false;
@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         if (StartActivity.ac.selectOn) {
 
                             StartActivity.ac.selectOn = false;
-                            ButtonsOff();
+                            buttonsOff();
                             ivHomeCal.setEnabled(false);
 
                             rezult_EvtName.clear();
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                 }
 
                                 ivStar.setImageResource(R.drawable.heart_red_128);
-                                ButtonsOn();
+                                buttonsOn();
                                 ivHomeCal.setEnabled(true);
                                 adapter.notifyDataSetChanged();
                             }
@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             if (StartActivity.ac.selectNumberClub.size() != 0) {
 
                                 StartActivity.ac.selectOn = true;
-                                ButtonsOff();
+                                buttonsOff();
                                 ivHomeCal.setEnabled(false);
 
                                 rezult_EvtName.clear();
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                                 ivStar.setImageResource(R.drawable.heart_red_full_128);
 
-                                ButtonsOn();
+                                buttonsOn();
                                 ivHomeCal.setEnabled(true);
                                 adapter.notifyDataSetChanged();
 
@@ -1605,7 +1605,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             allLV = false;
 
                             loadCalendar();
-                            ButtonsOff();
+                            buttonsOff();
                             setAllGrayCal(getApplicationContext());
                             // After loadCalendar, curDOW equals day_of_week (1..7), so this branch
                             // always runs and today is highlighted.
@@ -1727,7 +1727,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             today = calendar.getTime();
                             tvCDate.setText(StartActivity.ac.getFullData(calendar));
 
-                            if (!login) ButtonsOff();
+                            if (!login) buttonsOff();
                             setAllGrayCal(getApplicationContext());
                             loadWeekDay(getApplicationContext(), (i + 1));
                             if (login) {
@@ -1814,7 +1814,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     /**
      * barTitle may be null before startLoad binds it. The exception is only printed.
      */
-    public static void ButtonsOn() {
+    public static void buttonsOn() {
         try {
             barTitle.setEnabled(true);
         } catch (Exception e) {
@@ -1822,7 +1822,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
     }
 
-    public static void ButtonsOff() {
+    public static void buttonsOff() {
         try {
             barTitle.setEnabled(false);
         } catch (Exception e) {
@@ -2328,7 +2328,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 if ((login && StartActivity.token.length() != 0)) {
                     adapter.notifyDataSetChanged();
-                    ButtonsOff();
+                    buttonsOff();
                     char[] tokenChars = new char[token.length() - 1];
                     token.getChars(0, token.length() - 1, tokenChars, 0);
                     String url_free = StartActivity.urlServer + StartActivity.numClub + "/api/mobile/events/available/?type_tt=week&" + StartActivity.numClub + "=" + String.valueOf(tokenChars);
@@ -2397,7 +2397,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         protected void onPreExecute() {
             super.onPreExecute();
             mainPB.setVisibility(View.VISIBLE);
-            ButtonsOff();
+            buttonsOff();
         }
 
         @Override
@@ -2505,7 +2505,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 startScreen = false;
             }
 
-            ButtonsOn();
+            buttonsOn();
             ivHomeCal.setEnabled(true);
 
         }
@@ -2523,7 +2523,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             super.onPreExecute();
             mainPB.setVisibility(View.VISIBLE);
 
-            ButtonsOff();
+            buttonsOff();
 
             info.setText("Загрузка . . .");
 
@@ -2637,7 +2637,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // Without login the load ends here. With login, TaskFree and then TaskReg run, and
             // TaskReg clears busy and re-enables the controls.
             if (!login) {
-                ButtonsOn();
+                buttonsOn();
                 ivHomeCal.setEnabled(true);
                 if (allLV) setAllColor(getApplicationContext());
                 if (putHome) {
@@ -2875,7 +2875,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 info.setText(MessageFormat.format("{0} из {1}", digitToString(data.size(), 3), digitToString(friends.length(), 3)));
             }
 
-            ButtonsOn();
+            buttonsOn();
             ivHomeCal.setEnabled(true);
             busy = false;
             adapter.notifyDataSetChanged();
@@ -3211,7 +3211,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            return new JSONParserLight().Http(args[0]);
+            return new JSONParserLight().http(args[0]);
         }
 
         @Override

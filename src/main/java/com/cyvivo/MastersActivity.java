@@ -1,7 +1,7 @@
 package com.cyvivo;
 
-import static com.cyvivo.MainActivity.ButtonsOff;
-import static com.cyvivo.MainActivity.ButtonsOn;
+import static com.cyvivo.MainActivity.buttonsOff;
+import static com.cyvivo.MainActivity.buttonsOn;
 import static com.cyvivo.MainActivity.getM;
 import static com.cyvivo.MainActivity.globalMenu;
 import static com.cyvivo.MainActivity.ivHomeCal;
@@ -137,7 +137,7 @@ public class MastersActivity extends Activity implements
 			rezult_EvtName.clear();
 		}
 
-		ButtonsOff();
+		buttonsOff();
 
 		StringBuilder list_desc1 = new StringBuilder();
 		rezult_IName.clear();
@@ -208,7 +208,7 @@ public class MastersActivity extends Activity implements
 			new TaskFree(getApplicationContext()).execute(url + urlTT + numTT
 					+ "&imei=" + ac.imei);
 		} else {
-			ButtonsOn();
+			buttonsOn();
 			ivHomeCal.setEnabled(true);
 			adapter.notifyDataSetChanged();
 		}

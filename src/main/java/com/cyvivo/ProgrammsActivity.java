@@ -104,7 +104,7 @@ public class ProgrammsActivity extends Activity implements AdapterView.OnItemCli
         // While selectOn is set, the instructor results are cleared before the program choice is
         // applied.
         if (StartActivity.ac.selectOn) StartActivity.rezult_IName.clear();
-        MainActivity.ButtonsOff();
+        MainActivity.buttonsOff();
         StringBuilder value = new StringBuilder();
         int select = 0;
         StartActivity.rezult_EvtName.clear();
@@ -163,7 +163,7 @@ public class ProgrammsActivity extends Activity implements AdapterView.OnItemCli
                     StartActivity.urlTT + StartActivity.numTT + "&imei=" + StartActivity.ac.imei);
         } else {
             // установка кнопок по окончании загрузки свободных мест
-            MainActivity.ButtonsOn();
+            MainActivity.buttonsOn();
             MainActivity.ivHomeCal.setEnabled(true);
             StartActivity.adapter.notifyDataSetChanged(); // перерисовка всех View
         }

@@ -47,7 +47,7 @@ public class ReadActions extends AsyncTask<String, Void, JSONObject>{
 @Override
 protected JSONObject doInBackground(String... url) {
 		
-		return new JSONParserLight().Http(url[0]);
+		return new JSONParserLight().http(url[0]);
 }
 
 @Override
@@ -214,7 +214,7 @@ if (asTITLE.size() != 0) {
 	}
 }
 pagerAdapter.notifyDataSetChanged();
-StartButOn();
+startButtonsOn();
 String urlToken = urlServer+numClub+"/api/mobile/login/?user="+Uri.encode(un)+"&pass="+Uri.encode(pw)+"&imei="+ac.imei;
 pr("ReadActions - Вызов GetToken: " + urlToken.replace("&pass="+Uri.encode(pw), "&pass=***"));				
 new GetToken(context).execute(urlToken);

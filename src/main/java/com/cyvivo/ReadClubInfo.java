@@ -27,7 +27,7 @@ public class ReadClubInfo extends AsyncTask<String, Void, JSONObject>{
 	@Override
 	protected JSONObject doInBackground(String... url) {
 		
-		return new JSONParserLight().Http(url[0]);
+		return new JSONParserLight().http(url[0]);
 	}
 
 	@Override

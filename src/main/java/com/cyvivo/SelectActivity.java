@@ -76,7 +76,7 @@ public class SelectActivity extends Activity implements 	AdapterView.OnItemClick
                 // Everything was deleted. The main screen is reloaded without the filter, and the
                 // heart icon goes back to red.
                 if ( StartActivity.ac.selectData.size() == 0 ) {
-                    MainActivity.ButtonsOff();
+                    MainActivity.buttonsOff();
                     MainActivity.ivHomeCal.setEnabled( false );
                     // selectOn marks that the main list is filtered by the selection. Only then do
                     // the filter lists need clearing and the week day reloading.
@@ -100,7 +100,7 @@ public class SelectActivity extends Activity implements 	AdapterView.OnItemClick
                     }
                     StartActivity.ac.selectOn = false;
                     MainActivity.ivStar.setImageResource( R.drawable.heart_red_128 );
-                    MainActivity.ButtonsOn();
+                    MainActivity.buttonsOn();
                     MainActivity.ivHomeCal.setEnabled( true );
                     StartActivity.adapter.notifyDataSetChanged();
                     onBackPressed();
@@ -110,7 +110,7 @@ public class SelectActivity extends Activity implements 	AdapterView.OnItemClick
                 // names that are left.
                 if ( ( StartActivity.ac.selectData.size() > 0 ) && ( flagSel ) ) {
                     if (StartActivity.ac.selectOn ) {
-                        MainActivity.ButtonsOff();
+                        MainActivity.buttonsOff();
                         MainActivity.ivHomeCal.setEnabled( false );
 
                         StartActivity.rezult_EvtName.clear();
@@ -136,7 +136,7 @@ public class SelectActivity extends Activity implements 	AdapterView.OnItemClick
                             StartActivity.pr("onTouch - выбор дня недели - свободные места: " + urlFree + StartActivity.urlTT + StartActivity.numTT);
                             new MainActivity.TaskFree( getApplicationContext() ).execute(urlFree + StartActivity.urlTT + StartActivity.numTT);
                         }
-                        MainActivity.ButtonsOn();
+                        MainActivity.buttonsOn();
                         MainActivity.ivHomeCal.setEnabled( true );
                         StartActivity.adapter.notifyDataSetChanged();
                         onBackPressed();

@@ -233,7 +233,7 @@ public class ShopEventServicesActivity extends Activity implements AdapterView.O
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            return new JSONParserLight().Http(args[0]);
+            return new JSONParserLight().http(args[0]);
          }
 
         @Override

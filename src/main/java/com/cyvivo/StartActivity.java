@@ -441,7 +441,7 @@ public class StartActivity extends AppCompatActivity {
         });
 
         if (ac.isOnline(this)) {
-            // кнопки включит StartButOn после загрузки акций, ряд кнопок покажет GetToken
+            // кнопки включит startButtonsOn после загрузки акций, ряд кнопок покажет GetToken
             butCraft.setClickable(false);
             butCraftH.setClickable(false);
             startRegistration.setClickable(false);
@@ -517,7 +517,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     // вызывается из ReadActions после загрузки акций
-    public static void StartButOn() {
+    public static void startButtonsOn() {
         butCraft.setClickable(true);
         butCraftH.setClickable(true);
         startRegistration.setClickable(true);
@@ -632,7 +632,7 @@ public class StartActivity extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            return new JSONParserLight().Http(args[0]);
+            return new JSONParserLight().http(args[0]);
         }
 
         @Override

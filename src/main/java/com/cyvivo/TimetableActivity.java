@@ -402,7 +402,7 @@ for (int i = 0; (i< StartActivity.data.size()); i++) {
         // Shown as shown-count of total-count, each formatted by digitToString with width 3.
         MainActivity.info.setText(MainActivity.digitToString(StartActivity.data.size(),3)+" из "+MainActivity.digitToString(StartActivity.friends.length(), 3));
       }					 
-							MainActivity.ButtonsOn();
+							MainActivity.buttonsOn();
 							
 							MainActivity.ivHomeCal.setEnabled(true);
 							StartActivity.busy = false;
@@ -425,7 +425,7 @@ public class UpdateTaskTT extends AsyncTask<String, Void, JSONObject> {
         super.onPreExecute();
         
             MainActivity.mainPB.setVisibility(View.VISIBLE);
-		 	MainActivity.ButtonsOff();
+		 	MainActivity.buttonsOff();
      	MainActivity.info.setText("Загрузка . . .");
   } 
   
@@ -553,7 +553,7 @@ if (StartActivity.allLV || StartActivity.day_of_week==Integer.parseInt(StartActi
       }
 
 			if (!StartActivity.login) {
-				MainActivity.ButtonsOn();
+				MainActivity.buttonsOn();
 				
 				MainActivity.ivHomeCal.setEnabled(true);
 					if (StartActivity.allLV) MainActivity.setAllColor(getApplicationContext());		

@@ -203,7 +203,7 @@ public class WriteActivity extends Activity {
         protected JSONObject doInBackground(String... strings) {
             JSONObject jsonObject = null;
             JSONParserLight jp = new JSONParserLight();
-            jsonObject = jp.Http(strings[0]);
+            jsonObject = jp.http(strings[0]);
             return jsonObject;
         }
 
