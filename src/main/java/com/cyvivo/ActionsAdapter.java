@@ -69,7 +69,7 @@ public class ActionsAdapter extends ArrayAdapter<ActionList>
 
         ActionList acts = dataact.get(position);
 
-        // Every row shows the same drawable; the item's actImage image is not used.
+        // Every row shows the same drawable; the item's actImage is not used.
         holder.image.setImageResource(R.drawable.dn);
 
         holder.txt1.setText(acts.actTitle);
